@@ -1,0 +1,73 @@
+package cn.teltaren.yzt.util;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host settings; SERVER_URL, DEALMOBILE_URL and UPLOADFILE_URL follow SERVER_IP only through
+ * setServerIP.
+ */
+public class ServerUrl {
+    public static final String APPID = "YOUR_APP_ID";
+    public static String SERVER_IP = "app.example";
+    public static List<String> serverUrlList = null;
+    /**
+     * Each call replaces the list with the same four hosts; until then serverUrlList is null.
+     */
+    public static void setServerUrlList() {
+        serverUrlList = new ArrayList<>();
+        serverUrlList.add("app.example");
+        serverUrlList.add("app1.example");
+        serverUrlList.add("app2.example");
+        serverUrlList.add("app3.example");
+    }
+    public static String SERVER_IP_NEW= "http://h5.example";
+    /**
+     * Static fields initialise in text order, so URL strings must stay below the host they join or
+     * they start with "null".
+     */
+    public static String URL_GETSYSTEMDATE = SERVER_IP_NEW+"";
+    public static String URL_WORDFARM = SERVER_IP_NEW+"/view/en/wordsfarm/index.html";
+    public static String URL_WORDACTION = SERVER_IP_NEW+"/view/en/wordsfarm/activity.html";
+    //听力测试
+    public static String URL_LISTENRESLUT = SERVER_IP_NEW+"/view/en/speekTest/exam-result.html";
+    // 服务器地址
+    public static String SERVER_URL = "http://" + SERVER_IP;
+    // 服务器路径
+    public static String DEALMOBILE_URL = SERVER_URL + File.separator
+            + "dealmobile.do";
+    public static String UPLOADFILE_URL = DEALMOBILE_URL + "?action=upload";
+    // 查询单词内容,生词本
+    public static String READWORD_URL = SERVER_URL
+            + "/dealmobile.do?action=redirectPage&type=2";
+    public static String WAPLESSON_URL = SERVER_URL
+            + "/dealmobile.do?action=redirectPage&type=1";
+    public static String XVWEI_URL = SERVER_URL
+            + "/dealmobile.do?action=redirectPage&type=6";
+    //校讯通fragments登录地址
+    public static String XXTLOGIN_URL = "http://admin.example/ext/gdxxt/gdxxt-base-data!sysDateValidToken.action";
+
+    
+    //语音评测服务器
+    public static String yzsServer = "eval.hivoice.cn";
+    public static int yzsPort = 80;
+    //语音评测appid
+    public static String xunfeiAppId = "YOUR_XUNFEI_APP_ID";
+
+    public static String getSERVER_IP() {
+        return SERVER_IP;
+    }
+
+    /**
+     * Only these three are rebuilt; READWORD_URL, WAPLESSON_URL and XVWEI_URL keep the host from
+     * class load.
+     */
+    public static void setServerIP(String pServerIP) {
+        SERVER_IP = pServerIP;
+        SERVER_URL = "http://" + SERVER_IP;
+        DEALMOBILE_URL = SERVER_URL + File.separator
+                + "dealmobile.do";
+        UPLOADFILE_URL = DEALMOBILE_URL + "?action=upload";
+    }
+}

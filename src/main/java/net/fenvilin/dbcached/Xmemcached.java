@@ -1,0 +1,4 @@
+package net.fenvilin.dbcached;
+
+public class Xmemcached {
+}

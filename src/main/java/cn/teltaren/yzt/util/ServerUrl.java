@@ -10,19 +10,26 @@ import java.util.List;
  */
 public class ServerUrl {
     public static final String APPID = "YOUR_APP_ID";
-    public static String SERVER_IP = "app.example";
+    /** When set (e.g. -Dyzt.server=127.0.0.1:8080), this one host stands for every host below. */
+    private static final String HOST = System.getProperty("yzt.server");
+
+    private static String host(String given) {
+        return HOST == null ? given : HOST;
+    }
+
+    public static String SERVER_IP = host("app.example");
     public static List<String> serverUrlList = null;
     /**
      * Each call replaces the list with the same four hosts; until then serverUrlList is null.
      */
     public static void setServerUrlList() {
         serverUrlList = new ArrayList<>();
-        serverUrlList.add("app.example");
-        serverUrlList.add("app1.example");
-        serverUrlList.add("app2.example");
-        serverUrlList.add("app3.example");
+        serverUrlList.add(host("app.example"));
+        serverUrlList.add(host("app1.example"));
+        serverUrlList.add(host("app2.example"));
+        serverUrlList.add(host("app3.example"));
     }
-    public static String SERVER_IP_NEW= "http://h5.example";
+    public static String SERVER_IP_NEW= "http://" + host("h5.example");
     /**
      * Static fields initialise in text order, so URL strings must stay below the host they join or
      * they start with "null".
@@ -46,7 +53,7 @@ public class ServerUrl {
     public static String XVWEI_URL = SERVER_URL
             + "/dealmobile.do?action=redirectPage&type=6";
     //校讯通fragments登录地址
-    public static String XXTLOGIN_URL = "http://admin.example/ext/gdxxt/gdxxt-base-data!sysDateValidToken.action";
+    public static String XXTLOGIN_URL = "http://" + host("admin.example") + "/ext/gdxxt/gdxxt-base-data!sysDateValidToken.action";
 
     
     //语音评测服务器

@@ -1,0 +1,7 @@
+package stubserver;
+
+/** The actions of one area of the app; see StubServer. */
+class Teacher {
+    static void register() {
+    }
+}

@@ -35,7 +35,6 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
 
-import cn.teltaren.yzt.LoginActivity;
 import cn.teltaren.yzt.LoginService;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.user.ChildBean;
@@ -110,7 +109,7 @@ public class PublicUtils {
 	/** session过期，重新登陆 */
 	public static void SessionOut(Context context) {
 		closeSystem();
-		Intent intent = new Intent(context, LoginActivity.class);
+		Intent intent = new Intent().setClassName(context, "cn.teltaren.yzt.LoginActivity");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

@@ -4,16 +4,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server's state: tables of JSON rows, seeded from stubs/seed/(table).json, plus the sessions.
@@ -37,7 +41,7 @@ public class Store {
                         StandardCharsets.UTF_8)).getAsJsonArray();
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonElement e : rows) {
-                    list.add(e.getAsJsonObject());
+                    list.add(dated(e.getAsJsonObject()));
                 }
                 TABLES.put(f.getName().substring(0, f.getName().length() - 5), list);
             } catch (IOException e) {
@@ -45,6 +49,20 @@ public class Store {
             }
         }
     }
+
+    /** A seeded value "today", "today-N" or "today+N" (then maybe " HH:mm:ss") becomes that date. */
+    static JsonObject dated(JsonObject row) {
+        for (Map.Entry<String, JsonElement> e : row.entrySet()) {
+            Matcher m = e.getValue().isJsonPrimitive() ? TODAY.matcher(e.getValue().getAsString()) : null;
+            if (m != null && m.matches()) {
+                LocalDate day = LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+                e.setValue(new JsonPrimitive(day + (m.group(2) == null ? "" : m.group(2))));
+            }
+        }
+        return row;
+    }
+
+    private static final Pattern TODAY = Pattern.compile("today([+-]\\d+)?( \\d\\d:\\d\\d:\\d\\d)?");
 
     /** The live rows of a table (an empty new table when none is seeded). */
     public static List<JsonObject> rows(String table) {

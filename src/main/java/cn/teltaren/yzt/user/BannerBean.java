@@ -1,0 +1,50 @@
+package cn.teltaren.yzt.user;
+
+import java.util.List;
+
+/**
+ * 轮播图：名称、图片、页面地址和参数（JSON，如 {"class":"wordFarm"}）
+ */
+public class BannerBean {
+	private String name;
+	private String picpath;
+	private String pagePath;
+	private String param;
+	private List<BannerBean> bannerList;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPicpath() {
+		return picpath;
+	}
+
+	public void setPicpath(String picpath) {
+		this.picpath = picpath;
+	}
+
+	public String getPagePath() {
+		return pagePath;
+	}
+
+	public void setPagePath(String pagePath) {
+		this.pagePath = pagePath;
+	}
+
+	public String getParam() {
+		return param;
+	}
+
+	public void setParam(String param) {
+		this.param = param;
+	}
+
+	public void setBannerList(List<BannerBean> bannerList) {
+		this.bannerList = bannerList;
+	}
+}

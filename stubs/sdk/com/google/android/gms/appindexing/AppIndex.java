@@ -1,0 +1,17 @@
+// A stand-in for Google Play services' app indexing: recorded page views go nowhere.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class AppIndex {
+	public static final Object API = new Object();
+	public static final AppIndexApi AppIndexApi = new AppIndexApi();
+
+	public static class AppIndexApi {
+		public void start(GoogleApiClient client, Action action) {
+		}
+
+		public void end(GoogleApiClient client, Action action) {
+		}
+	}
+}

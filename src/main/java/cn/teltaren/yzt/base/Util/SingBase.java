@@ -23,7 +23,7 @@ public class SingBase {
 
 	public SingBase(Context context,SingEngine.ResultListener resultListener) {
 		this.context = context;
-		PreferencesUtils.getnewInstance(context)
+		childId = PreferencesUtils.getnewInstance(context)
 				.getPrvString("childid", "");
 		this.resultListener = resultListener;
 	}
@@ -52,6 +52,11 @@ public class SingBase {
 			}
 		};
 		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return engine;
 	}
 	

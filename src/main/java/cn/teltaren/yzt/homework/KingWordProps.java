@@ -1,0 +1,46 @@
+package cn.teltaren.yzt.homework;
+
+import java.io.Serializable;
+
+/**
+ * 单词王道具数量
+ */
+public class KingWordProps implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String pass;
+	private String addTime;
+	private String finish;
+	private String chances;
+
+	public String getPass() {
+		return pass;
+	}
+
+	public void setPass(String pass) {
+		this.pass = pass;
+	}
+
+	public String getAddTime() {
+		return addTime;
+	}
+
+	public void setAddTime(String addTime) {
+		this.addTime = addTime;
+	}
+
+	public String getFinish() {
+		return finish;
+	}
+
+	public void setFinish(String finish) {
+		this.finish = finish;
+	}
+
+	public String getChances() {
+		return chances;
+	}
+
+	public void setChances(String chances) {
+		this.chances = chances;
+	}
+}

@@ -3,13 +3,14 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /** A small XML element builder for the replies that the app's SAX handlers read. */
 public class Xml {
     private final String name;
-    private final StringBuilder attrs = new StringBuilder();
+    private final Map<String, String> attrs = new LinkedHashMap<>();
     private final List<Object> children = new ArrayList<>();
 
     public Xml(String name) {
@@ -21,8 +22,9 @@ public class Xml {
         return new Xml("result").a("message", message);
     }
 
+    /** Sets an attribute (a later value for the same key replaces the earlier one). */
     public Xml a(String key, Object value) {
-        attrs.append(' ').append(key).append("=\"").append(escape(String.valueOf(value == null ? "" : value))).append('"');
+        attrs.put(key, escape(String.valueOf(value == null ? "" : value)));
         return this;
     }
 
@@ -50,7 +52,10 @@ public class Xml {
     }
 
     private void write(StringBuilder sb) {
-        sb.append('<').append(name).append(attrs);
+        sb.append('<').append(name);
+        for (Map.Entry<String, String> e : attrs.entrySet()) {
+            sb.append(' ').append(e.getKey()).append("=\"").append(e.getValue()).append('"');
+        }
         if (children.isEmpty()) {
             sb.append("/>");
             return;

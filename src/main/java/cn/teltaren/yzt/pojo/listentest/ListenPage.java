@@ -379,6 +379,7 @@ public class ListenPage implements Serializable{
 					List<String> answerList = new ArrayList<String>();
 					List keyList = new ArrayList();
 					listenpQuestion.setAnswerList(answerList);
+					listenpQuestion.setKeyList(keyList);
 					for (int k=0;k<answerArr.length();k++){
 						JSONObject answerObj = answerArr.getJSONObject(k);
 						String answer = answerObj.getString("ANSWER");

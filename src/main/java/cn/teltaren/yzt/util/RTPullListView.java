@@ -22,7 +22,7 @@ public class RTPullListView extends ListView {
 
 	private static final int DONE = 0, PULL = 1, RELEASE = 2, REFRESHING = 3;
 	private View headView;
-	private int headHeight;
+	private int headHeight, contentHeight;
 	private int state = DONE;
 	private float startY = -1;
 	private OnRefreshListener refreshListener;
@@ -30,7 +30,12 @@ public class RTPullListView extends ListView {
 	public RTPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		headView = LayoutInflater.from(context).inflate(R.layout.headloading, this, false);
+		// a ListView lays a row of height 0 out at its content's height: the header is hidden
+		// by a negative top padding instead
 		headHeight = headView.getLayoutParams().height;
+		headView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
+		headView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		contentHeight = headView.getMeasuredHeight();
 		showHead(0);
 		addHeaderView(headView, null, false);
 	}
@@ -45,8 +50,7 @@ public class RTPullListView extends ListView {
 	}
 
 	private void showHead(int height) {
-		headView.getLayoutParams().height = height;
-		headView.requestLayout();
+		headView.setPadding(0, height - contentHeight, 0, 0);
 	}
 
 	@Override

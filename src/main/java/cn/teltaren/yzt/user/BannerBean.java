@@ -1,11 +1,13 @@
 package cn.teltaren.yzt.user;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * 轮播图：名称、图片、页面地址和参数（JSON，如 {"class":"wordFarm"}）
+ * 轮播图
  */
-public class BannerBean {
+public class BannerBean implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String name;
 	private String picpath;
 	private String pagePath;
@@ -42,6 +44,10 @@ public class BannerBean {
 
 	public void setParam(String param) {
 		this.param = param;
+	}
+
+	public List<BannerBean> getBannerList() {
+		return bannerList;
 	}
 
 	public void setBannerList(List<BannerBean> bannerList) {

@@ -18,18 +18,34 @@ import cn.teltaren.yzt.util.PublicUtils;
 
 public class PlayPcmThreadTest extends AppTest {
 
-	/** A recording written as the app writes it plays back as the samples that were recorded. */
+	private static final byte[] RECORDED = { 0x34, 0x12, (byte) 0xFE, (byte) 0xFF, 0x01, 0x00 }; // AudioRecord's little-endian
+
+	/**
+	 * A recording written as the app writes it (big-endian, no header), or as a WAV by the speech
+	 * engine, plays back as the samples that were recorded.
+	 */
 	@Test
 	public void playsTheRecordedSamplesOffTheUiThread() throws Exception {
-		byte[] recorded = { 0x34, 0x12, (byte) 0xFE, (byte) 0xFF, 0x01, 0x00 }; // AudioRecord's little-endian
 		File file = File.createTempFile("rec", ".wav");
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-		for (int i = 0; i < recorded.length; i += 2) {
-			out.writeShort(PublicUtils.byteToShort(recorded[i], recorded[i + 1]));
+		for (int i = 0; i < RECORDED.length; i += 2) {
+			out.writeShort(PublicUtils.byteToShort(RECORDED[i], RECORDED[i + 1]));
 		}
 		out.close();
+		assertEquals("[prepare, end]", play(file));
+
+		out = new DataOutputStream(new FileOutputStream(file));
+		out.writeBytes("RIFF");
+		out.write(new byte[40]);
+		out.write(RECORDED);
+		out.close();
+		assertEquals("[prepare, end]", play(file));
+	}
+
+	private String play(File file) throws Exception {
 		final ByteArrayOutputStream played = new ByteArrayOutputStream();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+		ShadowAudioTrack.OnAudioDataWrittenListener written = (track, data, format) -> played.write(data, 0, data.length);
+		ShadowAudioTrack.addAudioDataListener(written);
 		final List<String> calls = new ArrayList<String>();
 		final Thread ui = Thread.currentThread();
 		PlayPcmThread thread = new PlayPcmThread(file.getPath());
@@ -44,7 +60,8 @@ public class PlayPcmThreadTest extends AppTest {
 		});
 		thread.start();
 		thread.join(5000);
-		assertArrayEquals(recorded, played.toByteArray());
-		assertEquals("[prepare, end]", calls.toString());
+		ShadowAudioTrack.removeAudioDataListener(written);
+		assertArrayEquals(RECORDED, played.toByteArray());
+		return calls.toString();
 	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * 教材单元及其主题
  */
-public class Unit implements Serializable {
+public class Unit implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 	private String unit_id;
 	private String unit_num;
@@ -70,5 +70,15 @@ public class Unit implements Serializable {
 
 	public void setList(List<Subject> list) {
 		this.list = list;
+	}
+
+	/** A shallow copy: the practice screen swaps in its own subject list on the copy. */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -110,6 +111,36 @@ public abstract class AppTest {
 		assertNotNull(intent.getComponent());
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Brings up the screen that an Intent of the app names. */
+	protected static Activity bring(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the launcher activity and brings up the screen it goes on to (guide or login). */
+	protected Activity startApp() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		return bring(nextIntent());
+	}
+
+	/** From the app's start, through the guide, logs in with a seeded account (password 123456). */
+	protected Activity loginAs(String mobile) {
+		Activity screen = startApp();
+		if (screen instanceof GuideActivity) {
+			click(screen.findViewById(R.id.btn_start));
+			screen = bring(nextIntent());
+		}
+		((EditText) screen.findViewById(R.id.txt_loginname)).setText(mobile);
+		((EditText) screen.findViewById(R.id.txt_loginpwd)).setText("123456");
+		click(screen.findViewById(R.id.but_login));
+		return bring(nextIntent());
 	}
 
 	/** Clicks the view and lets the app answer. */

@@ -926,6 +926,7 @@ private void findView(){
 					isPause=false;
 					isPlay=false;
 					updateFileCount=0;
+					errorWord="";
 					layout_center_bottom.scrollTo(0, 0);
 					RelativeLayout rpre = textViewContentMap.get(currItemIndex);
 					if(rpre!=null) setReading(rpre,false);
@@ -1027,6 +1028,7 @@ private void findView(){
 	private void doSubmit(){
 		if(mPlayPcmThread!=null) mPlayPcmThread.reqStop();
 		isuploading=true;
+		totalScore=0;
 		resultBuilder.create().show();
 		updateProgress = resultBuilder.getProgressBar();
 		resultBuilder.setWisDomText(null);
@@ -2745,6 +2747,13 @@ private void findView(){
 							remap.put("isupdate", "0");
 						  }
 						resMap.put(String.valueOf(index), objectMap);
+						if(all>=mapList.size()&&failNum>0){
+							Message message = new Message();
+							Bundle bundle = new Bundle();
+							bundle.putString("submitResult", "fail");
+							message.setData(bundle);
+							submitHomeworkHandler.sendMessage(message);
+						}
 						Map<String,Object>  rMap=  new HashMap<String,Object>();
 						rMap.put("failNum", failNum);
 						int    updateNum =  updateFileCount ;

@@ -118,8 +118,8 @@ public class StudentHomeworkListen extends Activity {
         }
         url = lessonurl;
 
-        init() ;
         mContext = this.getApplicationContext();
+        init() ;
 
     }
     public class MyJSInterfaceDo{

@@ -615,7 +615,6 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 			int type = msg.getData().getInt("type");
 			if (result != null) {
 				if (result != null && result.equals("500")) {
-					headloading.setTag("error");
 					if (headloading.getTag() == null) {
 						Toast.makeText(getApplicationContext(), "网络超时或出错!",
 								Toast.LENGTH_LONG).show();
@@ -623,6 +622,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 							proDialog.dismiss();
 						}
 					}
+					headloading.setTag("error");
 					return;
 				} else if (result.equals("0")) {
 					headloading.setTag(null);
@@ -1506,6 +1506,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 					break;
 				case 6:
 					hometips.setBackgroundResource(R.drawable.home_tips5);
+					break;
 				case 7:
 					hometips.setBackgroundResource(R.drawable.home_tips6);
 					break;

@@ -1,0 +1,158 @@
+package cn.teltaren.yzt.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.teltaren.yzt.AppTest;
+import cn.teltaren.yzt.R;
+import cn.teltaren.yzt.user.HomeworkIndexActivity_p1;
+import cn.teltaren.yzt.user.HomeworkIndexTest;
+import cn.teltaren.yzt.user.TestRecodActivity;
+import cn.teltaren.yzt.util.PublicUtils;
+import stubserver.Store;
+
+/** Oral homework: a date with reading only goes straight on to it; listen, record, submit. */
+public class StudentDoHomeworkTest extends AppTest {
+
+	@Test
+	public void readingIsHeardRecordedScoredReplayedAndSubmitted() {
+		// child 101 has not read homework 1000 (reading only) yet: it is among the open dates
+		Store.delete("scores", s -> Store.str(s, "id").equals("1"));
+		HomeworkIndexTest.voice(1200);
+		Activity tabs = loginAs("13800000001");
+		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) bring(new Intent(tabs, HomeworkIndexActivity_p1.class));
+		ViewGroup strip = home.findViewById(R.id.repay_list_div);
+		waitFor("the open dates", () -> strip.getChildCount() == 2);
+		click(strip.getChildAt(0));
+		next(StudentDohomeWorkList.class);
+		StudentDoHomeworkActivity_p1 oral = next(StudentDoHomeworkActivity_p1.class);
+		assertTrue(oral.getIntent().getBooleanExtra("isSingle", false));
+		assertEquals(TestRecodActivity.class.getName(), nextIntent().getComponent().getClassName());
+		ViewGroup center = oral.findViewById(R.id.layout_center);
+		waitFor("the sentence", () -> texts(center).contains("Amy：This is my father."));
+		click(oral.findViewById(R.id.nav_div));
+		assertEquals(View.GONE, oral.findViewById(R.id.nav_div).getVisibility());
+
+		// listen to the sentence, then to a tapped word
+		TextView sentence = find(center, "Amy：This is my father.");
+		View item = sentence;
+		while (item.findViewById(R.id.play_layout) == null) {
+			item = (View) item.getParent();
+		}
+		ImageView playing = item.findViewById(R.id.play_img);
+		click(item.findViewById(R.id.play_layout));
+		AnimationDrawable animation = (AnimationDrawable) playing.getBackground();
+		assertTrue(animation.isRunning());
+		waitFor("the sentence heard", () -> !animation.isRunning());
+		sentence.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		waitFor("the word heard", () -> spans(sentence).contains(Color.GRAY));
+		waitFor("the word done", () -> spans(sentence).contains(Color.WHITE));
+
+		// record, pause, and redo from the close panel
+		Button submit = oral.findViewById(R.id.btn_submit);
+		View record = oral.findViewById(R.id.but_record);
+		click(record);
+		assertEquals("pause", record.getTag());
+		click(record);
+		assertEquals("continue", record.getTag());
+		click(oral.findViewById(R.id.ico_close));
+		click(oral.findViewById(R.id.btn_redo));
+		assertEquals(null, record.getTag());
+		assertEquals(View.GONE, oral.findViewById(R.id.close_div).getVisibility());
+
+		// record it all, replay it
+		click(record);
+		waitFor("recorded", () -> submit.isEnabled());
+		TextView replay = oral.findViewById(R.id.btn_replay);
+		click(replay);
+		assertEquals("停止", replay.getText().toString());
+		assertFalse(submit.isEnabled());
+		waitFor("replayed", () -> submit.isEnabled() && "回放".equals(replay.getText().toString()));
+
+		// submit: the MP3 is made, the upload to Qiniu's cloud fails here, the retry dialog comes
+		click(submit);
+		waitFor("the retry dialog", 30000, () -> texts(latest()).contains("重试"));
+		assertTrue(new File(PublicUtils.SDCARD_DIR + PublicUtils.AUDIO_DIR + "0.mp3").length() > 0);
+
+		// what the screen sends once every upload is in, here without them
+		oral.new QiNiuSubmitRunnable().run();
+		Intent result = nextIntent();
+		assertEquals(StudentHomeworkListen.class.getName(), result.getComponent().getClassName());
+		assertTrue(result.getStringExtra("url").contains("assign_date=" + LocalDate.now().minusDays(2) + "&dicType=0"));
+		JsonObject row = row("1000", "101", "0");
+		assertEquals("||This is my father.|###|", Store.str(row, "content"));
+		assertTrue(Store.str(row, "detail").contains("\"text\":\"father.\""));
+		String score = Store.str(row, "score");
+		assertTrue(score, Integer.parseInt(score) >= 85);
+
+		// a retry sends the same score again, not the sum of both tries
+		click(latest().findViewById(R.id.positiveButton));
+		waitFor("the retry dialog again", 30000, () -> texts(latest()).contains("重试"));
+		oral.new QiNiuSubmitRunnable().run();
+		assertEquals(StudentHomeworkListen.class.getName(), nextIntent().getComponent().getClassName());
+		assertEquals(score, Store.str(row("1000", "101", "0"), "score"));
+	}
+
+	/** The child's row of scores for one part of a homework. */
+	static JsonObject row(String scoreId, String childid, String type) {
+		return Store.where("scores", s -> Store.str(s, "score_id").equals(scoreId) && Store.str(s, "childid").equals(childid)
+				&& Store.str(s, "type").equals(type)).get(0);
+	}
+
+	static View latest() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? new View(RuntimeEnvironment.getApplication()) : dialog.getWindow().getDecorView();
+	}
+
+	/** The text view that shows this text. */
+	static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The background colours spanned on a text. */
+	static List<Integer> spans(TextView text) {
+		List<Integer> colours = new ArrayList<>();
+		if (text.getText() instanceof Spanned) {
+			Spanned spanned = (Spanned) text.getText();
+			for (BackgroundColorSpan span : spanned.getSpans(0, spanned.length(), BackgroundColorSpan.class)) {
+				colours.add(span.getBackgroundColor());
+			}
+		}
+		return colours;
+	}
+}

@@ -147,16 +147,21 @@ class Homework {
             return "{\"message\":\"0\"}";
         }
         StringBuilder wrong = new StringBuilder();
+        JsonArray detail = new JsonArray();
         for (JsonElement e : result.getAsJsonArray("scores")) {
-            if (!"1".equals(str(e.getAsJsonObject(), "result"))) {
-                wrong.append(str(first("sentences", "content_id", str(e.getAsJsonObject(), "id")), "content_conversation")).append(',');
+            JsonObject item = new JsonObject();
+            item.addProperty("id", str(e.getAsJsonObject(), "id"));
+            item.addProperty("result", str(e.getAsJsonObject(), "result"));
+            detail.add(item);
+            if (!"1".equals(str(item, "result"))) {
+                wrong.append(str(first("sentences", "content_id", str(item, "id")), "content_conversation")).append(',');
             }
         }
         JsonObject row = submit(hw, child, type, result.get("score").getAsInt());
         row.addProperty("errorword", wrong.toString());
         row.addProperty("right_total", str(result, "rightTotal"));
         row.addProperty("wrong_total", str(result, "wrongTotal"));
-        row.add("detail", result.getAsJsonArray("scores"));
+        row.add("detail", detail);
         return "{\"message\":\"1\"}";
     }
 

@@ -18,6 +18,7 @@ class Accounts {
         StubServer.action("changechild", Accounts::changechild);
         StubServer.action("settoken", Accounts::settoken);
         StubServer.action("checkupdate", Accounts::checkupdate);
+        StubServer.action("getMobilenum", Accounts::mobilenum);
     }
 
     static String md5(String s) throws Exception {
@@ -71,6 +72,17 @@ class Accounts {
             result.a(key, str(child, key));
         }
         return result;
+    }
+
+    /** A new number for this mobile client (table mobilenums: mobilenum, userid). */
+    static Object mobilenum(Request r) {
+        JsonObject user = user(r);
+        if (user == null) {
+            return Xml.result("-1");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", str(user, "userid"));
+        return Xml.result(str(Store.insert("mobilenums", "mobilenum", row), "mobilenum")).a("credits", str(user, "credits"));
     }
 
     static Object settoken(Request r) {

@@ -648,6 +648,8 @@ public class StudentWrongListen extends Activity {
 					String compareAnswer="";
 					if(type==3){
 						for(int i=0;i<StringArray.length;i++){
+							// Stand-alone punctuation has no tile (see showInitdata), so it is left out here too.
+							if(!StringArray[i].matches("[-=|,:!@#$^*?_.~]+"))
 							compareAnswer+=StringArray[i];
 						}
 					}else{
@@ -815,13 +817,12 @@ public class StudentWrongListen extends Activity {
 	private void doSubmit(){
 		
 		pageList.get(nowPage).put("right", "true");
-		
+		final Map<String,Object> objectMap=pageList.get(nowPage);
 		Runnable t = new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					Map<String,Object> objectMap=pageList.get(nowPage);
 	    			DaysWord wordData=(DaysWord) objectMap.get("wordData");
 					String content=wordData.getWord();
 					// Flag 0 is Base64.DEFAULT, which ends the encoded text with a line break.
@@ -860,8 +861,8 @@ public class StudentWrongListen extends Activity {
 	}
 	
 	/**
-	 * Keeps only the pages not answered right and restarts at page 0. i is stepped back after each
-	 * removal because the next entry shifts into the removed index.
+	 * Keeps only the pages not answered right and restarts at page 0, or closes when none is left.
+	 * i is stepped back after each removal because the next entry shifts into the removed index.
 	 */
 	private void reDo(){
 		for(int i=0;i<pageList.size();i++){
@@ -873,6 +874,10 @@ public class StudentWrongListen extends Activity {
 			}
 		}
 		nowPage=0;
+		if(pageList.isEmpty()){
+			finish();
+			return;
+		}
 		showWordSubjectPage();
 		int pageView=nowPage+1;
 		String poss=pageView+"/"+pageList.size();

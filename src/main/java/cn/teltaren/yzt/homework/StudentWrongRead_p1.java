@@ -215,7 +215,7 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 		Handler progressHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				int pro=msg.getData().getInt("size");
-				btn_reading.setProgress(msg.getData().getInt("size")+pro);
+				btn_reading.setProgress(pro);
 				// Recording ends once the reported size reaches total (100). The recorder stops,
 				// the button resets and replay becomes available through the "finish" tag.
 				if (pro >= total) {
@@ -306,7 +306,6 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 			@Override
 			public void onSpeakBegin() {
 				btn_playing.setMax(100);
-				mp.getDuration();
 				System.out.println("sadf");
 			}
 			@Override

@@ -301,6 +301,7 @@ public class StudentTourCity extends FragmentActivity {
 		}
 		myFragmentPagerAdapter =new MyFragmentPagerAdapter(fragments);
 		viewPager.setAdapter(myFragmentPagerAdapter);
+		viewPager.setCurrentItem(nowPage-1);
 		if(viewPager.getAdapter()!=null){
 			viewPager.getAdapter().notifyDataSetChanged();
 		}
@@ -470,6 +471,7 @@ public class StudentTourCity extends FragmentActivity {
 			// A missing "refresh" extra reads as 0 and does not trigger a refetch.
 			int type = data.getIntExtra("refresh", 0);
 			if(type==1){
+				fragments.clear();
 				getCityTourData();
 			}
 		}

@@ -764,6 +764,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 			 TourSpotBean option=questionList.get(i);
 			 String url = option.getOption_pic_url();
 			 String tx = option.getOption_tx();
+			 url = getMobileUrl(url);
 			 switch (i) {
 			 case 0:
 				 question_1.setVisibility(View.VISIBLE);
@@ -771,7 +772,6 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 					TextView txView=(TextView) question_1.getChildAt(1);
 					question_1.setTag(option.getOption_sigin());
 					doQuestionAction(question_1,isSpecial);
-				    url = getMobileUrl(url);
 					il.displayImage(StudentTourCity.tourHost+url, picView, ImageUtils.getImageOption(this));
 					txView.setText(tx);
 					if(!isSpecial){

@@ -879,9 +879,8 @@ public class StudentWordKingActivity extends Activity {
 			KwordDBManager kwordManager = new KwordDBManager(context);
 			for (int i= 0; i< nowBaseList.size(); i++) {
 				KBaseWords kbaseWord = nowBaseList.get(i);
-				// Picture URLs get picHost from the last server download as a prefix. picHost
-				// stays empty if no download happened in this session.
-				kbaseWord.setPicurl(picHost+kbaseWord.getPicurl());
+				// The word keeps its picture path relative: type 4 pages and savePic put the
+				// "wordkinghost" host in front of it.
 				int type= kbaseWord.getType();
 				KingWordChoice KWChoice = new KingWordChoice();
 				kbaseWord.setWordChoce(KWChoice);
@@ -1792,10 +1791,12 @@ public class StudentWordKingActivity extends Activity {
 			for(int i =0;i<targetList.size();i++){
 				final String tar =targetList.get(i);
 				if(tar.matches("[a-zA-Z]")){
-					tempList.add(tar);
+					tempList.add(String.valueOf(i));
 				}
 			}
 		    arraySingle =PublicUtils.randomArray(0,tempList.size()-1,1);
+		    // The blank is drawn among the letters and given as its place in the whole word.
+		    arraySingle[0]=Integer.parseInt(tempList.get(arraySingle[0]));
 		    final  String targetString=targetList.get(arraySingle[0]);
 		    String [] wordArry=new String[]{"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
 			// The options start as four random lowercase letters. The match is case-sensitive, so

@@ -879,8 +879,6 @@ public class StudentWordKingActivity extends Activity {
 			KwordDBManager kwordManager = new KwordDBManager(context);
 			for (int i= 0; i< nowBaseList.size(); i++) {
 				KBaseWords kbaseWord = nowBaseList.get(i);
-				// The word keeps its picture path relative: type 4 pages and savePic put the
-				// "wordkinghost" host in front of it.
 				int type= kbaseWord.getType();
 				KingWordChoice KWChoice = new KingWordChoice();
 				kbaseWord.setWordChoce(KWChoice);

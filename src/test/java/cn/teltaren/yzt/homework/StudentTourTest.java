@@ -94,11 +94,10 @@ public class StudentTourTest extends AppTest {
 		assertTrue(!shown(tour.getWindow().getDecorView(), R.id.alert_div));
 
 		pager.setCurrentItem(0);
-		click(beijing);
-		Intent open = shadowOf(app).peekNextStartedActivity();
+		StudentTourSpot_p1 spot = openAndLeave(tour, beijing);
+		Intent open = spot.getIntent();
 		assertEquals("1 11 11 北京", open.getStringExtra("cityId") + " " + open.getStringExtra("spotId") + " "
 				+ open.getStringExtra("nowSpot") + " " + open.getStringExtra("cityName"));
-		StudentTourSpot_p1 spot = openAndLeave(tour, beijing);
 		assertTrue(spot.isFinishing());
 		// the list reloads once, without the old cards
 		waitFor("the cities again", () -> pager.getVisibility() == View.VISIBLE);
@@ -133,7 +132,7 @@ public class StudentTourTest extends AppTest {
 	}
 
 	/** The microphone gives a steady voice. */
-	private static void voice() {
+	static void voice() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int t;
 

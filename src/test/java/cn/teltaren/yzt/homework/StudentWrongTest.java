@@ -15,7 +15,6 @@ import java.util.List;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
@@ -26,8 +25,8 @@ import stubserver.Store;
 /** Wrong words: the grade's units, a unit's counts, reading practice and dictation practice. */
 public class StudentWrongTest extends AppTest {
 
-	/** Child 101 logs in; study tab → wrong words → the unit whose row reads title. */
-	private StudentWrongUnit unit(String title) {
+	/** Child 101 logs in; study tab → wrong words: the units of the child's grade. */
+	private StudentWrongWordList units() {
 		loginAs("13800000001");
 		// the study tab's own screen (Robolectric cannot start a TabActivity's content)
 		Activity study = bring(new Intent(app, StudentStudyActivity.class));
@@ -36,6 +35,12 @@ public class StudentWrongTest extends AppTest {
 		ViewGroup frame = list.findViewById(R.id.unit_frame);
 		waitFor("the units", () -> frame.getChildCount() > 0);
 		assertEquals("[Unit1 Unit 1 Hello, Unit2 Unit 2 My family, Unit1 Module 1 Greetings]", texts(frame).toString());
+		return list;
+	}
+
+	/** Opens the unit whose row reads title, and waits for its counts. */
+	private StudentWrongUnit unit(StudentWrongWordList list, String title) {
+		ViewGroup frame = list.findViewById(R.id.unit_frame);
 		for (int i = 0; i < frame.getChildCount(); i++) {
 			if (texts(frame.getChildAt(i)).contains(title)) {
 				click(frame.getChildAt(i));
@@ -44,6 +49,10 @@ public class StudentWrongTest extends AppTest {
 		StudentWrongUnit unit = next(StudentWrongUnit.class);
 		waitFor("the counts", () -> unit.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
 		return unit;
+	}
+
+	private StudentWrongUnit unit(String title) {
+		return unit(units(), title);
 	}
 
 	/** The part's row as the user sees it: its count, or "" when the row is hidden. */
@@ -58,14 +67,15 @@ public class StudentWrongTest extends AppTest {
 
 	@Test
 	public void unitsOfTheGradeShowTheirCountsWithHomeworkMistakes() {
-		StudentWrongUnit unit = unit("Unit1 Unit 1 Hello");
+		StudentWrongWordList list = units();
+		StudentWrongUnit unit = unit(list, "Unit1 Unit 1 Hello");
 		assertEquals("Unit1 Unit 1 Hello", text(unit, R.id.txt_title));
 		assertEquals("1 2 2", row(unit, R.id.txt_read) + " " + row(unit, R.id.txt_dicw) + " " + row(unit, R.id.txt_dics));
 		click(unit.findViewById(R.id.btn_back));
 		assertTrue(unit.isFinishing());
 
 		// unit 2: one seeded word and "father", which the scored homework of two days ago missed
-		unit = unit("Unit2 Unit 2 My family");
+		unit = unit(list, "Unit2 Unit 2 My family");
 		assertEquals("2  ", row(unit, R.id.txt_read) + " " + row(unit, R.id.txt_dicw) + " " + row(unit, R.id.txt_dics));
 	}
 
@@ -84,24 +94,15 @@ public class StudentWrongTest extends AppTest {
 
 	@Test
 	public void readingSendsTheRightWordsAndRedoKeepsTheOthers() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int t;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				for (int i = 0; i + 1 < len; i += 2, t++) {
-					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 16000.0));
-					b[off + i] = (byte) v;
-					b[off + i + 1] = (byte) (v >> 8);
-				}
-				return len;
-			}
-		});
+		StudentTourTest.voice();
 		StudentWrongUnit unit = unit("Unit2 Unit 2 My family");
 		click((View) unit.findViewById(R.id.txt_read).getParent().getParent());
 		StudentWrongRead_p1 read = next(StudentWrongRead_p1.class);
 		waitFor("the words", () -> text(read, R.id.txt_title).equals("1/2"));
 		assertEquals("family", text(read, R.id.txtconent));
+		// the word is spoken, also after the close panel stopped the sounds
+		click(read.findViewById(R.id.ico_close));
+		click(read.findViewById(R.id.btn_contiue));
 		View speak = read.findViewById(R.id.btn_playing1);
 		click(speak);
 		waitFor("the word spoken", () -> speak.getTag() == null);

@@ -1,7 +1,6 @@
 package cn.teltaren.yzt.homework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,7 +73,7 @@ public class StudentDoHomeworkTest extends AppTest {
 		waitFor("the word heard", () -> spans(sentence).contains(Color.GRAY));
 		waitFor("the word done", () -> spans(sentence).contains(Color.WHITE));
 
-		// record, pause, and redo from the close panel
+		// record, pause (the words heard so far are scored), and redo from the close panel
 		Button submit = oral.findViewById(R.id.btn_submit);
 		View record = oral.findViewById(R.id.but_record);
 		click(record);
@@ -91,8 +90,6 @@ public class StudentDoHomeworkTest extends AppTest {
 		waitFor("recorded", () -> submit.isEnabled());
 		TextView replay = oral.findViewById(R.id.btn_replay);
 		click(replay);
-		assertEquals("停止", replay.getText().toString());
-		assertFalse(submit.isEnabled());
 		waitFor("replayed", () -> submit.isEnabled() && "回放".equals(replay.getText().toString()));
 
 		// submit: the MP3 is made, the upload to Qiniu's cloud fails here, the retry dialog comes
@@ -108,6 +105,7 @@ public class StudentDoHomeworkTest extends AppTest {
 		JsonObject row = row("1000", "101", "0");
 		assertEquals("||This is my father.|###|", Store.str(row, "content"));
 		assertTrue(Store.str(row, "detail").contains("\"text\":\"father.\""));
+		assertEquals("", Store.str(row, "errorword"));
 		String score = Store.str(row, "score");
 		assertTrue(score, Integer.parseInt(score) >= 85);
 

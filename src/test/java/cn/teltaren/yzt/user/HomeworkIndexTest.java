@@ -27,6 +27,7 @@ import cn.teltaren.yzt.extra.StudentWebDetailActivity;
 import cn.teltaren.yzt.homework.ScoreBean;
 import cn.teltaren.yzt.homework.StudentDohomeWorkList;
 import cn.teltaren.yzt.homework.StudentPractise;
+import cn.teltaren.yzt.homework.StudentTourCity;
 import cn.teltaren.yzt.homework.StudentWrongWordList;
 import cn.teltaren.yzt.util.widget.RTPullScrollView;
 import cn.teltaren.yzt.util.widget.RoundProgressBar;
@@ -109,6 +110,10 @@ public class HomeworkIndexTest extends AppTest {
 		assertEquals(StudentPractise.class.getName(), nextIntent().getComponent().getClassName());
 		click(home.findViewById(R.id.home_recommend_btn2));
 		assertEquals("英语微课", nextIntent().getStringExtra("title"));
+		click(home.findViewById(R.id.home_recommend_div3));
+		assertEquals("单词训练", nextIntent().getStringExtra("title"));
+		click(home.findViewById(R.id.home_recommend_div5));
+		assertEquals(StudentTourCity.class.getName(), nextIntent().getComponent().getClassName());
 
 		// done today: after a refresh the day shows its rank and level
 		JsonObject done = new JsonObject();

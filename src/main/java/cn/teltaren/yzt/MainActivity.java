@@ -99,6 +99,7 @@ public class MainActivity extends Activity {
     	if(268435456 == getIntent().getFlags()&&!"".equals(PublicUtils.logMessageCache)){
     		Intent intent = new Intent();
     	  	intent.setClass(context, PushNotificationActivity.class);
+    	  	intent.putExtra("msg", PublicUtils.logMessageCache);
     	  	startActivity(intent);
     	}else{
 		        //启动检测服务器最佳链接地址
@@ -251,7 +252,7 @@ public class MainActivity extends Activity {
 				minUrlIndex = index;
 				ServerUrl.setServerIP(ServerUrl.serverUrlList.get(minUrlIndex));
 				lab_loading.setText("已选择最佳服务器"+minUrlIndex+"...");
-				starApp();
+				ThreadPoolUtils.execute(new InitThread());
 			}
 		}
 	};

@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Background poller for homework and score notices. On each start it queues a fetch for any
- * category not fetched within the last interval hours, but only while the hour is 7 to 23.
+ * category not fetched within the last interval hours, and one for service notices newer than
+ * the stored maxid, but only while the hour is 7 to 23.
  */
 public class NoticeService extends Service {
     /**
@@ -76,6 +77,9 @@ public class NoticeService extends Service {
                     score.setType(1);
                     ThreadPoolUtils.execute(score);
                 }
+                getDataThread notice = new getDataThread();
+                notice.setType(3);
+                ThreadPoolUtils.execute(notice);
             }
         }
     }
@@ -147,7 +151,7 @@ public class NoticeService extends Service {
                     if (msg.equals("1")) {
                         noticeList = handler.getLstNotice();
                     } else {
-                        scoreList = null;
+                        noticeList = null;
                     }
                 }
             }

@@ -127,7 +127,7 @@ public class UpgradeService extends Service{
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();

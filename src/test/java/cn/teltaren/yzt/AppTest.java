@@ -35,7 +35,8 @@ import stubserver.Store;
 
 /**
  * Runs the app under Robolectric against the stand-in server (started once, in-process, and
- * reseeded before each test): wifi on, permissions granted, media of one second.
+ * reseeded before each test): wifi on, permissions granted, media of one second, the app's
+ * static state (preferences, open screens, current child) new.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -50,7 +51,7 @@ public abstract class AppTest {
 	protected Application app;
 
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws Exception {
 		Store.reset();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO",
@@ -62,6 +63,12 @@ public abstract class AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		cn.teltaren.yzt.util.HttpTool.cookies = "";
 		cn.teltaren.yzt.util.PublicUtils.activityList.clear();
+		cn.teltaren.yzt.util.PublicUtils.logMessageCache = "";
+		MainTabActivity.childBean = null;
+		// PreferencesUtils keeps the first test's preferences for good: bind it to this test's app
+		java.lang.reflect.Field prefs = cn.teltaren.yzt.util.PreferencesUtils.class.getDeclaredField("preference");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
 	}
 
 	/** Runs the main looper (its clock too) until the condition holds, or fails after timeout ms. */

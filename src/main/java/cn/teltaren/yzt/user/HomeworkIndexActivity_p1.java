@@ -215,6 +215,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 		setListenser();
 		showRadandomView();
 		getAppUpdateInfo();
+		getSystemDate();
 
 		singBaseEngine = new SingBase(HomeworkIndexActivity_p1.this,this);
 		singBaseEngine.initSingEngine();

@@ -373,6 +373,8 @@ public class StudentAccountActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(StudentAccountActivity.this,
 						StudentWebDetailActivity.class);
+				intent.putExtra("title", "帮助");
+				intent.putExtra("url", ServerUrl.SERVER_URL + "/help.html");
 				startActivity(intent);
 			}
 		});

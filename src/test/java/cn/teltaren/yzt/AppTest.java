@@ -131,6 +131,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * The screen of the tab that a TabActivity shows, brought up from that tab's Intent:
+	 * Robolectric's TabHost keeps each tab's Intent but starts no tab screens itself.
+	 */
+	protected static Activity tabScreen(android.app.TabActivity tabs) {
+		android.widget.TabHost.TabSpec tab = ((org.robolectric.shadows.ShadowTabHost) org.robolectric.shadow.api.Shadow
+				.extract(tabs.getTabHost())).getCurrentTabSpec();
+		return bring(((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow
+				.extract(tab)).getContentAsIntent());
+	}
+
 	/** Starts the launcher activity and brings up the screen it goes on to (guide or login). */
 	protected Activity startApp() {
 		Robolectric.buildActivity(MainActivity.class).setup();

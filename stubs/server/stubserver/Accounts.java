@@ -243,12 +243,19 @@ class Accounts {
         return where("children", "userid", str(first("users", "mobile", r.param("mobile")), "userid"));
     }
 
+    static boolean known(Request r) {
+        return first("users", "mobile", r.param("mobile")) != null;
+    }
+
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    /** Today's homework of each child's class. */
+    /** Today's homework of each child's class ("0" for a mobile that no user has). */
     static Object gethomeworkmsg(Request r) {
+        if (!known(r)) {
+            return Xml.result("0");
+        }
         Xml list = new Xml("list");
         for (JsonObject child : children(r)) {
             for (JsonObject hw : where("homework", h -> str(h, "class_id").equals(str(child, "classid"))
@@ -261,6 +268,9 @@ class Accounts {
 
     /** Each child's homework scored today. */
     static Object getscoremsg(Request r) {
+        if (!known(r)) {
+            return Xml.result("0");
+        }
         Xml list = new Xml("list");
         for (JsonObject child : children(r)) {
             for (JsonObject s : where("scores", s -> str(s, "childid").equals(str(child, "childid"))
@@ -274,6 +284,9 @@ class Accounts {
 
     /** Notices for everyone or for this mobile, newer than maxid. */
     static Object getServcieNotice(Request r) {
+        if (!known(r)) {
+            return Xml.result("0");
+        }
         int maxid = r.intParam("maxid", 0);
         Xml list = new Xml("list");
         for (JsonObject n : where("notices", n -> Integer.parseInt(str(n, "id")) > maxid

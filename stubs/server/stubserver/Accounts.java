@@ -32,11 +32,11 @@ class Accounts {
         StubServer.action("editpwd", Accounts::editpwd);
         StubServer.action("editmobile", Accounts::editmobile);
         StubServer.action("savaNoSms", Accounts::savaNoSms);
-        StubServer.action("getMobilenum", Accounts::getMobilenum);
         StubServer.action("gethomeworkmsg", Accounts::gethomeworkmsg);
         StubServer.action("getscoremsg", Accounts::getscoremsg);
         StubServer.action("getServcieNotice", Accounts::getServcieNotice);
         StubServer.path("/getSystemDate.do", Accounts::systemDate);
+        StubServer.action("getMobilenum", Accounts::mobilenum);
     }
 
     static String md5(String s) throws Exception {
@@ -98,6 +98,17 @@ class Accounts {
             result.a(key, str(child, key));
         }
         return result;
+    }
+
+    /** A new number for this mobile client (table mobilenums: mobilenum, userid). */
+    static Object mobilenum(Request r) {
+        JsonObject user = user(r);
+        if (user == null) {
+            return Xml.result("-1");
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("userid", str(user, "userid"));
+        return Xml.result(str(Store.insert("mobilenums", "mobilenum", row), "mobilenum")).a("credits", str(user, "credits"));
     }
 
     static Object settoken(Request r) {
@@ -230,12 +241,6 @@ class Accounts {
         }
         user.addProperty("noSms", op);
         return Xml.result("1");
-    }
-
-    /** The user's number (its id) as the message, with its credits. */
-    static Object getMobilenum(Request r) {
-        JsonObject user = user(r);
-        return user == null ? Xml.result("-1") : Xml.result(str(user, "userid")).a("credits", str(user, "credits"));
     }
 
     /** The children of the user with this mobile. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -45,7 +46,7 @@ public class StudentDoHomeworkTest extends AppTest {
 		Store.delete("scores", s -> Store.str(s, "id").equals("1"));
 		HomeworkIndexTest.voice(1200);
 		Activity tabs = loginAs("13800000001");
-		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) bring(new Intent(tabs, HomeworkIndexActivity_p1.class));
+		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) tabScreen((TabActivity) tabs);
 		ViewGroup strip = home.findViewById(R.id.repay_list_div);
 		waitFor("the open dates", () -> strip.getChildCount() == 2);
 		click(strip.getChildAt(0));

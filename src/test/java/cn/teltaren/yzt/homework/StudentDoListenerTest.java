@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,12 +57,12 @@ public class StudentDoListenerTest extends AppTest {
 	@Test
 	public void wordsAndSentencesAreRebuiltTriedAgainRedoneAndStored() {
 		Activity tabs = loginAs("13800000001");
-		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) bring(new Intent(tabs, HomeworkIndexActivity_p1.class));
+		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) tabScreen((TabActivity) tabs);
 		waitFor("today's homework", () -> home.findViewById(R.id.homework_status_unfinish).getVisibility() == View.VISIBLE);
 		click(home.findViewById(R.id.btn_unfinish));
 		ActivityController<StudentDohomeWorkList> controller = Robolectric.buildActivity(StudentDohomeWorkList.class, nextIntent()).setup();
 		StudentDohomeWorkList list = controller.get();
-		waitFor("the parts", () -> list.findViewById(R.id.homework_unfinish1).getVisibility() == View.VISIBLE);
+		waitFor("the parts", () -> list.findViewById(R.id.homework_res1).getVisibility() == View.GONE);
 
 		// words: "ruler" right at once, "pencil" wrong three times, then handed in
 		click(list.findViewById(R.id.dohomework2));

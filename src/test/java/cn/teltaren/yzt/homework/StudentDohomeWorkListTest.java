@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,14 +34,15 @@ public class StudentDohomeWorkListTest extends AppTest {
 	/** Logs in as child 101's parent and opens today's homework from the home tab. */
 	ActivityController<StudentDohomeWorkList> today() {
 		Activity tabs = loginAs("13800000001");
-		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) bring(new Intent(tabs, HomeworkIndexActivity_p1.class));
+		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) tabScreen((TabActivity) tabs);
 		waitFor("today's homework", () -> home.findViewById(R.id.homework_status_unfinish).getVisibility() == View.VISIBLE
 				|| home.findViewById(R.id.homework_status_finish).getVisibility() == View.VISIBLE);
 		boolean done = home.findViewById(R.id.homework_status_finish).getVisibility() == View.VISIBLE;
 		click(home.findViewById(done ? R.id.btn_unfinishs3 : R.id.btn_unfinish));
 		ActivityController<StudentDohomeWorkList> list = Robolectric.buildActivity(StudentDohomeWorkList.class, nextIntent()).setup();
-		TextView state = list.get().findViewById(done ? R.id.rewordimg3 : R.id.homework_unfinish3);
-		waitFor("the parts", () -> state.getText().length() > 0 && state.getVisibility() == View.VISIBLE);
+		TextView grade = list.get().findViewById(R.id.rewordimg3);
+		View result = list.get().findViewById(R.id.homework_res3);
+		waitFor("the parts", () -> done ? grade.getText().length() > 0 : result.getVisibility() == View.GONE);
 		return list;
 	}
 
@@ -62,9 +64,6 @@ public class StudentDohomeWorkListTest extends AppTest {
 		assertEquals("未完成", ((TextView) list.findViewById(R.id.homework_unfinish1)).getText().toString());
 		assertEquals("未完成", ((TextView) list.findViewById(R.id.homework_unfinish2)).getText().toString());
 		assertEquals("做作业", ((TextView) list.findViewById(R.id.dohomework)).getText().toString());
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// screens started before this one
-		}
 		click(list.findViewById(R.id.layout_changerole));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,7 @@ public class HomeworkIndexTest extends AppTest {
 	/** Logs in and brings up the home tab with the Intent that MainTabActivity gives it. */
 	HomeworkIndexActivity_p1 home(String mobile) {
 		Activity tabs = loginAs(mobile);
-		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) bring(new Intent(tabs, HomeworkIndexActivity_p1.class));
+		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) tabScreen((TabActivity) tabs);
 		waitFor("the homework", () -> (home.findViewById(R.id.homework_status_unfinish).getVisibility() == View.VISIBLE
 				|| home.findViewById(R.id.homework_status_finish).getVisibility() == View.VISIBLE
 				|| home.findViewById(R.id.homework_status_nodata).getVisibility() == View.VISIBLE)

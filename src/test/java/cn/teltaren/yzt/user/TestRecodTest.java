@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,11 +34,11 @@ public class TestRecodTest extends AppTest {
 	/** Logs in and opens today's reading, which opens the microphone test first. */
 	TestRecodActivity microphoneTest() {
 		Activity tabs = loginAs("13800000001");
-		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) bring(new Intent(tabs, HomeworkIndexActivity_p1.class));
+		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) tabScreen((TabActivity) tabs);
 		waitFor("today's homework", () -> home.findViewById(R.id.homework_status_unfinish).getVisibility() == View.VISIBLE);
 		click(home.findViewById(R.id.btn_unfinish));
 		list = next(StudentDohomeWorkList.class);
-		waitFor("the parts", () -> list.findViewById(R.id.homework_unfinish3).getVisibility() == View.VISIBLE);
+		waitFor("the parts", () -> list.findViewById(R.id.homework_res3).getVisibility() == View.GONE);
 		click(list.findViewById(R.id.dohomework));
 		oral = next(StudentDoHomeworkActivity_p1.class);
 		return next(TestRecodActivity.class);

@@ -112,8 +112,11 @@ public class HomeWorkAdapter extends BaseAdapter {
 					break;
 				}
 				
-				// The worker already removed the item when the message was "1", so an empty list
-				// here means the last homework was deleted.
+				// The item is removed here, on the UI thread, when the message was "1", so an empty
+				// list here means the last homework was deleted.
+				if ("1".equals(map.get("result").toString())) {
+					homeworkList.remove(currhomework);
+				}
 				if (homeworkList != null && homeworkList.size() == 0) {
 					if (layout_center_noall != null) {
 						layout_center_noall.setVisibility(View.VISIBLE);
@@ -376,11 +379,6 @@ public class HomeWorkAdapter extends BaseAdapter {
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("credits", handler.getCredits());
 										map.put("result", handler.getMessage());
-										// Only a "1" result removes the item; other results leave
-										// the list unchanged.
-										if (handler.getMessage().equals("1")) {
-											homeworkList.remove(currhomework);
-										}
 										sendMessage(1, map);
 									}
 								});

@@ -54,7 +54,8 @@ public class HomeWorkListActivity extends Activity {
 	private Context context = null;
 
 	/**
-	 * Replaced and appended on worker threads and read on the UI thread through the adapters.
+	 * Replaced on worker threads (a new page is appended to a copy) and read on the UI thread
+	 * through the adapters, which take the new list when the reply is handled.
 	 */
 	private List<HomeWork> homeworkList1 = new ArrayList<HomeWork>();
 	private List<HomeWork> homeworkList2 = new ArrayList<HomeWork>();
@@ -323,6 +324,7 @@ public class HomeWorkListActivity extends Activity {
 					HomeWork homework = homeworkList2.get(lastItem2);
 
 					lastScore_id2 = homework.getAssign_date();
+					refreshDir = 1;
 					nowPage2++;
 					loadData2();
 				}
@@ -563,6 +565,8 @@ public class HomeWorkListActivity extends Activity {
 			if (result.equals("1")) {
 				if (refreshDir == 0)
 					homeworkList1 = new ArrayList<HomeWork>();
+				else
+					homeworkList1 = new ArrayList<HomeWork>(homeworkList1);
 				homeworkList1.addAll(handler.getLstHomeWork());
 			}
 
@@ -597,6 +601,8 @@ public class HomeWorkListActivity extends Activity {
 			if (result.equals("1")) {
 				if (refreshDir == 0)
 					homeworkList2 = new ArrayList<HomeWork>();
+				else
+					homeworkList2 = new ArrayList<HomeWork>(homeworkList2);
 
 				homeworkList2.addAll(handler.getLstHomeWork());
 

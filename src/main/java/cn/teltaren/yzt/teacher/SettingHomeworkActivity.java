@@ -1083,9 +1083,8 @@ public class SettingHomeworkActivity extends Activity {
 				// the last row's ids.
 				homeworkMap.put("dic_word_id", String.valueOf(dic_word_id));
 				homeworkMap.put("dic_sentence_id", String.valueOf(dic_sentence_id));									
-				// HOMEWORK, WORD_TITLE and SENTENCE_TITLE are read with toString, so string values
-				// keep their JSON quotes in the shown text.
-				String unit_title = jsonObject.get("HOMEWORK").toString();
+				// WORD_TITLE and SENTENCE_TITLE may be JSON null, which toString gives as "null".
+				String unit_title = jsonObject.get("HOMEWORK").getAsString();
 
 				String wordTitle = jsonObject.get("WORD_TITLE").toString();
 				String sentenceTile = jsonObject.get("SENTENCE_TITLE").toString();
@@ -1096,13 +1095,13 @@ public class SettingHomeworkActivity extends Activity {
 					word_title = "";
 				}
 				else{
-					word_title = wordTitle;
+					word_title = jsonObject.get("WORD_TITLE").getAsString();
 				}
 				if(sentenceTile.equals("null")){
 					sentence = "";
 				}
 				else{
-					sentence = sentenceTile;
+					sentence = jsonObject.get("SENTENCE_TITLE").getAsString();
 				}
 							
 				
@@ -1409,7 +1408,7 @@ public class SettingHomeworkActivity extends Activity {
 									}
 						}).setNegativeButton("确定布置", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int whichButton) {
-										doSaveReadHomework();
+										if (edit_type == Edit_type.WORDLISTENING || edit_type == Edit_type.SENLISTENING) dosaveDicHomework(); else doSaveReadHomework();
 									dialog.dismiss();
 									}
 								});
@@ -2799,7 +2798,7 @@ public class SettingHomeworkActivity extends Activity {
 				
 				Object o = jobject.get("error");
 				// An absent "error" becomes "".
-				map.put("error",o == null ? "":o);
+				map.put("error",o == null ? "":jobject.get("error").getAsString());
 				
 				
 				sendMessage(2, map);

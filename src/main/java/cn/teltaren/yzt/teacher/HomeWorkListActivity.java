@@ -733,10 +733,6 @@ public class HomeWorkListActivity extends Activity {
 					PublicUtils.SessionOut(context);
 				}
 			} else if (result.equals("2")) {
-				// Unlike the all-homework handler, result "2" leaves state2 false. Only this
-				// handler sets it true, so from then on loadData2 ignores every call, including
-				// pull-to-refresh and tab clicks.
-				state2 = false;
 				if (null == homeworkList2 || homeworkList2.size() <= 0)
 					showListUI2();
 			}

@@ -119,6 +119,17 @@ public class HomeWorkListActivityTest extends AppTest {
 		settle(100);
 		drag(unchecked, 300, 200);
 		waitFor("unchecked second page", () -> rows(unchecked) == 26);
+		// at the end there is no more; a pull still reloads
+		unchecked.setSelection(26);
+		settle(100);
+		drag(unchecked, 300, 200);
+		assertEquals(1, unchecked.getFooterViewsCount());
+		waitFor("no more", () -> unchecked.getFooterViewsCount() == 0);
+		Store.delete("homework", h -> "1001".equals(Store.str(h, "score_id")));
+		unchecked.setSelection(0);
+		settle(100);
+		drag(unchecked, 10, 400);
+		waitFor("refreshed again", () -> "25".equals(((TextView) home.findViewById(R.id.lab_uncheckcount)).getText().toString()));
 	}
 
 	@Test

@@ -30,8 +30,6 @@ class Teacher {
     static void register() {
         StubServer.action("getclasslist", Teacher::classes);
         StubServer.action("getCurrPublisher2016", Teacher::publishers);
-        StubServer.action("getMobilenum", r -> Xml.result(Accounts.user(r) == null ? "-1" : str(Accounts.user(r), "mobile")));
-        StubServer.action("getgradeunit", Teacher::gradeUnits);
         StubServer.action("submitSubject", Teacher::submitSubject);
         StubServer.action("gethomeworklist", Teacher::list);
         StubServer.action("deleteHomeWork", Teacher::delete);
@@ -124,25 +122,6 @@ class Teacher {
         o.addProperty("message", "1");
         o.add("result", result);
         return o.toString();
-    }
-
-    /** The units of the textbook that the school's classes of that grade use. */
-    static Object gradeUnits(Request r) {
-        if (Accounts.user(r) == null) {
-            return Xml.result("-1");
-        }
-        List<JsonObject> found = where("classes", c -> str(c, "school_id").equals(r.param("school_id"))
-                && str(c, "class_grade").equals(r.param("grade_id")));
-        if (found.isEmpty()) {
-            return Xml.result("0");
-        }
-        JsonObject c = found.get(0);
-        Xml list = new Xml("list");
-        for (JsonObject u : where("units", u -> str(u, "grade_level").equals(str(c, "grade_level"))
-                && str(u, "unit_publisher_id").equals(str(c, "publisher_id")))) {
-            list.add(new Xml("unit").a(u));
-        }
-        return Xml.result("1").add(list);
     }
 
     /** The app reports the subjects it has stored: "1" when they all exist. */

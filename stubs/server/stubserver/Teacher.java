@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -349,7 +350,7 @@ class Teacher {
             o.addProperty("HOMEWORK", str(h, "homework"));
             for (String kind : new String[] {"word", "sentence"}) {
                 String id = str(h, "dic_" + kind + "_id");
-                o.add("DIC_" + kind.toUpperCase() + "_ID", id.isEmpty() ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Integer.parseInt(id)));
+                o.add("DIC_" + kind.toUpperCase() + "_ID", id.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(Integer.parseInt(id)));
                 o.add(kind.toUpperCase() + "_TITLE", id.isEmpty() ? JsonNull.INSTANCE : h.get(kind + "_title"));
             }
             list.add(o);

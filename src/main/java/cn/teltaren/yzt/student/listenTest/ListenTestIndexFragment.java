@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.teltaren.yzt.R;
+import cn.teltaren.yzt.util.PreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +142,11 @@ public class ListenTestIndexFragment extends Fragment {
 				public void onClick(View v) {
 					// The activity opened comes from the entry's class key, so adding an entry
 					// needs no change here.
-					Intent intet = new Intent(getContext(),classobj);
+					// 模仿朗读 reads the paper last started from the download screen; before
+					// there is one, the paper list opens instead.
+					String lastPaper = PreferencesUtils.getnewInstance(getContext()).getPrvString("listen_last", null);
+					Intent intet = new Intent(getContext(), lastPaper == null && classobj == ListenTestMainActivity.class ? ListenTestListActivity.class : classobj);
+					intet.putExtra("paperId", lastPaper);
 					getContext().startActivity(intet);
 				}
 			});

@@ -198,6 +198,7 @@ public class ListenTestReadyActivity extends BaseActivity {
 			
 		}else{
 			proesss = 0;
+			updateCount = 0;
 			paperId = getIntent().getExtras().getString("paperId");
 			ThreadPoolUtils.execute(new Runnable(){
 				@Override
@@ -264,6 +265,7 @@ public class ListenTestReadyActivity extends BaseActivity {
 				// The activity finishes before the main test screen opens, so Back does not return
 				// here.
 				finish();
+				preference.putPrvString("listen_last", paperId);
 				Intent intent = new Intent(ListenTestReadyActivity.this, ListenTestMainActivity.class);
 				intent.putExtra("paperId", paperId);
 				startActivity(intent);

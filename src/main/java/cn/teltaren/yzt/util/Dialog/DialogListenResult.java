@@ -236,13 +236,13 @@ public class DialogListenResult extends Dialog {
         }
 
         /**
-         * Returns the index of the first dateArr element contained in nowMoth, or 0 when nothing
-         * matches. A result of 0 is therefore ambiguous.
+         * Returns the index of the first dateArr element (a {"date":"yyyy-MM"} object) that holds
+         * nowMoth, or 0 when nothing matches. A result of 0 is therefore ambiguous.
          */
         private int getMothPos(String nowMoth) {
             int pos=0;
             for (int i = 0; i <dateArr.length ; i++) {
-                if (nowMoth.contains(dateArr[i])){
+                if (dateArr[i].contains(nowMoth)){
                     pos =i ;
                     break;
                 }

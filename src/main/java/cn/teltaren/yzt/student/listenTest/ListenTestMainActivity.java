@@ -2059,7 +2059,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 				} else {
 					return;
 				}
-				String res = "{overall:20,details[]}";
+				String res = "{result:{overall:20,details:[]}}";
 
 				if (ListType.READING == listenType) {
 					dealReadingResult(new JSONObject(res));

@@ -29,6 +29,8 @@ public class ListenTestTabTest extends ListenTestCase {
 		ListenTestTabActivity tab = listeningTab(loginAs("13800000001"));
 		click(entry(tab, "模拟考试"));
 		assertEquals(ListenTestListActivity.class.getName(), nextIntent().getComponent().getClassName());
+		click(entry(tab, "模仿朗读")); // no paper started yet: the papers come first
+		assertEquals(ListenTestListActivity.class.getName(), nextIntent().getComponent().getClassName());
 
 		click(tab.findViewById(R.id.rb_listenresult));
 		TextView avg = (TextView) tab.findViewById(R.id.txt_avg);

@@ -4,10 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -117,7 +117,7 @@ class ListenTest {
         } else if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
                 if ((c.getKey().equals("AUDIO") || c.getKey().equals("IMGURL")) && str(e.getAsJsonObject(), c.getKey()).startsWith("/")) {
-                    c.setValue(new com.google.gson.JsonPrimitive(base + c.getValue().getAsString()));
+                    c.setValue(new JsonPrimitive(base + c.getValue().getAsString()));
                 } else {
                     urls(c.getValue(), base);
                 }
@@ -166,7 +166,7 @@ class ListenTest {
         row.add("detail", detail);
         row.add("scoredetail", answer.has("scoreDetail") ? answer.get("scoreDetail") : new JsonArray());
         Store.insert("listenscores", "scoreid", row);
-        return ok("scoreId", new com.google.gson.JsonPrimitive(str(row, "scoreid")));
+        return ok("scoreId", new JsonPrimitive(str(row, "scoreid")));
     }
 
     /** Per part and in all, the mean over the child's exams. */

@@ -1015,7 +1015,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 				img_pass_from.setImageResource(R.drawable.icon_lis_report);
 				img_pass_to.setImageResource(R.drawable.icon_lis_msg);
 				txt_pass_from.setText("第二部分 信息获取 已完成");
-				txt_pass_to.setText("第二部分 信息转述 即将开始");
+				txt_pass_to.setText("第三部分 信息转述 即将开始");
 			}
 		}
 	}

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -18,7 +20,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
 
@@ -57,13 +61,13 @@ public class ListenTestMainTest extends ListenTestCase {
 	}
 
 	/** Like waitFor, with the main looper's clock running ahead of the wall clock (the audio, the pauses). */
-	static void fastFor(String what, java.util.function.BooleanSupplier condition) {
+	static void fastFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			settle(5);
 		}
 	}
@@ -79,6 +83,7 @@ public class ListenTestMainTest extends ListenTestCase {
 		poss.putInt("readPoss", 100);
 		end.setData(poss);
 		exam.readingHandler.sendMessage(end);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for a recording to begin and answers for a while. */
@@ -100,6 +105,7 @@ public class ListenTestMainTest extends ListenTestCase {
 		waitOut(exam, "阅读时间剩余");
 		answer(exam);
 		waitOut(exam, "时间剩余");
+		waitFor("the way to part 3", () -> texts(exam.findViewById(R.id.layout_pass)).contains("第三部分 信息转述 即将开始"));
 		waitFor("part 3", () -> texts(exam.findViewById(R.id.layout_test)).contains("请转述 Lily 的周末"));
 		waitOut(exam, "阅读时间剩余"); // the mind map
 		waitOut(exam, "阅读时间剩余"); // the key words
@@ -125,14 +131,18 @@ public class ListenTestMainTest extends ListenTestCase {
 		assertEquals(4, row.getAsJsonArray("detail").size());
 		assertEquals(4, Store.rows("uploads").size());
 		double total = Double.parseDouble(Store.str(row, "totalscore")), sum = 0;
-		for (com.google.gson.JsonElement part : row.getAsJsonArray("detail")) {
+		for (JsonElement part : row.getAsJsonArray("detail")) {
 			double score = Double.parseDouble(Store.str(part.getAsJsonObject(), "SCORE"));
 			assertTrue(part + " scored", score > 0);
 			sum += score;
 		}
 		assertEquals(sum, total, 0.05);
 
-		// the score shows in the paper list
+		// the score shows in the results page and in the paper list
+		ListenTestTabActivity tab = listeningTab(tabs);
+		click(tab.findViewById(R.id.rb_listenresult));
+		String average = String.format("%.1f", (15.5 + 13.5 + 17.5 + total) / 4);
+		waitFor("the new average", () -> ((TextView) tab.findViewById(R.id.txt_avg)).getText().toString().equals(average));
 		List<String> paper = rows(paperList(tabs)).get(0);
 		assertEquals("小学听说模拟试卷一", paper.get(0));
 		assertEquals(total + "分", paper.get(2));

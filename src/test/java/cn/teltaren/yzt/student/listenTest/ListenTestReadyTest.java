@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import stubserver.Store;
 
 import cn.teltaren.yzt.R;
@@ -30,7 +32,7 @@ public class ListenTestReadyTest extends ListenTestCase {
 		ListenTestReadyActivity ready = next(ListenTestReadyActivity.class);
 		waitFor("the download", () -> shown(ready, R.id.layout_downloadfinish));
 		assertEquals("100%", ((TextView) ready.findViewById(R.id.txt_pro)).getText().toString());
-		assertEquals(6, new java.io.File(ListenTestReadyActivity.mDir).list((d, n) -> n.startsWith("1p")).length);
+		assertEquals(6, new File(ListenTestReadyActivity.mDir).list((d, n) -> n.startsWith("1p")).length);
 
 		click(ready.findViewById(R.id.btn_start));
 		Intent exam = nextIntent();

@@ -1,40 +1,23 @@
 package cn.teltaren.yzt.student.listenTest;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.app.TabActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.teltaren.yzt.AppTest;
-import cn.teltaren.yzt.MainTabActivity;
 import cn.teltaren.yzt.R;
-import cn.teltaren.yzt.util.PreferencesUtils;
 
 /** The way into the listening screens, for their tests. */
 public abstract class ListenTestCase extends AppTest {
 
-	/** Each test starts on a fresh install: the preferences singleton drops the last test's files. */
-	@Before
-	public void freshPreferences() {
-		ReflectionHelpers.setStaticField(PreferencesUtils.class, "preference", null);
-	}
-
-	/**
-	 * Opens the listening tab of the main tabs and brings up its content with the tab's own Intent
-	 * (under Robolectric the TabHost cannot start the activities of its tabs itself).
-	 */
+	/** Opens the listening tab of the main tabs and brings up its screen. */
 	protected ListenTestTabActivity listeningTab(Activity tabs) {
 		click(tabs.findViewById(R.id.but_listentest));
-		assertEquals(MainTabActivity.TAB_TAG_listenMENU, ((TabActivity) tabs).getTabHost().getCurrentTabTag());
-		return (ListenTestTabActivity) bring(ReflectionHelpers.getField(tabs, "listentestAccount"));
+		return (ListenTestTabActivity) tabScreen((TabActivity) tabs);
 	}
 
 	/** The grid's entry with this label. */

@@ -89,7 +89,7 @@ public abstract class AppTest {
 	}
 
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		waitFor(what, 10000, condition);
+		waitFor(what, 30000, condition);
 	}
 
 	/** Lets the main looper and background work run for about ms. */

@@ -8,13 +8,17 @@ import static stubserver.Store.where;
 /**
  * Textbooks, shared by self-practice and the teacher: units of a publisher's grade, subjects of
  * a unit, sentences of a subject. Tables: units, subjects, sentences (their columns are the
- * attribute names that the app reads).
+ * attribute names that the app reads). A sentence's content_audiourl is its path under the
+ * album root (the app plays SERVER_URL/album + path). The textbook download (DataBaseUpdate) also
+ * asks for the account's mobile (getMobilenum) and reports the subjects it stored (submitSubject).
  */
 class Textbooks {
     static void register() {
         StubServer.action("getgradelevelunit", Textbooks::units);
         StubServer.action("getsubject", Textbooks::subjects);
         StubServer.action("getsentence", Textbooks::sentences);
+        StubServer.action("getMobilenum", r -> Xml.result(Accounts.user(r) == null ? "-1" : str(Accounts.user(r), "mobile")));
+        StubServer.action("submitSubject", Textbooks::submitSubject);
     }
 
     static Object units(Request r) {
@@ -37,12 +41,25 @@ class Textbooks {
     static Object sentences(Request r) {
         Xml list = new Xml("subjectlist");
         for (JsonObject s : where("sentences", "subject_id", r.param("subject_id"))) {
-            list.add(new Xml("sentence").a(s).a("content_audiourl", audio(r, s)));
+            list.add(new Xml("sentence").a(s));
         }
         return Xml.result("1").add(list);
     }
 
-    /** A sentence's album audio as a URL on this server. */
+    /** The subjects (comma-joined ids) that the account's device stored: all must exist. */
+    static Object submitSubject(Request r) {
+        if (Accounts.user(r) == null) {
+            return Xml.result("-1");
+        }
+        for (String id : r.param("subject_id", "").split(",")) {
+            if (Store.first("subjects", "subject_id", id) == null) {
+                return Xml.result("0");
+            }
+        }
+        return Xml.result(str(Accounts.user(r), "mobile").equals(r.param("mobilenum")) ? "1" : "0");
+    }
+
+    /** A sentence's audio as a full URL on this server, for replies that hand out URLs. */
     static String audio(Request r, JsonObject sentence) {
         String url = str(sentence, "content_audiourl");
         return url.isEmpty() || url.startsWith("http") ? url : r.base() + url;

@@ -270,7 +270,7 @@ public class DataBaseUpdate {
 				List<Sentence> list = sentenceHandler.getLstSentence();
 				// 获取文章时间
 				PreferencesUtils ps = PreferencesUtils.getnewInstance(context);
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					Sentence s = list.get(i);
 					if (s != null) {
 						String time = s.getTime();
@@ -436,7 +436,7 @@ public class DataBaseUpdate {
 				MOBILENUM = mobilenum;
 			} else {
 				MessageHandler messageHandler = SettingService.getMobileNum();
-				if (Integer.valueOf(messageHandler.getMessage()) > 0) {
+				if (Long.valueOf(messageHandler.getMessage()) > 0) {
 					MOBILENUM = messageHandler.getMessage();
 					dbmgr.insertMobile(MOBILENUM);
 				} else {

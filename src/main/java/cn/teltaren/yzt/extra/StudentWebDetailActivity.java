@@ -353,7 +353,7 @@ public class StudentWebDetailActivity extends Activity {
 				@Override
 				public void run() {
 					StudentWebDetailActivity.this.getWindow().setFlags(
-							WindowManager.LayoutParams.FLAG_FULLSCREEN,
+							0,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					StudentWebDetailActivity.this
 							.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -382,7 +382,7 @@ public class StudentWebDetailActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(isFull){
 				StudentWebDetailActivity.this.getWindow().setFlags(
-						WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						0,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				StudentWebDetailActivity.this
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -409,7 +409,7 @@ public class StudentWebDetailActivity extends Activity {
 	protected void onPause() {
 		if(isFull){
 			StudentWebDetailActivity.this.getWindow().setFlags(
-					WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					0,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			StudentWebDetailActivity.this
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

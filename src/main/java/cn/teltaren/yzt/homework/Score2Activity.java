@@ -686,7 +686,9 @@ public class Score2Activity extends Activity {
 								if (proDialog != null) {
 									proDialog.dismiss();
 								}
-
+								if (scoreBeanList == null || scoreBeanList.size() <= 0) {
+									return;
+								}
 								ArrayList<HashMap<String, String>> scoreList = new ArrayList<HashMap<String, String>>();
 								for (int i = scoreBeanList.size() - 1; i >= 0; i--) {
 									ScoreBean mscore = scoreBeanList.get(i);

@@ -1342,7 +1342,7 @@ public class StudentPractise extends Activity implements
      */
     private void queryDataFromDB() {
         // Loads the units, subjects and sentences for currGradeClass's level and currPublisher
-        // from the local database, cached in gradeUnit under class_grade + grade_level. The loop
+        // from the local database, cached in gradeUnit under class_grade + grade_level + publisher. The loop
         // below needs a non-null list from queryUnitList. Only non-empty results are cached; an
         // empty one starts getClassUnit, which queries again when the update succeeds.
         emptyunit.setVisibility(View.GONE);
@@ -1355,7 +1355,7 @@ public class StudentPractise extends Activity implements
             currGradeClass.setSchool_id(school_id);
             currGradeClass.setPublisher_id(publisher_id);
 
-            if (gradeUnit.get(grade_id + grade_level) == null) {
+            if (gradeUnit.get(grade_id + grade_level + publisher_id) == null) {
                 this.unitList = null;
                 List<Unit> unitLst = dbmgr.queryUnitList(grade_level,
                         publisher_id);
@@ -1378,7 +1378,7 @@ public class StudentPractise extends Activity implements
                 }
                 // 本地无数据时从服务器更新教材
                 if (unitLst != null && unitLst.size() > 0) {
-                    gradeUnit.put(grade_id + grade_level, unitLst);
+                    gradeUnit.put(grade_id + grade_level + publisher_id, unitLst);
                     this.unitList = unitLst;
                 }else{
                     classUnitlist.add(currGradeClass);
@@ -1387,7 +1387,7 @@ public class StudentPractise extends Activity implements
 
                 showUnitView();
             } else {
-                this.unitList = gradeUnit.get(grade_id + grade_level);
+                this.unitList = gradeUnit.get(grade_id + grade_level + publisher_id);
                 showUnitView();
             }
         }
@@ -1987,8 +1987,8 @@ public class StudentPractise extends Activity implements
 
             @Override
             public void onClick(View v) {
-
-                getHomeWorkData();
+                study_error_div.setVisibility(View.GONE);
+                getClassInfo();
             }
         });
 
@@ -3705,10 +3705,7 @@ public class StudentPractise extends Activity implements
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    if (StudentPractise.this.mp != null) {
-                        StudentPractise.this.mp.release();
-                        StudentPractise.this.mp = null;
-                    }
+                    mediaPlayer.release();
 
                     span.setSpan(new BackgroundColorSpan(Color.WHITE), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tv.setText(span);

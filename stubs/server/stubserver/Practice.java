@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.TreeSet;
 
 import static stubserver.Store.first;
@@ -11,8 +12,8 @@ import static stubserver.Store.where;
 
 /**
  * Self-practice: the child's class, publishers (table publishers: id, name) and the grades of a
- * publisher's units; the class's current publisher is that of its newest homework (else the first
- * publisher). Word audio of /tts/translate_tts.do is a tone.
+ * publisher's units; the class's current publisher is that of its newest homework (none before its
+ * first homework). Word audio of /tts/translate_tts.do is a tone.
  */
 class Practice {
     static final String[] GRADES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
@@ -37,11 +38,10 @@ class Practice {
                 .a("publisher_id", str(publisher(child), "id"))));
     }
 
+    /** The class's current publisher, or null. */
     static JsonObject publisher(JsonObject child) {
-        for (JsonObject h : Scores.homework(child)) {
-            return first("publishers", "id", str(h, "publisher_id"));
-        }
-        return Store.rows("publishers").get(0);
+        List<JsonObject> homework = Scores.homework(child);
+        return homework.isEmpty() ? null : first("publishers", "id", str(homework.get(0), "publisher_id"));
     }
 
     static String json(String message, JsonArray list) {
@@ -53,11 +53,12 @@ class Practice {
 
     static Object currentPublisher(Request r) {
         JsonObject child = Accounts.child(r);
+        JsonObject publisher = child == null ? null : publisher(child);
         JsonArray list = new JsonArray();
-        if (child != null) {
-            list.add(publisher(child));
+        if (publisher != null) {
+            list.add(publisher);
         }
-        return json(child == null ? "-1" : "1", list);
+        return json(child == null ? "-1" : publisher == null ? "0" : "1", list);
     }
 
     static Object publishers(Request r) {

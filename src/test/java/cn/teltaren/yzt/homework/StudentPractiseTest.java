@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.teltaren.yzt.AppTest;
@@ -34,7 +35,7 @@ import stubserver.Store;
 /**
  * Self-practice: publisher, grade and unit (the textbook downloaded into the local database on
  * first use), subjects in the tree, then the reading page: hear, tap a word, play all, record and
- * score, replay, redo, close.
+ * score, replay, redo, close. Units are cached per publisher; the error panel retries.
  */
 public class StudentPractiseTest extends AppTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -157,6 +158,40 @@ public class StudentPractiseTest extends AppTest {
 		assertEquals(View.VISIBLE, practise.findViewById(R.id.gradediv).getVisibility());
 		click(practise.findViewById(R.id.ico_close));
 		assertTrue(practise.isFinishing());
+	}
+
+	@Test
+	public void anotherPublishersUnitsAreItsOwn() {
+		StudentPractise practise = open();
+		waitFor("the units", () -> toggles(practise, R.id.unitDataTable).size() == 2);
+		pick(practise, 2); // 外研版
+		waitFor("its grades", () -> "[三年级]".equals(names(toggles(practise, R.id.gradeDataTable))));
+		click(toggles(practise, R.id.gradeDataTable).get(0));
+		waitFor("its units", () -> "[Unit 1]".equals(names(toggles(practise, R.id.unitDataTable))));
+		pick(practise, 1); // 人教版PEP
+		waitFor("its grades", () -> toggles(practise, R.id.gradeDataTable).size() == 2);
+		click(toggles(practise, R.id.gradeDataTable).get(1));
+		waitFor("its units", () -> "[Unit 1, Unit 2]".equals(names(toggles(practise, R.id.unitDataTable))));
+	}
+
+	@Test
+	public void theErrorPanelRetries() {
+		List<JsonObject> assigned = Store.where("homework", "class_id", "11");
+		Store.delete("homework", assigned::contains); // no homework yet: no current textbook
+		StudentPractise practise = open();
+		View error = practise.findViewById(R.id.study_error_div);
+		waitFor("the error panel", () -> error.getVisibility() == View.VISIBLE);
+		assertEquals("找不到数据", ShadowToast.getTextOfLatestToast());
+		Store.rows("homework").addAll(assigned);
+		click(error);
+		waitFor("the units", () -> toggles(practise, R.id.unitDataTable).size() == 2);
+		assertEquals(View.GONE, error.getVisibility());
+	}
+
+	/** Opens the publisher list and picks the entry at index (0 is the current one). */
+	private static void pick(StudentPractise practise, int index) {
+		click(practise.findViewById(R.id.lab_title));
+		click(((ViewGroup) practise.findViewById(R.id.publisher_data)).getChildAt(index));
 	}
 
 	/** The views with this id under root that are not hidden, in order. */

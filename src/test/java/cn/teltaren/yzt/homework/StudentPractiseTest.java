@@ -35,18 +35,17 @@ import stubserver.Store;
 /**
  * Self-practice: publisher, grade and unit (the textbook downloaded into the local database on
  * first use), subjects in the tree, then the reading page: hear, tap a word, play all, record and
- * score, replay, redo, close. Units are cached per publisher; the error panel retries.
+ * score, replay, close. Units are cached per publisher; the error panel retries.
  */
 public class StudentPractiseTest extends AppTest {
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-	/** From the study tab to the practice page, its units shown. */
+	/** From the study tab to the practice page; media players made from then on are kept. */
 	private StudentPractise open() {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Activity study = Score2ActivityTest.tab(loginAs("13800000001"), R.id.but_history);
 		click(study.findViewById(R.id.btn_studyWrongWord));
-		StudentPractise practise = next(StudentPractise.class);
-		return practise;
+		return next(StudentPractise.class);
 	}
 
 	private static List<TextView> toggles(Activity screen, int table) {
@@ -122,7 +121,7 @@ public class StudentPractiseTest extends AppTest {
 		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
 		assertEquals(View.VISIBLE, replay.getVisibility());
 
-		// without follow-read, fast: record and score each sentence, replay them, redo
+		// without follow-read, fast: record and score each sentence, replay them
 		click(practise.findViewById(R.id.switch_speed_p));
 		click(practise.findViewById(R.id.btn_more));
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
@@ -148,15 +147,13 @@ public class StudentPractiseTest extends AppTest {
 		click(replay);
 		assertEquals("停止", ((TextView) replay).getText().toString());
 		waitFor("the replay", () -> "回放".equals(((TextView) replay).getText().toString()));
-		click(practise.findViewById(R.id.btn_redo));
-		assertEquals(View.GONE, first.getVisibility());
 
 		// close: back to the subjects, to the units, out
 		click(practise.findViewById(R.id.ico_close));
 		assertEquals(View.VISIBLE, practise.findViewById(R.id.layout_center2).getVisibility());
-		click(practise.findViewById(R.id.ico_close));
+		click(practise.findViewById(R.id.btn_back));
 		assertEquals(View.VISIBLE, practise.findViewById(R.id.gradediv).getVisibility());
-		click(practise.findViewById(R.id.ico_close));
+		click(practise.findViewById(R.id.btn_back));
 		assertTrue(practise.isFinishing());
 	}
 

@@ -9,15 +9,14 @@ import static stubserver.Store.where;
  * Textbooks, shared by self-practice and the teacher: units of a publisher's grade, subjects of
  * a unit, sentences of a subject. Tables: units, subjects, sentences (their columns are the
  * attribute names that the app reads). A sentence's content_audiourl is its path under the
- * album root (the app plays SERVER_URL/album + path). The textbook download (DataBaseUpdate) also
- * asks for the account's mobile (getMobilenum) and reports the subjects it stored (submitSubject).
+ * album root (the app plays SERVER_URL/album + path). The textbook download (DataBaseUpdate)
+ * reports the subjects it stored (submitSubject) with the number that getMobilenum handed out.
  */
 class Textbooks {
     static void register() {
         StubServer.action("getgradelevelunit", Textbooks::units);
         StubServer.action("getsubject", Textbooks::subjects);
         StubServer.action("getsentence", Textbooks::sentences);
-        StubServer.action("getMobilenum", r -> Xml.result(Accounts.user(r) == null ? "-1" : str(Accounts.user(r), "mobile")));
         StubServer.action("submitSubject", Textbooks::submitSubject);
     }
 
@@ -56,7 +55,8 @@ class Textbooks {
                 return Xml.result("0");
             }
         }
-        return Xml.result(str(Accounts.user(r), "mobile").equals(r.param("mobilenum")) ? "1" : "0");
+        JsonObject device = Store.first("mobilenums", "mobilenum", r.param("mobilenum"));
+        return Xml.result(str(device, "userid").equals(str(Accounts.user(r), "userid")) ? "1" : "0");
     }
 
     /** A sentence's audio as a full URL on this server, for replies that hand out URLs. */

@@ -436,7 +436,7 @@ public class DataBaseUpdate {
 				MOBILENUM = mobilenum;
 			} else {
 				MessageHandler messageHandler = SettingService.getMobileNum();
-				if (Long.valueOf(messageHandler.getMessage()) > 0) {
+				if (Integer.valueOf(messageHandler.getMessage()) > 0) {
 					MOBILENUM = messageHandler.getMessage();
 					dbmgr.insertMobile(MOBILENUM);
 				} else {

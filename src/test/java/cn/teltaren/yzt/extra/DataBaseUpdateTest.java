@@ -18,6 +18,7 @@ import cn.teltaren.yzt.teacher.GradeClass;
 import cn.teltaren.yzt.teacher.Sentence;
 import cn.teltaren.yzt.teacher.Unit;
 import cn.teltaren.yzt.util.HandlerListener;
+import stubserver.Store;
 
 /** The textbook download of one publisher's grade into the local database. */
 public class DataBaseUpdateTest extends AppTest {
@@ -50,15 +51,15 @@ public class DataBaseUpdateTest extends AppTest {
 	}
 
 	@Test
-	public void storesTheTextbookForTheAccountsMobile() {
+	public void storesTheTextbookForTheNumberHandedOut() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		DBManager db = new DBManager(screen);
-		assertEquals(false, download(screen)); // logged out: the server names no mobile
+		assertEquals(false, download(screen)); // logged out: the server hands out no number
 		assertEquals(0, db.queryUnitList("3", "1").size());
 
 		LoginService.login("13800000001", "123456", app);
 		assertEquals(true, download(screen));
-		assertEquals("13800000001", db.queryMobileNum());
+		assertEquals(Store.str(Store.first("mobilenums", "userid", "1"), "mobilenum"), db.queryMobileNum());
 		List<Unit> units = db.queryUnitList("3", "1");
 		assertEquals(2, units.size());
 		assertEquals("Unit 2 My family", units.get(1).getUnit_title());

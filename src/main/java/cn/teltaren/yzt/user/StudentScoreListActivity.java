@@ -26,6 +26,7 @@ import cn.teltaren.yzt.util.RTPullListView;
 import cn.teltaren.yzt.util.ServerUrl;
 import cn.teltaren.yzt.util.ThreadPoolUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -202,12 +203,14 @@ public class StudentScoreListActivity extends Activity {
 				// Page size "10" matches the size check in the handler.
 				Map<String, Object> resMap = HomeWorkService.getGainsScoreList("10", page);
 				List<ScoreBean> listData = (List<ScoreBean>) resMap.get("dataList");
-				// An initial load replaces scoreList; a later page appends to it, so appending
-				// relies on the non-null check before nowPage++.
+				// An initial load replaces scoreList; a later page is appended to a copy, so the
+				// list the adapter shows changes only on the UI thread (showListView).
 				if (isinit) {
 					scoreList = listData;
 				} else {
-					scoreList.addAll(listData);
+					List<ScoreBean> more = new ArrayList<ScoreBean>(scoreList);
+					more.addAll(listData);
+					scoreList = more;
 				}
 				String result = (String) resMap.get("message");
 				Message message = new Message();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.teltaren.yzt.AppTest;
@@ -74,13 +76,15 @@ public class Score2ActivityTest extends AppTest {
 		assertEquals("[" + LocalDate.now().minusDays(2) + ", Unit 2 M, 优]", texts(gains).toString());
 		assertEquals(View.GONE, history.findViewById(R.id.scoremore).getVisibility());
 		ViewFlipper chart = history.findViewById(R.id.viewFlipper);
+		waitFor("the chart", () -> chart.getChildCount() == 1);
 		assertEquals(0, ((ChartOneView) chart.getCurrentView()).getCurrPage());
 		// seeded: 1001 today and 999 not done, 1000 (88, on time) two days ago
 		boolean sameMonth = LocalDate.now().minusDays(2).getMonth() == LocalDate.now().getMonth();
 		RoundProgressBar excellent = history.findViewById(R.id.scoreRoundProgressBar);
 		RoundProgressBar onTime = history.findViewById(R.id.homeworkRoundProgressBar);
+		TextView month = history.findViewById(R.id.txt_comeon);
+		waitFor("the month", () -> month.getText().toString().startsWith("本月打败了全国"));
 		waitFor("the rings", () -> excellent.getProgress() == (sameMonth ? 1 : 0) && onTime.getProgress() == excellent.getProgress());
-		assertTrue(texts(history.findViewById(R.id.txt_comeon)).get(0).startsWith("本月打败了全国"));
 
 		click(gains.getChildAt(0));
 		Intent result = nextIntent();
@@ -105,7 +109,7 @@ public class Score2ActivityTest extends AppTest {
 		swipe(chart, 300);
 		waitFor("the older page", () -> ((ChartOneView) chart.getCurrentView()).getCurrPage() == 1);
 		swipe(chart, 300); // page 2 is empty: the chart stays
-		settle(300);
+		waitFor("page 2", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, ((ChartOneView) chart.getCurrentView()).getCurrPage());
 		swipe(chart, -300);
 		waitFor("the newer page", () -> ((ChartOneView) chart.getCurrentView()).getCurrPage() == 0);

@@ -9,15 +9,13 @@ import static stubserver.Store.where;
  * Textbooks, shared by self-practice and the teacher: units of a publisher's grade, subjects of
  * a unit, sentences of a subject. Tables: units, subjects, sentences (their columns are the
  * attribute names that the app reads). A sentence's content_audiourl is its path under the
- * album root (the app plays SERVER_URL/album + path). The textbook download (DataBaseUpdate)
- * reports the subjects it stored (submitSubject) with the number that getMobilenum handed out.
+ * album root (the app plays SERVER_URL/album + path).
  */
 class Textbooks {
     static void register() {
         StubServer.action("getgradelevelunit", Textbooks::units);
         StubServer.action("getsubject", Textbooks::subjects);
         StubServer.action("getsentence", Textbooks::sentences);
-        StubServer.action("submitSubject", Textbooks::submitSubject);
     }
 
     static Object units(Request r) {
@@ -43,20 +41,6 @@ class Textbooks {
             list.add(new Xml("sentence").a(s));
         }
         return Xml.result("1").add(list);
-    }
-
-    /** The subjects (comma-joined ids) that the account's device stored: all must exist. */
-    static Object submitSubject(Request r) {
-        if (Accounts.user(r) == null) {
-            return Xml.result("-1");
-        }
-        for (String id : r.param("subject_id", "").split(",")) {
-            if (Store.first("subjects", "subject_id", id) == null) {
-                return Xml.result("0");
-            }
-        }
-        JsonObject device = Store.first("mobilenums", "mobilenum", r.param("mobilenum"));
-        return Xml.result(str(device, "userid").equals(str(Accounts.user(r), "userid")) ? "1" : "0");
     }
 
     /** A sentence's audio as a full URL on this server, for replies that hand out URLs. */

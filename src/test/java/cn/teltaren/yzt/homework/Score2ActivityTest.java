@@ -2,7 +2,6 @@ package cn.teltaren.yzt.homework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -38,13 +37,10 @@ import stubserver.Store;
  */
 public class Score2ActivityTest extends AppTest {
 
-	/**
-	 * Clicks a main tab's radio button and brings up its screen: Robolectric's TabHost starts no
-	 * tab content, so the screen comes up from the tab's own Intent.
-	 */
+	/** Clicks a main tab's radio button and brings up its screen. */
 	public static Activity tab(Activity tabs, int button) {
 		click(tabs.findViewById(button));
-		return bring(shadowOf(shadowOf(((TabActivity) tabs).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		return tabScreen((TabActivity) tabs);
 	}
 
 	/** Homework that child 101 handed in, n of them from 10 days back on (scores 60, 61, ...). */

@@ -173,13 +173,13 @@ public class StudentPractiseTest extends AppTest {
 
 	@Test
 	public void theErrorPanelRetries() {
-		List<JsonObject> assigned = Store.where("homework", "class_id", "11");
-		Store.delete("homework", assigned::contains); // no homework yet: no current textbook
+		JsonObject klass = Store.first("classes", "class_id", "11");
+		klass.addProperty("publisher_id", ""); // the class has no textbook yet
 		StudentPractise practise = open();
 		View error = practise.findViewById(R.id.study_error_div);
 		waitFor("the error panel", () -> error.getVisibility() == View.VISIBLE);
 		assertEquals("找不到数据", ShadowToast.getTextOfLatestToast());
-		Store.rows("homework").addAll(assigned);
+		klass.addProperty("publisher_id", "1");
 		click(error);
 		waitFor("the units", () -> toggles(practise, R.id.unitDataTable).size() == 2);
 		assertEquals(View.GONE, error.getVisibility());

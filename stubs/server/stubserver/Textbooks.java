@@ -8,7 +8,8 @@ import static stubserver.Store.where;
 /**
  * Textbooks, shared by self-practice and the teacher: units of a publisher's grade, subjects of
  * a unit, sentences of a subject. Tables: units, subjects, sentences (their columns are the
- * attribute names that the app reads).
+ * attribute names that the app reads). A sentence's content_audiourl is its path under the
+ * album root (the app plays SERVER_URL/album + path).
  */
 class Textbooks {
     static void register() {
@@ -37,12 +38,12 @@ class Textbooks {
     static Object sentences(Request r) {
         Xml list = new Xml("subjectlist");
         for (JsonObject s : where("sentences", "subject_id", r.param("subject_id"))) {
-            list.add(new Xml("sentence").a(s).a("content_audiourl", audio(r, s)));
+            list.add(new Xml("sentence").a(s));
         }
         return Xml.result("1").add(list);
     }
 
-    /** A sentence's album audio as a URL on this server. */
+    /** A sentence's audio as a full URL on this server, for replies that hand out URLs. */
     static String audio(Request r, JsonObject sentence) {
         String url = str(sentence, "content_audiourl");
         return url.isEmpty() || url.startsWith("http") ? url : r.base() + url;

@@ -270,7 +270,7 @@ public class DataBaseUpdate {
 				List<Sentence> list = sentenceHandler.getLstSentence();
 				// 获取文章时间
 				PreferencesUtils ps = PreferencesUtils.getnewInstance(context);
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					Sentence s = list.get(i);
 					if (s != null) {
 						String time = s.getTime();

@@ -52,6 +52,7 @@ public class StudentAccountActivityTest extends AppTest {
 	/** Answers the app's prompt with "确定". */
 	private static void confirm(String message) {
 		waitFor(message, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
 				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()
 						.startsWith(message));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton));

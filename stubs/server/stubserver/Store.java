@@ -69,7 +69,7 @@ public class Store {
         return TABLES.computeIfAbsent(table, t -> new ArrayList<>());
     }
 
-    public static List<JsonObject> where(String table, Predicate<JsonObject> test) {
+    public static synchronized List<JsonObject> where(String table, Predicate<JsonObject> test) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : rows(table)) {
             if (test.test(row)) {
@@ -89,7 +89,7 @@ public class Store {
     }
 
     /** Adds a row, giving it the next numeric id under idKey when it has none. */
-    public static JsonObject insert(String table, String idKey, JsonObject row) {
+    public static synchronized JsonObject insert(String table, String idKey, JsonObject row) {
         if (!row.has(idKey)) {
             int max = 0;
             for (JsonObject r : rows(table)) {
@@ -105,7 +105,7 @@ public class Store {
         return row;
     }
 
-    public static boolean delete(String table, Predicate<JsonObject> test) {
+    public static synchronized boolean delete(String table, Predicate<JsonObject> test) {
         return rows(table).removeIf(test);
     }
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +50,23 @@ public abstract class AppTest {
 	}
 
 	protected Application app;
+	private final List<Activity> screens = new ArrayList<>();
 
 	@Before
 	public void setUpApp() throws Exception {
 		Store.reset();
 		app = RuntimeEnvironment.getApplication();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, android.os.Bundle b) {
+				screens.add(a);
+			}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO",
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
 				"android.permission.CALL_PHONE");
@@ -69,6 +82,17 @@ public abstract class AppTest {
 		java.lang.reflect.Field prefs = cn.teltaren.yzt.util.PreferencesUtils.class.getDeclaredField("preference");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
+	}
+
+	/** Takes this test's screens off the window manager, so that no later frame lays them out. */
+	@After
+	public void tearDownApp() {
+		for (Activity screen : screens) {
+			View decor = screen.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) {
+				screen.getWindowManager().removeViewImmediate(decor);
+			}
+		}
 	}
 
 	/** Runs the main looper (its clock too) until the condition holds, or fails after timeout ms. */

@@ -61,6 +61,7 @@ public class SummerPopupTest extends AppTest {
 	@Test
 	public void inTheCampaignCityAVipGetsTheGiftUntilItEnds() {
 		Store.first("children", "childid", "101").addProperty("cityCode", "101101");
+		Store.first("children", "childid", "101").addProperty("chargetype", "1");
 		serverDate("2017-08-26 09:00:00");
 		Activity home = homeTab();
 		settle(1000);

@@ -17,12 +17,14 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.teltaren.yzt.MainTabActivity;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.extra.StudentWebDetailActivity;
+import stubserver.Store;
 
 /** The paper list: papers with their scores, the grade filter, the result page, the VIP rule. */
 public class ListenTestListTest extends ListenTestCase {
 
 	@Test
 	public void papersShowTheirLatestScoreAndFilterByGrade() {
+		Store.first("children", "childid", "101").addProperty("chargetype", "1");
 		ListenTestListActivity list = paperList(loginAs("13800000001"));
 		assertEquals("[[小学听说模拟试卷一, 未完成], [小学听说模拟试卷二, 最近成绩, 17.5分], [初中听说模拟试卷一, 最近成绩, 13.5分]]",
 				rows(list).toString());

@@ -20,9 +20,6 @@ public class Media {
     static final String DIR = System.getProperty("yzt.media", "stubs/media");
     private static final Map<String, byte[]> MADE = new HashMap<>();
 
-    static void register() {
-    }
-
     static Object file(Request r) throws IOException {
         File f = new File(DIR, r.path);
         if (f.isFile()) {
@@ -43,7 +40,6 @@ public class Media {
                 return apk();
             case "html":
             case "htm":
-            case "do":
                 return page(r.path);
             default:
                 return null;

@@ -46,10 +46,6 @@ class Scores {
         return parts.isEmpty() ? -1 : (int) Math.round(sum / parts.size());
     }
 
-    static String level(int score) {
-        return score >= 85 ? "优" : score >= 70 ? "良" : score >= 60 ? "中" : "差";
-    }
-
     /** Homework of this month done, done on time, done with 优, and the share of children beaten. */
     static Object info(Request r) {
         JsonObject child = Accounts.child(r);
@@ -108,7 +104,7 @@ class Scores {
             List<JsonObject> parts = parts(child, h);
             JsonObject reading = part(parts, "0");
             list.add(new Xml("item").a("id", str(h, "score_id")).a("scoredate", str(h, "assign_date"))
-                    .a("score", score(parts)).a("level", level(score(parts))).a("homework", str(h, "homework"))
+                    .a("score", score(parts)).a("level", Homework.level(score(parts))).a("homework", str(h, "homework"))
                     .a("name", str(child, "childname")).a("picpath", str(child, "picpath"))
                     .a("mp3path", str(reading, "mp3path")));
         }

@@ -43,7 +43,6 @@ public class StubServer {
         ListenTest.register();
         Teacher.register();
         Textbooks.register();
-        Media.register();
     }
 
     /** A dealmobile.do?action=name */
@@ -83,13 +82,14 @@ public class StubServer {
         int status = 200;
         try {
             Request r = new Request(ex);
-            Action a = r.path.endsWith("/dealmobile.do") ? ACTIONS.get(r.param("action")) : PATHS.get(r.path);
-            if (a == null) {
+            boolean dealmobile = r.path.endsWith("/dealmobile.do");
+            Action a = dealmobile ? ACTIONS.get(r.param("action")) : PATHS.get(r.path);
+            if (a == null && !dealmobile) {
                 a = Media::file;
             }
             Object reply;
             synchronized (Store.class) {
-                reply = a.handle(r);
+                reply = a == null ? null : a.handle(r);
             }
             if (reply == null) {
                 status = 404;

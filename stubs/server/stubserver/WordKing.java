@@ -35,12 +35,6 @@ class WordKing {
         StubServer.action("getKingRank", WordKing::rank);
     }
 
-    static JsonObject reply(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("message", message);
-        return o;
-    }
-
     /** The child's Word King row (props, isOpen), made with none left when it has none. */
     static JsonObject user(JsonObject child) {
         JsonObject u = first("kingusers", "childid", str(child, "childid"));
@@ -60,9 +54,9 @@ class WordKing {
     static Object userInfo(Request r) {
         JsonObject child = Accounts.child(r);
         if (child == null) {
-            return reply("-1");
+            return Wrong.json("-1");
         }
-        JsonObject o = reply("1");
+        JsonObject o = Wrong.json("1");
         o.addProperty("gradeId", str(child, "gradeid"));
         o.addProperty("isOpen", str(user(child), "isOpen"));
         return o;
@@ -71,10 +65,10 @@ class WordKing {
     static Object props(Request r) {
         JsonObject child = Accounts.child(r);
         if (child == null) {
-            return reply("-1");
+            return Wrong.json("-1");
         }
         JsonObject u = user(child);
-        JsonObject o = reply("1");
+        JsonObject o = Wrong.json("1");
         for (String p : new String[] {"pass", "addTime", "finish", "chances"}) {
             o.addProperty(p, str(u, p));
         }
@@ -85,25 +79,25 @@ class WordKing {
     static Object useProp(Request r) {
         JsonObject child = Accounts.child(r);
         if (child == null) {
-            return reply("-1");
+            return Wrong.json("-1");
         }
         int type = r.intParam("type", 0);
         if (type < 1 || type > 3) {
-            return reply("0");
+            return Wrong.json("0");
         }
         JsonObject u = user(child);
         int left = Integer.parseInt(str(u, PROPS[type - 1]));
         if (left <= 0) {
-            return reply("0");
+            return Wrong.json("0");
         }
         u.addProperty(PROPS[type - 1], String.valueOf(left - 1));
-        return reply("1");
+        return Wrong.json("1");
     }
 
     /** The grade's words as {a id, b word, c Chinese, d picture}, pictures relative to picPath. */
     static Object words(Request r) {
         if (Accounts.child(r) == null) {
-            return reply("-1");
+            return Wrong.json("-1");
         }
         String grade = r.param("gradeId", "");
         JsonArray list = new JsonArray();
@@ -115,7 +109,7 @@ class WordKing {
             o.addProperty("d", str(w, "pic"));
             list.add(o);
         }
-        JsonObject o = reply(list.size() == 0 ? "0" : "1");
+        JsonObject o = Wrong.json(list.size() == 0 ? "0" : "1");
         o.addProperty("picPath", r.base() + "/kword/");
         o.addProperty("gradeId", grade);
         o.add("baseWords", list);
@@ -126,7 +120,7 @@ class WordKing {
     static Object save(Request r) {
         JsonObject child = Accounts.child(r);
         if (child == null) {
-            return reply("-1");
+            return Wrong.json("-1");
         }
         JsonObject game;
         int score;
@@ -136,15 +130,15 @@ class WordKing {
             for (String part : new String[] {"right", "wrong"}) {
                 for (JsonElement e : game.getAsJsonArray(part)) {
                     if (first("kingwords", "id", str(e.getAsJsonObject(), "wordId")) == null) {
-                        return reply("0");
+                        return Wrong.json("0");
                     }
                 }
             }
         } catch (RuntimeException e) {
-            return reply("0");
+            return Wrong.json("0");
         }
         if (score < 0) {
-            return reply("0");
+            return Wrong.json("0");
         }
         JsonObject row = new JsonObject();
         row.addProperty("contactsId", str(child, "childid"));
@@ -156,18 +150,18 @@ class WordKing {
         row.addProperty("wrong", String.valueOf(game.getAsJsonArray("wrong").size()));
         row.addProperty("date", LocalDate.now().toString());
         Store.insert("kinggames", "id", row);
-        return reply("1");
+        return Wrong.json("1");
     }
 
     /** Top gradeRow of the child's grade, top allRow of all and of the child's city, and its places. */
     static Object rank(Request r) {
         JsonObject child = Accounts.child(r);
         if (child == null) {
-            return reply("-1");
+            return Wrong.json("-1");
         }
         List<JsonObject> best = best();
         String id = str(child, "childid");
-        JsonObject o = reply("1");
+        JsonObject o = Wrong.json("1");
         ranks(o, "grade", best, g -> str(g, "gradeId").equals(str(child, "gradeid")), r.intParam("gradeRow", 50), id);
         ranks(o, "all", best, g -> true, r.intParam("allRow", 50), id);
         ranks(o, "city", best, g -> str(g, "cityCode").equals(str(child, "cityCode")), r.intParam("allRow", 50), id);

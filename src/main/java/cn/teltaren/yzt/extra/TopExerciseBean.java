@@ -13,40 +13,20 @@ public class TopExerciseBean implements Serializable {
 	private String score;
 	private String date;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getLevel() {
-		return level;
 	}
 
 	public void setLevel(String level) {
 		this.level = level;
 	}
 
-	public String getMp3path() {
-		return mp3path;
-	}
-
 	public void setMp3path(String mp3path) {
 		this.mp3path = mp3path;
 	}
 
-	public String getScore() {
-		return score;
-	}
-
 	public void setScore(String score) {
 		this.score = score;
-	}
-
-	public String getDate() {
-		return date;
 	}
 
 	public void setDate(String date) {

@@ -67,10 +67,6 @@ public class ScoreBean implements Serializable {
 		this.level = level;
 	}
 
-	public String getComment() {
-		return comment;
-	}
-
 	public void setComment(String comment) {
 		this.comment = comment;
 	}
@@ -89,10 +85,6 @@ public class ScoreBean implements Serializable {
 
 	public void setMp3path(String mp3path) {
 		this.mp3path = mp3path;
-	}
-
-	public String getAvgscore() {
-		return avgscore;
 	}
 
 	public void setAvgscore(String avgscore) {
@@ -153,10 +145,6 @@ public class ScoreBean implements Serializable {
 
 	public void setPicpath(String picpath) {
 		this.picpath = picpath;
-	}
-
-	public String getSubmittype() {
-		return submittype;
 	}
 
 	public void setSubmittype(String submittype) {

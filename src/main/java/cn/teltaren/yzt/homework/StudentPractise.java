@@ -1342,10 +1342,9 @@ public class StudentPractise extends Activity implements
      */
     private void queryDataFromDB() {
         // Loads the units, subjects and sentences for currGradeClass's level and currPublisher
-        // from the local database, cached in gradeUnit under class_grade + grade_level + the
-        // publisher. The loop below needs a non-null list from queryUnitList. Only non-empty
-        // results are cached; an empty one starts getClassUnit, which queries again when the
-        // update succeeds.
+        // from the local database, cached in gradeUnit under class_grade + grade_level + publisher. The loop
+        // below needs a non-null list from queryUnitList. Only non-empty results are cached; an
+        // empty one starts getClassUnit, which queries again when the update succeeds.
         emptyunit.setVisibility(View.GONE);
         classUnitlist.clear();
         if (currGradeClass != null) {

@@ -1408,7 +1408,11 @@ public class SettingHomeworkActivity extends Activity {
 									}
 						}).setNegativeButton("确定布置", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int whichButton) {
-										if (edit_type == Edit_type.WORDLISTENING || edit_type == Edit_type.SENLISTENING) dosaveDicHomework(); else doSaveReadHomework();
+										if(edit_type == Edit_type.WORDLISTENING || edit_type == Edit_type.SENLISTENING){
+											dosaveDicHomework();
+										}else{
+											doSaveReadHomework();
+										}
 									dialog.dismiss();
 									}
 								});

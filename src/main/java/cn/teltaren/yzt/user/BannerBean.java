@@ -46,10 +46,6 @@ public class BannerBean implements Serializable {
 		this.param = param;
 	}
 
-	public List<BannerBean> getBannerList() {
-		return bannerList;
-	}
-
 	public void setBannerList(List<BannerBean> bannerList) {
 		this.bannerList = bannerList;
 	}

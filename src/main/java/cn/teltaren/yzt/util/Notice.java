@@ -38,24 +38,12 @@ public class Notice implements Serializable {
 		this.notice_title = notice_title;
 	}
 
-	public String getNotice_type() {
-		return notice_type;
-	}
-
 	public void setNotice_type(String notice_type) {
 		this.notice_type = notice_type;
 	}
 
-	public String getNotice_type_value() {
-		return notice_type_value;
-	}
-
 	public void setNotice_type_value(String notice_type_value) {
 		this.notice_type_value = notice_type_value;
-	}
-
-	public String getNotice_date() {
-		return notice_date;
 	}
 
 	public void setNotice_date(String notice_date) {

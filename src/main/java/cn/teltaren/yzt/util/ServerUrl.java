@@ -53,7 +53,7 @@ public class ServerUrl {
     public static String XVWEI_URL = SERVER_URL
             + "/dealmobile.do?action=redirectPage&type=6";
     //校讯通fragments登录地址
-    public static String XXTLOGIN_URL = "http://" + host("admin.example") + "/ext/gdxxt/gdxxt-base-data!sysDateValidToken.action";
+    public static String XXTLOGIN_URL = "http://admin.example/ext/gdxxt/gdxxt-base-data!sysDateValidToken.action";
 
     
     //语音评测服务器

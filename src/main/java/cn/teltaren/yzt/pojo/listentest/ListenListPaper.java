@@ -22,10 +22,6 @@ public class ListenListPaper implements Serializable {
 		this.paperId = paperId;
 	}
 
-	public String getPaperNum() {
-		return paperNum;
-	}
-
 	public void setPaperNum(String paperNum) {
 		this.paperNum = paperNum;
 	}

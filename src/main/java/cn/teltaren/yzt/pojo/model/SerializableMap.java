@@ -14,7 +14,4 @@ public class SerializableMap implements Serializable {
 		return map;
 	}
 
-	public void setMap(Map<String, Object> map) {
-		this.map = map;
-	}
 }

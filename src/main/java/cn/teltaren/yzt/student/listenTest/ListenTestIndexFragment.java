@@ -140,10 +140,9 @@ public class ListenTestIndexFragment extends Fragment {
 			hodview.layout_appicon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The activity opened comes from the entry's class key, so adding an entry
-					// needs no change here.
-					// 模仿朗读 reads the paper last started from the download screen; before
-					// there is one, the paper list opens instead.
+					// The activity opened comes from the entry's class key; for 模仿朗读 the exam
+					// reads the paper last started from the download screen, and before there is
+					// one the paper list opens instead.
 					String lastPaper = PreferencesUtils.getnewInstance(getContext()).getPrvString("listen_last", null);
 					Intent intet = new Intent(getContext(), lastPaper == null && classobj == ListenTestMainActivity.class ? ListenTestListActivity.class : classobj);
 					intet.putExtra("paperId", lastPaper);

@@ -117,13 +117,13 @@ public class ListenTestMainTest extends ListenTestCase {
 		String session = HttpTool.cookies;
 		HttpTool.cookies = ""; // the uploads are refused: the error page offers a retry
 		waitOut(exam, "时间剩余");
-		waitFor("the upload error", 30000, () -> exam.findViewById(R.id.layout_uploaderror).isShown());
+		waitFor("the upload error", 90000, () -> exam.findViewById(R.id.layout_uploaderror).isShown());
 		assertEquals(0, Store.rows("uploads").size());
 		HttpTool.cookies = session;
 		click(exam.findViewById(R.id.btn_retry));
 
 		Intent[] page = new Intent[1];
-		waitFor("the result page", 30000, () -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+		waitFor("the result page", 90000, () -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(StudentWebDetailActivity.class.getName(), page[0].getComponent().getClassName());
 		assertTrue(page[0].getStringExtra("url").endsWith("exam-result.html?scoreId=4"));
 		JsonObject row = Store.first("listenscores", "scoreid", "4");

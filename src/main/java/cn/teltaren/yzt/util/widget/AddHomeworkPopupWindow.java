@@ -1,31 +1,14 @@
 package cn.teltaren.yzt.util.widget;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import cn.teltaren.yzt.R;
 
-/**
- * A panel of buttons at the bottom of the screen; the caller's listener handles the buttons
- * (btn_read btn_listenword btn_listensen) and dismisses the panel. A touch outside closes it.
- */
-public class AddHomeworkPopupWindow extends PopupWindow {
+/** The panel of btn_read, btn_listenword, btn_listensen; see {@link ButtonsPopupWindow}. */
+public class AddHomeworkPopupWindow extends ButtonsPopupWindow {
 
 	public AddHomeworkPopupWindow(Context context, View.OnClickListener itemsOnClick) {
-		super(context);
-		View content = LayoutInflater.from(context).inflate(R.layout.popup_addhomework, null);
-		content.findViewById(R.id.btn_read).setOnClickListener(itemsOnClick);
-		content.findViewById(R.id.btn_listenword).setOnClickListener(itemsOnClick);
-		content.findViewById(R.id.btn_listensen).setOnClickListener(itemsOnClick);
-		setContentView(content);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		super(context, R.layout.popup_addhomework, itemsOnClick, R.id.btn_read, R.id.btn_listenword, R.id.btn_listensen);
 	}
 }

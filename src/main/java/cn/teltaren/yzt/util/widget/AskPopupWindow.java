@@ -1,30 +1,14 @@
 package cn.teltaren.yzt.util.widget;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import cn.teltaren.yzt.R;
 
-/**
- * A panel of buttons at the bottom of the screen; the caller's listener handles the buttons
- * (btn_qq btn_ring) and dismisses the panel. A touch outside closes it.
- */
-public class AskPopupWindow extends PopupWindow {
+/** The panel of btn_qq, btn_ring; see {@link ButtonsPopupWindow}. */
+public class AskPopupWindow extends ButtonsPopupWindow {
 
 	public AskPopupWindow(Context context, View.OnClickListener itemsOnClick) {
-		super(context);
-		View content = LayoutInflater.from(context).inflate(R.layout.popup_ask, null);
-		content.findViewById(R.id.btn_qq).setOnClickListener(itemsOnClick);
-		content.findViewById(R.id.btn_ring).setOnClickListener(itemsOnClick);
-		setContentView(content);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		super(context, R.layout.popup_ask, itemsOnClick, R.id.btn_qq, R.id.btn_ring);
 	}
 }

@@ -252,10 +252,6 @@ class Accounts {
         return first("users", "mobile", r.param("mobile")) != null;
     }
 
-    static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
     /** Today's homework of each child's class ("0" for a mobile that no user has). */
     static Object gethomeworkmsg(Request r) {
         if (!known(r)) {
@@ -263,8 +259,8 @@ class Accounts {
         }
         Xml list = new Xml("list");
         for (JsonObject child : children(r)) {
-            for (JsonObject hw : where("homework", h -> str(h, "class_id").equals(str(child, "classid"))
-                    && str(h, "assign_date").equals(today()))) {
+            JsonObject hw = Homework.at(str(child, "classid"), Homework.today());
+            if (hw != null) {
                 list.add(new Xml("item").a("content", str(child, "childname") + "：" + str(hw, "homework")));
             }
         }
@@ -279,7 +275,7 @@ class Accounts {
         Xml list = new Xml("list");
         for (JsonObject child : children(r)) {
             for (JsonObject s : where("scores", s -> str(s, "childid").equals(str(child, "childid"))
-                    && str(s, "submit_time").startsWith(today()))) {
+                    && str(s, "submit_time").startsWith(Homework.today()))) {
                 list.add(new Xml("item").a("content", str(child, "childname") + "：" + str(first("homework",
                         "score_id", str(s, "score_id")), "homework") + " " + str(s, "score") + "分"));
             }

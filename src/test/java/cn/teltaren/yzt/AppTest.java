@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,9 +17,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,9 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -210,5 +217,56 @@ public abstract class AppTest {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Types the text into the screen's field. */
+	protected static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Waits until the latest toast says the text. */
+	protected static void toast(String text) {
+		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The server offers this version (type "0" a normal, "1" a forced update); the row is returned. */
+	protected static JsonObject offerUpdate(String lastversion, String url, String remark, String type) {
+		JsonObject version = new JsonObject();
+		version.addProperty("lastversion", lastversion);
+		version.addProperty("url", url);
+		version.addProperty("remark", remark);
+		version.addProperty("type", type);
+		Store.rows("versions").add(version);
+		return version;
+	}
+
+	/** A voice for each recording: ms of a 440 Hz tone of amplitude 8000, then silence (16 kHz, 16 bit). */
+	protected static void voice(int ms) {
+		Map<AudioRecord, int[]> samples = Collections.synchronizedMap(new WeakHashMap<>());
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				int[] n = samples.computeIfAbsent(record, r -> new int[1]);
+				for (int i = 0; i + 1 < len; i += 2, n[0]++) {
+					short v = n[0] < ms * 16 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * n[0] / 16000)) : 0;
+					b[off + i] = (byte) v;
+					b[off + i + 1] = (byte) (v >> 8);
+				}
+				return len;
+			}
+		});
+	}
+
+	/** The microphone gives a steady voice. */
+	protected static void voice() {
+		voice(Integer.MAX_VALUE / 16);
 	}
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.teltaren.yzt.util.AES256Encryption;
 import cn.teltaren.yzt.util.PublicUtils;
-import stubserver.Store;
 
 /** Start: probe, update check, guide on the first run, login; a link from another app; a cached notice. */
 public class MainActivityTest extends AppTest {
@@ -42,12 +41,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void anUpdateIsOfferedAtStart() {
-		JsonObject version = new JsonObject();
-		version.addProperty("lastversion", "1.1");
-		version.addProperty("url", "/media/speaking.apk");
-		version.addProperty("remark", "修复录音||更快");
-		version.addProperty("type", "0");
-		Store.rows("versions").add(version);
+		JsonObject version = offerUpdate("1.1", "/media/speaking.apk", "修复录音||更快", "0");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog prompt = prompt();
 		assertEquals("发现新版本：1.1\n修复录音\n更快", ((TextView) prompt.findViewById(R.id.message)).getText().toString());

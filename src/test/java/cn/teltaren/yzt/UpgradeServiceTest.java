@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -25,19 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.teltaren.yzt.user.HomeworkIndexActivity_p1;
 import cn.teltaren.yzt.util.Dialog.DialogUpdate;
-import stubserver.Store;
 
 /** An update that the server offers: the home tab's DialogUpdate, then UpgradeService downloads it. */
 public class UpgradeServiceTest extends AppTest {
 
 	/** Offers version 1.1 of the given kind, answers the start's prompt and logs in to the home tab. */
 	private DialogUpdate offered(String type, String url, int startButton) {
-		JsonObject version = new JsonObject();
-		version.addProperty("lastversion", "1.1");
-		version.addProperty("url", url);
-		version.addProperty("remark", "1. 修复录音\\n2. 更快");
-		version.addProperty("type", type);
-		Store.rows("versions").add(version);
+		offerUpdate("1.1", url, "1. 修复录音\\n2. 更快", type);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor("the start's prompt", () -> ShadowDialog.getLatestDialog() != null);
 		click(ShadowDialog.getLatestDialog().findViewById(startButton));

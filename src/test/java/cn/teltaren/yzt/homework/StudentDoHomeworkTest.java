@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.user.HomeworkIndexActivity_p1;
-import cn.teltaren.yzt.user.HomeworkIndexTest;
 import cn.teltaren.yzt.user.TestRecodActivity;
 import cn.teltaren.yzt.util.PublicUtils;
 import stubserver.Store;
@@ -44,7 +43,7 @@ public class StudentDoHomeworkTest extends AppTest {
 	public void readingIsHeardRecordedScoredReplayedAndSubmitted() {
 		// child 101 has not read homework 1000 (reading only) yet: it is among the open dates
 		Store.delete("scores", s -> Store.str(s, "id").equals("1"));
-		HomeworkIndexTest.voice(1200);
+		voice(1200);
 		Activity tabs = loginAs("13800000001");
 		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) tabScreen((TabActivity) tabs);
 		ViewGroup strip = home.findViewById(R.id.repay_list_div);

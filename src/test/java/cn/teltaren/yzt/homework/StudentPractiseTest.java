@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -126,19 +125,7 @@ public class StudentPractiseTest extends AppTest {
 		click(practise.findViewById(R.id.btn_more));
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
 		click(menu.getContentView().findViewById(R.id.switch_speed_p));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int n;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				for (int i = off; i + 1 < off + len; i += 2, n++) {
-					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000));
-					b[i] = (byte) v;
-					b[i + 1] = (byte) (v >> 8);
-				}
-				return len;
-			}
-		});
+		voice();
 		click(practise.findViewById(R.id.but_record));
 		TextView first = rows.get(0).findViewById(R.id.txt_score), second = rows.get(1).findViewById(R.id.txt_score);
 		waitFor("both scores", 30000, () -> second.getVisibility() == View.VISIBLE && replay.isShown());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.teltaren.yzt.AppTest;
@@ -50,14 +49,6 @@ public class StudentTourTest extends AppTest {
 			}
 		}
 		throw new AssertionError(city);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static boolean shown(View v, int id) {
@@ -129,23 +120,6 @@ public class StudentTourTest extends AppTest {
 		ViewPager pager = area(tour, R.id.europe_area);
 		assertEquals("欧洲游学路线 1/1", text(tour, R.id.lab_title) + " " + text(tour, R.id.page_view));
 		assertTrue(shown(card(pager, "伦敦"), R.id.txt_go));
-	}
-
-	/** The microphone gives a steady voice. */
-	static void voice() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int t;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				for (int i = 0; i + 1 < len; i += 2, t++) {
-					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 16000.0));
-					b[off + i] = (byte) v;
-					b[off + i + 1] = (byte) (v >> 8);
-				}
-				return len;
-			}
-		});
 	}
 
 	/** Opens Beijing from the Asia cards and waits for its intro. */

@@ -61,10 +61,6 @@ public class StudentWrongTest extends AppTest {
 		return row.getVisibility() == View.VISIBLE ? ((TextView) unit.findViewById(count)).getText().toString() : "";
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void unitsOfTheGradeShowTheirCountsWithHomeworkMistakes() {
 		StudentWrongWordList list = units();
@@ -94,7 +90,7 @@ public class StudentWrongTest extends AppTest {
 
 	@Test
 	public void readingSendsTheRightWordsAndRedoKeepsTheOthers() {
-		StudentTourTest.voice();
+		voice();
 		StudentWrongUnit unit = unit("Unit2 Unit 2 My family");
 		click((View) unit.findViewById(R.id.txt_read).getParent().getParent());
 		StudentWrongRead_p1 read = next(StudentWrongRead_p1.class);

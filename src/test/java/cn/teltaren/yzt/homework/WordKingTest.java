@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -54,10 +53,6 @@ public class WordKingTest extends AppTest {
 		waitFor("a question", 20000, () -> king.findViewById(R.id.layout_center).getVisibility() == View.VISIBLE
 				&& ((ViewGroup) king.findViewById(R.id.question_selectdiv)).getChildCount()
 						+ ((ViewGroup) king.findViewById(R.id.question_select)).getChildCount() > 0);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String word(String key, String value, String other) {

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -23,7 +21,6 @@ import cn.teltaren.yzt.SelectChildActivity;
 import cn.teltaren.yzt.teacher.HomeWorkListActivity;
 import cn.teltaren.yzt.util.Dialog.DialogUpdate;
 import cn.teltaren.yzt.util.PreferencesUtils;
-import stubserver.Store;
 
 /** The teacher's account screen: profile, switch role, support, update check, log out. */
 public class AccountIndexActivityTest extends AppTest {
@@ -53,12 +50,7 @@ public class AccountIndexActivityTest extends AppTest {
 		click(account.findViewById(R.id.contact_qq));
 		assertEquals("mqqwpa", nextIntent().getData().getScheme());
 
-		JsonObject version = new JsonObject();
-		version.addProperty("lastversion", "2.0");
-		version.addProperty("url", "/media/speaking.apk");
-		version.addProperty("remark", "新版");
-		version.addProperty("type", "1");
-		Store.rows("versions").add(version);
+		offerUpdate("2.0", "/media/speaking.apk", "新版", "1");
 		click(account.findViewById(R.id.setting_checkupdate_div));
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogUpdate);
 		DialogUpdate update = (DialogUpdate) ShadowDialog.getLatestDialog();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +14,8 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
@@ -46,23 +41,6 @@ public class HomeworkIndexTest extends AppTest {
 				|| home.findViewById(R.id.homework_status_nodata).getVisibility() == View.VISIBLE)
 				&& ((ViewGroup) home.findViewById(R.id.reading_data_div1)).getChildCount() > 0);
 		return home;
-	}
-
-	/** A voice for each recording: ms of a 440 Hz tone of amplitude 8000, then silence (16 kHz, 16 bit). */
-	public static void voice(int ms) {
-		Map<AudioRecord, int[]> samples = Collections.synchronizedMap(new WeakHashMap<>());
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				int[] n = samples.computeIfAbsent(record, r -> new int[1]);
-				for (int i = 0; i + 1 < len; i += 2, n[0]++) {
-					short v = n[0] < ms * 16 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * n[0] / 16000)) : 0;
-					b[off + i] = (byte) v;
-					b[off + i + 1] = (byte) (v >> 8);
-				}
-				return len;
-			}
-		});
 	}
 
 	@Test

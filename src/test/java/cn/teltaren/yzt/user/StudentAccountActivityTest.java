@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.gson.JsonObject;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -39,14 +37,6 @@ public class StudentAccountActivityTest extends AppTest {
 	private Activity accountTab(Activity tabs) {
 		click(tabs.findViewById(R.id.but_appmenu));
 		return tabScreen((MainTabActivity) tabs);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void toast(String text) {
-		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Answers the app's prompt with "确定". */
@@ -99,12 +89,7 @@ public class StudentAccountActivityTest extends AppTest {
 		click(account.findViewById(R.id.setting_checkupdate_div));
 		settle(1000);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof DialogUpdate);
-		JsonObject version = new JsonObject();
-		version.addProperty("lastversion", "1.2");
-		version.addProperty("url", "/media/speaking.apk");
-		version.addProperty("remark", "");
-		version.addProperty("type", "0");
-		Store.rows("versions").add(version);
+		offerUpdate("1.2", "/media/speaking.apk", "", "0");
 		click(account.findViewById(R.id.setting_checkupdate_div));
 		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogUpdate);
 		ShadowDialog.getLatestDialog().dismiss();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class TestRecodTest extends AppTest {
 
 	@Test
 	public void holdingRecordsTappingPlaysBackAndDoneIsRemembered() {
-		HomeworkIndexTest.voice(800);
+		voice(800);
 		TestRecodActivity test = microphoneTest();
 		RoundProgressBar ring = test.findViewById(R.id.btn_playing);
 		TextView hint = test.findViewById(R.id.txt_play);

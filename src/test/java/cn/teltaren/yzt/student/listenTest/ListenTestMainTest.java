@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,20 +34,8 @@ public class ListenTestMainTest extends ListenTestCase {
 
 	/** The pupil answers every recording: a steady tone into the microphone. */
 	@Before
-	public void voice() {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			long n;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				for (int i = 0; i + 1 < len; i += 2, n++) {
-					short s = (short) (8000 * Math.sin(n * 2 * Math.PI * 440 / 16000));
-					b[off + i] = (byte) s;
-					b[off + i + 1] = (byte) (s >> 8);
-				}
-				return len;
-			}
-		});
+	public void speaks() {
+		voice();
 	}
 
 	/** From the paper list, paper 1 downloaded and its exam begun. */

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.teltaren.yzt.util.PreferencesUtils;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -179,16 +180,27 @@ public abstract class AppTest {
 		return bring(nextIntent());
 	}
 
-	/** From the app's start, through the guide, logs in with a seeded account (password 123456). */
+	/**
+	 * From the app's start, through the guide, logs in with a seeded account (password 123456).
+	 * The login screen logs the stored account in by itself: for that mobile its own login is
+	 * awaited, for another the stored password is dropped first so that only one login runs.
+	 */
 	protected Activity loginAs(String mobile) {
+		PreferencesUtils prefs = PreferencesUtils.getnewInstance(app);
+		boolean stored = mobile.equals(prefs.getPrvString("mobile", "")) && !prefs.getPrvString("password", "").isEmpty();
+		if (!stored) {
+			prefs.putPrvString("password", "");
+		}
 		Activity screen = startApp();
 		if (screen instanceof GuideActivity) {
 			click(screen.findViewById(R.id.btn_start));
 			screen = bring(nextIntent());
 		}
-		((EditText) screen.findViewById(R.id.txt_loginname)).setText(mobile);
-		((EditText) screen.findViewById(R.id.txt_loginpwd)).setText("123456");
-		click(screen.findViewById(R.id.but_login));
+		if (!stored) {
+			((EditText) screen.findViewById(R.id.txt_loginname)).setText(mobile);
+			((EditText) screen.findViewById(R.id.txt_loginpwd)).setText("123456");
+			click(screen.findViewById(R.id.but_login));
+		}
 		return bring(nextIntent());
 	}
 

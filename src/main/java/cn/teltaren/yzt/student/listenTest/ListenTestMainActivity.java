@@ -1919,9 +1919,13 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 			Log.e("HttpUploadFile--", "after");
 			HashMap<String, Object> curr_map = (HashMap<String, Object>) sbumitList.get(index);
 			if (!"0".equals(curr_map.get("isupdate").toString()) && !"".equals(curr_map.get("httpfile").toString())) {
-				updateFileCount = updateFileCount + 1;
-				int updateNum = updateFileCount;
-				String pro = String.valueOf(updateFileCount);
+				// The files upload at once, so each is counted under one lock and none is lost.
+				int updateNum;
+				synchronized (ListenTestMainActivity.this) {
+					updateFileCount = updateFileCount + 1;
+					updateNum = updateFileCount;
+				}
+				String pro = String.valueOf(updateNum);
 				// 单个文件上传结束，通知界面进度
 				Message message = new Message();
 				Bundle bundle = new Bundle();

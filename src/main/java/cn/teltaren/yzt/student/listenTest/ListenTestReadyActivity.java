@@ -334,7 +334,10 @@ public class ListenTestReadyActivity extends BaseActivity {
 						throw new Exception("invalid audio file name: " + temp);
 					}
 					if(downloadFile(downloadUrl, updateFile)>0){
-						updateCount++;
+						// The files download at once, so each is counted under one lock and none is lost.
+						synchronized (ListenTestReadyActivity.this) {
+							updateCount++;
+						}
 						msg_temp.what = DOWNLOAD_SUCCESS;
 						Bundle bundle = new Bundle();
                         bundle.putInt("readPoss", updateCount);

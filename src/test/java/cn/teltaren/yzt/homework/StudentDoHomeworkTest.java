@@ -80,6 +80,9 @@ public class StudentDoHomeworkTest extends AppTest {
 		assertEquals("pause", record.getTag());
 		click(record);
 		assertEquals("continue", record.getTag());
+		// that score comes on the engine's own thread: it is in before the redo, as a child's would be
+		waitFor("the pause's score", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "SingEngine".equals(t.getName())));
 		click(oral.findViewById(R.id.ico_close));
 		click(oral.findViewById(R.id.btn_redo));
 		assertEquals(null, record.getTag());

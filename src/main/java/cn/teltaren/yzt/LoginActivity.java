@@ -207,24 +207,22 @@ public class LoginActivity extends Activity {
 					byte[] encryptpwd = PublicUtils.hexStringToByteArray(mobile);
 					byte[] decrypt = AES256Encryption.decrypt(encryptpwd, key);
 					mobile = new String(decrypt);
+					String encryptPwd = "@@"
+							+ (Integer.valueOf(mobile.substring(1, 2) + mobile.substring(5, 6)
+									+ mobile.substring(3, 4)) - Integer.valueOf(mobile.substring(0, 1) + mobile.substring(4, 5) + mobile.substring(7, 8)));
+					txt_loginname.setText(mobile);
+					txt_loginpwd.setText(encryptPwd);
+					check_remember.setChecked(false);
+					check_autologin.setChecked(false);
+					loginActoin(true);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				String encryptPwd = "@@"
-						+ (Integer.valueOf(mobile.substring(1, 2) + mobile.substring(5, 6)
-								+ mobile.substring(3, 4)) - Integer.valueOf(mobile.substring(0, 1) + mobile.substring(4, 5) + mobile.substring(7, 8)));
-				txt_loginname.setText(mobile);
-				txt_loginpwd.setText(encryptPwd);
-				check_remember.setChecked(false);
-				check_autologin.setChecked(false);
-				loginActoin(true);
 			}
 		} else {
 			txt_loginname.setText(preferences.getPrvString("mobile", ""));
-			check_remember.setChecked(preferences.getSysBoolean("remember",	false));
-			check_autologin.setChecked(preferences.getSysBoolean("autologin", false));
-		    check_autologin.setChecked(true);
-            check_remember.setChecked(true);
+			check_remember.setChecked(preferences.getSysBoolean("remember",	true));
+			check_autologin.setChecked(preferences.getSysBoolean("autologin", true));
 			if (check_remember.isChecked()) {
 				txt_loginpwd.setText(preferences.getPrvString("password", ""));
 			} else {

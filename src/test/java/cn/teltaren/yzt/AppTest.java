@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +47,8 @@ import stubserver.Store;
 /**
  * Runs the app under Robolectric against the stand-in server (started once, in-process, and
  * reseeded before each test): wifi on, permissions granted, media of one second, the app's
- * static state (preferences, open screens, current child) new.
+ * static state (preferences, open screens, current child) new; a screen that the manifest lacks
+ * fails to start.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -75,6 +78,24 @@ public abstract class AppTest {
 			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
 			public void onActivityDestroyed(Activity a) {}
 		});
+		shadowOf(app).checkActivities(true);
+		// a phone's dialer, browser, QQ and package installer
+		IntentFilter dialer = new IntentFilter(Intent.ACTION_CALL);
+		dialer.addDataScheme("tel");
+		IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+		browser.addDataScheme("http");
+		browser.addDataScheme("https");
+		IntentFilter qq = new IntentFilter(Intent.ACTION_VIEW);
+		qq.addDataScheme("mqqwpa");
+		IntentFilter installer = new IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+		IntentFilter[] filters = { dialer, browser, qq, installer };
+		for (int i = 0; i < filters.length; i++) {
+			IntentFilter filter = filters[i];
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			ComponentName handler = new ComponentName("phone.app" + i, "Handler");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
+		}
 		shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO",
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
 				"android.permission.CALL_PHONE");

@@ -1,11 +1,13 @@
 package cn.teltaren.yzt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -30,6 +32,24 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("13800000001", ((EditText) login.findViewById(R.id.txt_loginname)).getText().toString());
 		next(MainTabActivity.class);
 		assertEquals("101", MainTabActivity.childBean.getChildid());
+	}
+
+	@Test
+	public void untickingRememberAndAutoLoginSurvivesTheNextStart() {
+		Activity login = startApp();
+		click(login.findViewById(R.id.btn_start));
+		login = bring(nextIntent());
+		type(login, R.id.txt_loginname, "13800000001");
+		type(login, R.id.txt_loginpwd, "123456");
+		click(login.findViewById(R.id.check_remember)); // unticks 自动登录 too
+		click(login.findViewById(R.id.but_login));
+		next(MainTabActivity.class);
+
+		login = startApp();
+		settle(1500);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(((CheckBox) login.findViewById(R.id.check_autologin)).isChecked());
+		assertEquals("", text(login, R.id.txt_loginpwd));
 	}
 
 	@Test

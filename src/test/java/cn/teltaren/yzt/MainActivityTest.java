@@ -85,6 +85,14 @@ public class MainActivityTest extends AppTest {
 		assertEquals("13800000001", ((EditText) login.findViewById(R.id.txt_loginname)).getText().toString());
 		next(MainTabActivity.class);
 		assertEquals("101", MainTabActivity.childBean.getChildid());
+
+		// a value that does not decrypt with the key leaves the empty login screen
+		link = new Intent(Intent.ACTION_VIEW, Uri.parse("yzt://login?mobile=886B4F73A1C2E3D4F5061728394A5B6C"));
+		Robolectric.buildActivity(MainActivity.class, link).setup();
+		login = next(LoginActivity.class);
+		assertEquals("", ((EditText) login.findViewById(R.id.txt_loginname)).getText().toString());
+		settle(500);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -20,14 +20,12 @@ import static stubserver.Store.where;
  * Wrong words: the units of a grade, and a child's wrong items of a unit by kind ("1" read aloud,
  * "2" word dictation, "3" sentence dictation). The items are the rows of wrongwords (childid,
  * unit_id, type, content, times = recording time in ms for reading) plus what scored homework
- * shows: a reading score's errorword, a dictation score's detail items with result "0" (score type
- * "1" gives kind "2", "2" gives "3"). saveRightwords deletes the wrongwords row and keeps a
- * rightwords row (childid, unit_id, type, content, time): a homework item shows again only when
- * it is scored wrong after that time.
+ * shows: a reading score's errorword (times: the word's share of its sentence's time), a
+ * dictation score's detail items with result "0" (score type "1" gives kind "2", "2" gives "3").
+ * saveRightwords deletes the wrongwords row and keeps a rightwords row (childid, unit_id, type,
+ * content, time): a homework item shows again only when it is scored wrong after that time.
  */
 class Wrong {
-    static final String READ_MS = "600";
-
     static void register() {
         StubServer.action("getgradeunit", Wrong::units);
         StubServer.action("getWrongwordsTotal", Wrong::total);
@@ -121,8 +119,9 @@ class Wrong {
                 JsonObject homework = first("homework", "score_id", str(s, "score_id"));
                 for (String word : str(s, "errorword").split(",")) {
                     word = word.replaceAll("^[^\\w']+|[^\\w']+$", "");
-                    if (!word.isEmpty() && unit.equals(unitOf(homework, word)) && !right(child, unit, type, word, s)) {
-                        out.putIfAbsent(word, READ_MS);
+                    JsonObject sentence = sentenceOf(homework, word);
+                    if (!word.isEmpty() && sentence != null && unit.equals(unitOf(sentence)) && !right(child, unit, type, word, s)) {
+                        out.putIfAbsent(word, readMs(sentence, word));
                     }
                 }
             } else if ("1".equals(part) && "2".equals(type) || "2".equals(part) && "3".equals(type)) {
@@ -146,19 +145,29 @@ class Wrong {
                 && str(w, "time").compareTo(str(score, "submit_time")) >= 0).isEmpty();
     }
 
-    /** The unit of the homework's sentence that holds the word, else the homework's first unit. */
-    static String unitOf(JsonObject homework, String word) {
+    /** The homework's sentence that holds the word, else its first sentence. */
+    static JsonObject sentenceOf(JsonObject homework, String word) {
         if (homework == null) {
             return null;
         }
-        for (String id : str(homework, "sentence_ids").split(",")) {
+        String[] ids = str(homework, "sentence_ids").split(",");
+        for (String id : ids) {
             JsonObject sentence = first("sentences", "content_id", id);
-            if (sentence != null && (" " + str(sentence, "content_conversation").toLowerCase().replaceAll("[^\\w']", " ") + " ")
-                    .contains(" " + word.toLowerCase() + " ")) {
-                return unitOf(sentence);
+            if (sentence != null && (" " + words(sentence) + " ").contains(" " + word.toLowerCase() + " ")) {
+                return sentence;
             }
         }
-        return str(homework, "unit_ids").split(",")[0];
+        return first("sentences", "content_id", ids[0]);
+    }
+
+    /** The word's share, by letters, of the time (ms) that its sentence takes to read. */
+    static String readMs(JsonObject sentence, String word) {
+        int letters = words(sentence).replace(" ", "").length();
+        return String.valueOf(Long.parseLong(str(sentence, "time")) * word.length() / Math.max(letters, 1));
+    }
+
+    static String words(JsonObject sentence) {
+        return str(sentence, "content_conversation").toLowerCase().replaceAll("[^\\w']+", " ").trim();
     }
 
     static String unitOf(JsonObject sentence) {

@@ -8,7 +8,8 @@
 // onResult(json); on a failure only onEnd(code != 0, message).
 // Result: {"result": {"overall": 0-100, "details": [...]}}; details hold one {"char", "score"} per
 // word of the reference text ("en.sent.score", and "en.pqan.score" for the best-fitting answer of
-// "lm"), or for "en.pred.score" one {"text", "score", "snt_details": [{"char", "score"}]} per sentence.
+// "lm"). For "en.pred.score", which the listening test reads both as words (retell) and as
+// sentences (reading), each word's entry also has "text" and "snt_details": [{"char", "score"}].
 package com.xs;
 
 import android.Manifest;
@@ -286,48 +287,31 @@ public class SingEngine {
 					last = i;
 				}
 			}
-			List<String[]> sentences = new ArrayList<String[]>();
+			String[] refWords;
 			if ("en.pqan.score".equals(coreType)) {
 				JSONArray lm = request.getJSONArray("lm");
-				String[] best = null;
+				refWords = null;
 				for (int i = 0; i < lm.length(); i++) {
 					String[] answer = words(lm.getJSONObject(i).getString("text"));
-					if (best == null || Math.abs(answer.length * MS_PER_WORD - voicedMs) < Math.abs(best.length * MS_PER_WORD - voicedMs)) {
-						best = answer;
+					if (refWords == null || Math.abs(answer.length * MS_PER_WORD - voicedMs) < Math.abs(refWords.length * MS_PER_WORD - voicedMs)) {
+						refWords = answer;
 					}
 				}
-				sentences.add(best);
-			} else if ("en.pred.score".equals(coreType)) {
-				for (String sentence : request.getString("refText").trim().split("(?<=[.!?])\\s+")) {
-					sentences.add(words(sentence));
-				}
 			} else {
-				sentences.add(words(request.getString("refText")));
+				refWords = words(request.getString("refText"));
 			}
-			int total = 0;
-			for (String[] s : sentences) {
-				total += s.length;
-			}
+			int total = refWords.length;
 			double length = voicedMs / (Math.max(total, 1) * MS_PER_WORD);
 			double factor = (length < 1 ? length : length > 3 ? 3 / length : 1)
 					* Math.min(1, 0.7 + 0.3 * voicedRms / Math.max(voicedMs * AIRecorder.RATE / 1000, 1) / LOUD_RMS);
 			JSONArray details = new JSONArray();
-			int word = 0, sum = 0;
-			for (String[] s : sentences) {
-				JSONArray words = new JSONArray();
-				int sentenceSum = 0;
-				for (String w : s) {
-					int score = first < 0 ? 0 : (int) Math.round(100 * factor * (0.4 + 0.6 * voicedShare(first, last, word++, total)));
-					words.put(new JSONObject().put("char", w).put("score", score));
-					sentenceSum += score;
-				}
-				sum += sentenceSum;
-				if ("en.pred.score".equals(coreType)) {
-					details.put(new JSONObject().put("text", join(s)).put("score", s.length == 0 ? 0 : sentenceSum / s.length)
-							.put("snt_details", words));
-				} else {
-					details = words;
-				}
+			int sum = 0;
+			for (int i = 0; i < total; i++) {
+				int score = first < 0 ? 0 : (int) Math.round(100 * factor * (0.4 + 0.6 * voicedShare(first, last, i, total)));
+				JSONObject word = new JSONObject().put("char", refWords[i]).put("score", score);
+				details.put("en.pred.score".equals(coreType) ? new JSONObject(word.toString()).put("text", refWords[i])
+						.put("snt_details", new JSONArray().put(word)) : word);
+				sum += score;
 			}
 			return new JSONObject().put("result",
 					new JSONObject().put("overall", total == 0 ? 0 : Math.round((double) sum / total)).put("details", details));
@@ -356,13 +340,5 @@ public class SingEngine {
 			}
 		}
 		return out.toArray(new String[0]);
-	}
-
-	private static String join(String[] words) {
-		StringBuilder b = new StringBuilder();
-		for (String w : words) {
-			b.append(b.length() == 0 ? "" : " ").append(w);
-		}
-		return b.toString();
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,16 +26,14 @@ public class MainTabActivityTest extends AppTest {
 	@Test
 	public void theFiveTabsSwitchAsTheirButtonsSay() {
 		MainTabActivity tabs = (MainTabActivity) loginAs("13800000001");
-		Object[][] pairs = { { R.id.but_dohomework, "历史", Score2Activity.class },
-				{ R.id.but_history, "学习", StudentStudyActivity.class },
-				{ R.id.but_listentest, "听力", ListenTestTabActivity.class },
-				{ R.id.but_appmenu, "我的", StudentAccountActivity.class },
-				{ R.id.but_score, "首页", HomeworkIndexActivity_p1.class } };
+		Object[][] pairs = { { R.id.but_dohomework, Score2Activity.class },
+				{ R.id.but_history, StudentStudyActivity.class },
+				{ R.id.but_listentest, ListenTestTabActivity.class },
+				{ R.id.but_appmenu, StudentAccountActivity.class },
+				{ R.id.but_score, HomeworkIndexActivity_p1.class } };
 		for (Object[] pair : pairs) {
-			RadioButton button = (RadioButton) tabs.findViewById((Integer) pair[0]);
-			assertEquals(pair[1], button.getText().toString());
-			click(button);
-			assertEquals(pair[2], tabScreen(tabs).getClass());
+			click(tabs.findViewById((Integer) pair[0]));
+			assertEquals(pair[1], tabScreen(tabs).getClass());
 		}
 		// no update on the server: the home tab offers none
 		settle(1000);

@@ -1793,7 +1793,6 @@ public class StudentWordKingActivity extends Activity {
 				}
 			}
 		    arraySingle =PublicUtils.randomArray(0,tempList.size()-1,1);
-		    // The blank is drawn among the letters and given as its place in the whole word.
 		    arraySingle[0]=Integer.parseInt(tempList.get(arraySingle[0]));
 		    final  String targetString=targetList.get(arraySingle[0]);
 		    String [] wordArry=new String[]{"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};

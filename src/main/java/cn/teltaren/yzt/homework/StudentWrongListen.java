@@ -648,9 +648,9 @@ public class StudentWrongListen extends Activity {
 					String compareAnswer="";
 					if(type==3){
 						for(int i=0;i<StringArray.length;i++){
-							// Stand-alone punctuation has no tile (see showInitdata), so it is left out here too.
-							if(!StringArray[i].matches("[-=|,:!@#$^*?_.~]+"))
-							compareAnswer+=StringArray[i];
+							if(!StringArray[i].matches("[-=|,:!@#$^*?_.~]+")){
+								compareAnswer+=StringArray[i];
+							}
 						}
 					}else{
 						compareAnswer=wordData.getWord();

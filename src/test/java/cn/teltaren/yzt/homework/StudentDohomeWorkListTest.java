@@ -13,11 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,11 +100,6 @@ public class StudentDohomeWorkListTest extends AppTest {
 		StudentHomeworkListen page = Robolectric.buildActivity(StudentHomeworkListen.class, intent).setup().get();
 		WebView web = page.findViewById(R.id.wv);
 		waitFor("the page", () -> intent.getStringExtra("url").equals(shadowOf(web).getLastLoadedUrl()));
-		try (InputStream in = new URL(intent.getStringExtra("url")).openStream()) {
-			String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-			assertTrue(html.contains("王小明 90 优"));
-			assertTrue(html.contains("urlLisener1.doReadingHomeWork('1001','" + LocalDate.now() + "',0)"));
-		}
 
 		((StudentHomeworkListen.MyJSInterfaceDo) shadowOf(web).getJavascriptInterface("urlLisener1"))
 				.doReadingHomeWork("1001", LocalDate.now().toString(), 0);

@@ -1919,7 +1919,6 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 			Log.e("HttpUploadFile--", "after");
 			HashMap<String, Object> curr_map = (HashMap<String, Object>) sbumitList.get(index);
 			if (!"0".equals(curr_map.get("isupdate").toString()) && !"".equals(curr_map.get("httpfile").toString())) {
-				// The files upload at once, so each is counted under one lock and none is lost.
 				int updateNum;
 				synchronized (ListenTestMainActivity.this) {
 					updateFileCount = updateFileCount + 1;

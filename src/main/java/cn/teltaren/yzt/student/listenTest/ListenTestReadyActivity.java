@@ -334,7 +334,6 @@ public class ListenTestReadyActivity extends BaseActivity {
 						throw new Exception("invalid audio file name: " + temp);
 					}
 					if(downloadFile(downloadUrl, updateFile)>0){
-						// The files download at once, so each is counted under one lock and none is lost.
 						synchronized (ListenTestReadyActivity.this) {
 							updateCount++;
 						}

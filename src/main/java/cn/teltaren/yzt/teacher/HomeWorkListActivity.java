@@ -422,9 +422,6 @@ public class HomeWorkListActivity extends Activity {
 	private void showUpGradeWin(String title, String contextStr, String type,
 			String downURl) {
 		try {
-			// Needs MainTabActivity.childBean; if it throws, the exception is printed and no
-			// dialog is shown.
-			preference.putPrvBoolean("sqRead" + MainTabActivity.childBean.getChildid(), true);
 			final DialogUpdate.Builder resultBuilder = new DialogUpdate.Builder(
 					context, downURl);
 
@@ -814,6 +811,8 @@ public class HomeWorkListActivity extends Activity {
 		if (requestCode == REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (data.getIntExtra("refresh", 0) == 1) {
+					nowPage1 = 0;
+					nowPage2 = 0;
 					if (currTag == 0) {
 						setTitleButton(1, true);
 						lastItem1 = 0;

@@ -678,8 +678,9 @@ public class SettingHomeworkActivity extends Activity {
 		for (int i = 0; i < 6; i++) {
 			// 间隔天数-i
 			String date = PublicUtils.getDateStr(dateStr, -i);
-			// Only the offset is passed here; dateStr is not.
-			String wed = PublicUtils.getWeekZhStr(-i);
+			Calendar c = Calendar.getInstance();
+			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date, new java.text.ParsePosition(0)));
+			String wed = PublicUtils.getWeekZhStrByDate(c);
 
 			ckbox = new ToggleButton(context);
 			if (i % 2 == 0) {
@@ -849,9 +850,8 @@ public class SettingHomeworkActivity extends Activity {
 					List<Subject> subjectList = obj.getList();	
 					List<Subject> subjectListTarget = new ArrayList<Subject>();
 					
-					// This replaces the Unit's own subject list. The same Unit objects sit in
-					// gradeUnit and in the toggle tags, so the filtered list stays on that unit
-					// afterwards.
+					// The filtered list goes on a copy: the same Unit objects sit in gradeUnit and
+					// in the toggle tags.
 					if(edit_type == Edit_type.SENLISTENING){
 						for (Subject subject : subjectList) {
 							String courseType = subject.getSubject_course_type();
@@ -859,6 +859,7 @@ public class SettingHomeworkActivity extends Activity {
 								subjectListTarget.add(subject);
 							}
 						}
+						obj = (Unit) obj.clone();
 						obj.setList(subjectListTarget);
 					}										
 					unitList.add(obj);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
+import cn.teltaren.yzt.util.Dialog.DialogUpdate;
 import stubserver.Store;
 
 /** The teacher's home: homework list tabs, paging, the report page, edit and delete. */
@@ -161,6 +162,53 @@ public class HomeWorkListActivityTest extends AppTest {
 		shadowOf(home).receiveResult(toReport, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
 		waitFor("reloaded", () -> "1".equals(((TextView) home.findViewById(R.id.lab_uncheckcount)).getText().toString()));
 		assertEquals("1", Store.str(Store.first("homework", "score_id", "999"), "checked"));
+	}
+
+	@Test
+	public void aCheckedReportReloadsBothTabsFromTheirFirstPage() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			homework(LocalDate.now().minusDays(10 + i));
+		}
+		HomeWorkListActivity home = (HomeWorkListActivity) loginAs("13800000003");
+		ListView all = home.findViewById(R.id.list_allhomework);
+		ListView unchecked = home.findViewById(R.id.list_uncheckhomework);
+		waitFor("first page", () -> rows(all) == 20);
+		all.setSelection(20);
+		settle(100);
+		drag(all, 300, 200);
+		waitFor("all paged to the end", () -> rows(all) == 25);
+		click(home.findViewById(R.id.btn_title2));
+		waitFor("unchecked", () -> rows(unchecked) == 20 && unchecked.getVisibility() == View.VISIBLE);
+		unchecked.setSelection(20);
+		settle(100);
+		drag(unchecked, 300, 200);
+		waitFor("unchecked paged to the end", () -> rows(unchecked) == 24);
+		// the newest is checked on its class report, to which its page leads
+		unchecked.performItemClick(null, 1, 0);
+		Intent toReport = nextIntent();
+		HomeWorkDetailActivity report = (HomeWorkDetailActivity) bring(toReport);
+		WebView wv = report.findViewById(R.id.wv);
+		waitFor("the page", () -> shadowOf(wv).getLastLoadedUrl() != null);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
+				new URL(new URL(shadowOf(wv).getLastLoadedUrl()), "t_score_report_h5.jsp").toString());
+		Store.first("homework", "score_id", "1001").addProperty("checked", "1");
+		((HomeWorkDetailActivity.MyJavascriptInterface) shadowOf(wv).getJavascriptInterface("urlLisener"))
+				.finishedCheckHomework();
+		settle(50);
+		report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(home).receiveResult(toReport, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+		waitFor("unchecked from its first page", () -> rows(unchecked) == 20 && "23".equals(text(home, R.id.lab_uncheckcount)));
+		click(home.findViewById(R.id.btn_title1));
+		waitFor("all from its first page", () -> rows(all) == 20 && all.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theHomeOffersAnUpdate() {
+		loginAs("13800000003");
+		offerUpdate("9.0", "/media/speaking.apk", "新版", "0");
+		bring(new Intent(app, HomeWorkListActivity.class));
+		waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogUpdate);
+		assertEquals("发现新版本V9.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_title));
 	}
 
 	@Test

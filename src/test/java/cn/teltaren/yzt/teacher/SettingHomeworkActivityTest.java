@@ -132,6 +132,8 @@ public class SettingHomeworkActivityTest extends AppTest {
 		String day = shadowOf(calendar).getResultIntent().getStringExtra("dateStr");
 		shadowOf(set).receiveResult(toCalendar, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
 		assertEquals(day, cell(set, R.id.dateTableLayout, 0).getTag());
+		assertEquals("星期" + "日一二三四五六".charAt(LocalDate.parse(day).getDayOfWeek().getValue() % 7) + " " + day,
+				((ToggleButton) cell(set, R.id.dateTableLayout, 0)).getText().toString());
 		assertTrue(((ToggleButton) cell(set, R.id.dateTableLayout, 0)).isChecked());
 		// the class is ticked; another textbook, its unit
 		click(set.findViewById(R.id.lab_title));
@@ -188,9 +190,18 @@ public class SettingHomeworkActivityTest extends AppTest {
 		tick(set, 1);
 		click(set.findViewById(R.id.btn_submit));
 		click(dialog().findViewById(R.id.negativeButton));
-		reloaded(set, item);
+		item = reloaded(set, item);
 		JsonObject row = Store.first("homework", "score_id", "1001");
 		assertEquals("4 30121,30122", Store.str(row, "dic_sentence_id") + " " + Store.str(row, "dic_sentence"));
+		// the reading of that day still offers the talk, and keeps it when handed in as shown
+		click(item.findViewById(R.id.btn_edit_read));
+		page1(set);
+		click(set.findViewById(R.id.btn_next));
+		assertEquals(6, ((ListView) set.findViewById(R.id.unitlistView)).getAdapter().getCount());
+		click(set.findViewById(R.id.btn_submit));
+		click(dialog().findViewById(R.id.negativeButton));
+		reloaded(set, item);
+		assertEquals("3011,3012", Store.str(Store.first("homework", "score_id", "1001"), "subject_ids"));
 	}
 
 	@Test

@@ -13,7 +13,8 @@ import static stubserver.Store.where;
 
 /**
  * The home tab: today's homework of the child's class, the dates not yet done, banners and the
- * three words of the day. Tables: homework and scores (read), banners, daywords.
+ * three words of the day; the study tab's lessons page (redirectPage type 1). Tables: homework and
+ * scores (read), banners, daywords.
  */
 class Home {
     static void register() {
@@ -21,6 +22,7 @@ class Home {
         StubServer.action("getunsubmithomework", Home::unsubmitted);
         StubServer.action("getadlist", Home::banners);
         StubServer.action("getDayWords", Home::dayWords);
+        StubServer.action("redirectPage", r -> "1".equals(r.param("type")) ? Media.page("英语微课") : null);
     }
 
     /** Today's homework with its units; once the reading is in, its rank, level and score. */

@@ -78,6 +78,7 @@ public class StudentStudyActivity extends Activity {
 		PublicUtils.activityList.add(this);
 		context = this;
 		findView();
+		initWebView();
 		
 		System.out.println("");
 		

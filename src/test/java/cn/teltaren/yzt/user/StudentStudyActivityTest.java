@@ -27,6 +27,13 @@ import cn.teltaren.yzt.util.ServerUrl;
 public class StudentStudyActivityTest extends AppTest {
 
 	@Test
+	public void theTabLoadsItsLessonsPage() {
+		WebView web = Score2ActivityTest.tab(loginAs("13800000001"), R.id.but_history).findViewById(R.id.wv);
+		waitFor("the lessons page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerUrl.WAPLESSON_URL + "&from=android&yzttoken="));
+	}
+
+	@Test
 	public void eachEntryOpensItsScreen() {
 		Activity study = Score2ActivityTest.tab(loginAs("13800000001"), R.id.but_history);
 		assertEquals(StudentPractise.class.getName(), open(study, R.id.btn_studyWrongWord).getComponent().getClassName());

@@ -1,7 +1,6 @@
 package cn.teltaren.yzt.student.listenTest;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -48,7 +47,7 @@ public class ListenIndexResultFragment extends Fragment {
 	 */
 	private View view;
 	private KProgressHUD progressHUD;
-	private Context ctx;
+	private Activity ctx;
 	private List dataDetailList = new ArrayList();
 	private String[] dateArr;
 	
@@ -79,6 +78,7 @@ public class ListenIndexResultFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		ctx = activity;
 	}
 
 	
@@ -181,7 +181,7 @@ public class ListenIndexResultFragment extends Fragment {
 				final HashMap<String, String> map = new HashMap<String, String>();
 				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/getFinishList.do", 3, map, false, null);
 				Log.e("data-----",jsonStr);
-				getActivity().runOnUiThread(new Runnable() {
+				ctx.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -219,7 +219,7 @@ public class ListenIndexResultFragment extends Fragment {
 				final HashMap<String, String> map = new HashMap<String, String>();
 				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/average.do", 3, map, false, null);
 				Log.e("data-----",jsonStr);
-				getActivity().runOnUiThread(new Runnable() {
+				ctx.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -261,7 +261,7 @@ public class ListenIndexResultFragment extends Fragment {
 				map.put("date", tartDate);
 				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/getAllScore.do", 3, map, false, null);
 				Log.e("result--",jsonStr);
-				getActivity().runOnUiThread(new Runnable() {
+				ctx.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// Dismissed before parsing so the HUD closes even when parsing throws.

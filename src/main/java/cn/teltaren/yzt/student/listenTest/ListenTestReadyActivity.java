@@ -162,15 +162,15 @@ public class ListenTestReadyActivity extends BaseActivity {
 		} else if ("no".equals(data) || maindata==null) {
 			layout_downloading.setVisibility(View.VISIBLE);
 			layout_downloadfinish.setVisibility(View.GONE);
-			Drawable leftDrawable = getResources().getDrawable(R.drawable.icon_saveok);
-			leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
-			btn_issave.setCompoundDrawables(leftDrawable, null, null, null);
 			getPaperData();
-			btn_issave.setTag("true");
 		} else {
 			layout_downloading.setVisibility(View.GONE);
 			layout_downloadfinish.setVisibility(View.VISIBLE);
 		}
+		Drawable leftDrawable = getResources().getDrawable("no".equals(data) ? R.drawable.icon_saveok : R.drawable.icon_savesel);
+		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
+		btn_issave.setCompoundDrawables(leftDrawable, null, null, null);
+		btn_issave.setTag("no".equals(data) ? null : "true");
 	}
 	
 	private void getPaperData(){
@@ -250,6 +250,12 @@ public class ListenTestReadyActivity extends BaseActivity {
 	}
 	
 	private void setListener() {
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		btn_retry.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

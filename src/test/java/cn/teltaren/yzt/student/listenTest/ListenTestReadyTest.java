@@ -1,6 +1,8 @@
 package cn.teltaren.yzt.student.listenTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,10 +44,32 @@ public class ListenTestReadyTest extends ListenTestCase {
 		// the offline copy: the next visit needs no download, and imitation reading reads that paper
 		ListenTestReadyActivity again = (ListenTestReadyActivity) bring(new Intent(list, ListenTestReadyActivity.class).putExtra("paperId", "1"));
 		assertEquals(true, shown(again, R.id.layout_downloadfinish));
+		click(again.findViewById(R.id.btn_back));
+		assertTrue(again.isFinishing());
 		click(entry(listeningTab(tabs), "模仿朗读"));
 		exam = nextIntent();
 		assertEquals(ListenTestMainActivity.class.getName(), exam.getComponent().getClassName());
 		assertEquals("1", exam.getStringExtra("paperId"));
+	}
+
+	@Test
+	public void theOfflineSwitchTurnsSavingOffAndOnAtTheFirstTap() {
+		Intent paper = new Intent(loginAs("13800000001"), ListenTestReadyActivity.class).putExtra("paperId", "1");
+		ListenTestReadyActivity ready = (ListenTestReadyActivity) bring(paper);
+		waitFor("the download", () -> shown(ready, R.id.layout_downloadfinish));
+		assertEquals(R.drawable.icon_savesel, icon(ready));
+		click(ready.findViewById(R.id.btn_issave)); // off: the next visit downloads again
+		ListenTestReadyActivity again = (ListenTestReadyActivity) bring(paper);
+		assertEquals(true, shown(again, R.id.layout_downloading));
+		waitFor("the download", () -> shown(again, R.id.layout_downloadfinish));
+		click(again.findViewById(R.id.btn_issave)); // on: the next visit needs none
+		ListenTestReadyActivity third = (ListenTestReadyActivity) bring(paper);
+		assertEquals(true, shown(third, R.id.layout_downloadfinish));
+		assertEquals(R.drawable.icon_savesel, icon(third));
+	}
+
+	private static int icon(Activity ready) {
+		return shadowOf(((TextView) ready.findViewById(R.id.btn_issave)).getCompoundDrawables()[0]).getCreatedFromResId();
 	}
 
 	@Test

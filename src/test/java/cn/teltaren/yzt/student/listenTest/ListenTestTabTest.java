@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.homework.chart.ChartListenView;
 import cn.teltaren.yzt.util.PublicUtils;
+import stubserver.Store;
 
 /** The listening tab: its home grid and its results page with the result dialog. */
 public class ListenTestTabTest extends ListenTestCase {
@@ -60,6 +61,16 @@ public class ListenTestTabTest extends ListenTestCase {
 
 		click(page(pager).findViewById(R.id.btn_agin));
 		assertEquals("2", next(ListenTestReadyActivity.class).getIntent().getStringExtra("paperId"));
+	}
+
+	@Test
+	public void leavingTheResultsBeforeTheirRepliesStillClosesTheSpinner() {
+		ListenTestTabActivity tab = listeningTab(loginAs("13800000001"));
+		synchronized (Store.class) { // the server answers once the home grid is back
+			click(tab.findViewById(R.id.rb_listenresult));
+			click(tab.findViewById(R.id.rb_listenindex));
+		}
+		waitFor("the spinner to close", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static View page(ViewPager pager) {

@@ -34,6 +34,7 @@ class Homework {
         StubServer.action("getDictation", Homework::dictation);
         StubServer.action("saveDictation", Homework::saveDictation);
         StubServer.action("getQNUploadToken", Homework::uploadToken);
+        StubServer.path("/qiniu", Homework::qiniuUpload);
         StubServer.action("submithomeworktext", Homework::submitText);
         StubServer.Action other = StubServer.ACTIONS.get("redirectPage");
         StubServer.action("redirectPage", r -> "4".equals(r.param("type")) ? resultPage(r)
@@ -234,6 +235,15 @@ class Homework {
         mac.init(new SecretKeySpec("stand-in secret".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         String sign = b64.encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8)));
         return Xml.result("1").a("code", "standin:" + sign + ":" + policy).a("date", today().replace("-", ""));
+    }
+
+    /** Qiniu's form upload, for a test that points the SDK here: it keeps which file came under which key. */
+    static Object qiniuUpload(Request r) {
+        JsonObject row = new JsonObject();
+        row.addProperty("key", r.param("key"));
+        row.addProperty("file", r.fileNames.get("file"));
+        Store.rows("uploads").add(row);
+        return "{\"key\":\"" + r.param("key") + "\"}";
     }
 
     /** The result page of one date's homework part (dicType 0 reading, 1 words, 2 sentences). */

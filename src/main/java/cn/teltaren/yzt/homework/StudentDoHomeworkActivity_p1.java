@@ -278,7 +278,7 @@ private void findView(){
 		isSingle=extras.getBoolean("isSingle");
 		preferences = PreferencesUtils.getnewInstance(this);
 		
-		childId =preferences.getPrvString("childId", "");
+		childId =preferences.getPrvString("childid", "");
 		
 		inflater = LayoutInflater.from(this);
 		ScoreBean bean=historyList.get(selectScoreItemIndex);
@@ -2039,10 +2039,10 @@ private void findView(){
 											wordMap.put("score", s);
 					                        wordMap.put("text", lt);
 					                        scoreDetails.add(wordMap);
-										  // Words scoring below 3 are appended to errorWord,
+										  // Words scoring below 3 of 10 are appended to errorWord,
 										  // comma-terminated. errorWord is sent with the
 										  // submission as the list of weak words.
-										  if(s<3){
+										  if(PublicUtils.adjustScore10(s)<3){
 											   errorWord+=(jw.getString("char")+",");
 										   }
 									    break;
@@ -2698,8 +2698,6 @@ private void findView(){
 		 * @param uploadManager
 		 */
 		private void  doUpLoadQIniu(File file,final int index,String dateStr,String token,UploadManager  uploadManager) {
-			// The position is used both to find the file and as the recorderFiles key, so mapList
-			// order must match the sentence keys.
 			File   f = (File) mapList.get(index).get("file");
 			String   fileName=f.getName();
 			String   fileUName = PublicUtils.getRamdomHadoopFileName(fileName);
@@ -2716,7 +2714,7 @@ private void findView(){
 					//res包含hash、key等信息，具体字段取决于上传策略的设置。
 					try {
 						Map<String,Object>  objectMap = new HashMap<String,Object>();
-						HashMap<String,Object> remap =  recorderFiles.get(String.valueOf(index));
+						HashMap<String,Object> remap =  recorderFiles.get(mapList.get(index).get("key"));
 						if(info.isOK()){
 							 
 							String  pathStr ="http://upload-bucket.example/"+res.getString("key"); 

@@ -19,15 +19,22 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
+import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.common.FixedZone;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
@@ -39,11 +46,9 @@ import stubserver.Store;
 /** Oral homework: a date with reading only goes straight on to it; listen, record, submit. */
 public class StudentDoHomeworkTest extends AppTest {
 
-	@Test
-	public void readingIsHeardRecordedScoredReplayedAndSubmitted() {
-		// child 101 has not read homework 1000 (reading only) yet: it is among the open dates
+	/** Child 101 logs in and opens homework 1000 (reading only), which it has not read yet. */
+	private StudentDoHomeworkActivity_p1 oral() {
 		Store.delete("scores", s -> Store.str(s, "id").equals("1"));
-		voice(1200);
 		Activity tabs = loginAs("13800000001");
 		HomeworkIndexActivity_p1 home = (HomeworkIndexActivity_p1) tabScreen((TabActivity) tabs);
 		ViewGroup strip = home.findViewById(R.id.repay_list_div);
@@ -53,6 +58,13 @@ public class StudentDoHomeworkTest extends AppTest {
 		StudentDoHomeworkActivity_p1 oral = next(StudentDoHomeworkActivity_p1.class);
 		assertTrue(oral.getIntent().getBooleanExtra("isSingle", false));
 		assertEquals(TestRecodActivity.class.getName(), nextIntent().getComponent().getClassName());
+		return oral;
+	}
+
+	@Test
+	public void readingIsHeardRecordedScoredReplayedAndSubmitted() {
+		voice(1200);
+		StudentDoHomeworkActivity_p1 oral = oral();
 		ViewGroup center = oral.findViewById(R.id.layout_center);
 		waitFor("the sentence", () -> texts(center).contains("Amy：This is my father."));
 		click(oral.findViewById(R.id.nav_div));
@@ -118,6 +130,78 @@ public class StudentDoHomeworkTest extends AppTest {
 		oral.new QiNiuSubmitRunnable().run();
 		assertEquals(StudentHomeworkListen.class.getName(), nextIntent().getComponent().getClassName());
 		assertEquals(score, Store.str(row("1000", "101", "0"), "score"));
+	}
+
+	@Test
+	public void twelveSentencesGoUpEachWithItsOwnRecordingAndTheWeakWordsWithThem() throws Exception {
+		// homework 1000 gets eleven more sentences: from twelve on, the screen uploads in another order
+		List<String> texts = new ArrayList<>(Arrays.asList("This is my father."));
+		JsonObject homework = Store.first("homework", "score_id", "1000");
+		for (int i = 1; i < 12; i++) {
+			JsonObject sentence = Store.first("sentences", "content_id", "30211").deepCopy();
+			sentence.addProperty("content_id", String.valueOf(40000 + i));
+			sentence.addProperty("content_conversation", "Number " + i + ".");
+			sentence.addProperty("content_index", String.valueOf(i + 1));
+			sentence.addProperty("time", "500");
+			Store.rows("sentences").add(sentence);
+			homework.addProperty("sentence_ids", Store.str(homework, "sentence_ids") + "," + (40000 + i));
+			texts.add("Number " + i + ".");
+		}
+		// Qiniu's cloud is out of reach here: the SDK's zone for the server's token is this server's /qiniu
+		Field field = AutoZone.class.getDeclaredField("zones");
+		field.setAccessible(true);
+		Map<Object, Object> zones = (Map<Object, Object>) field.get(AutoZone.autoZone);
+		Constructor<?> index = Class.forName(AutoZone.class.getName() + "$ZoneIndex").getDeclaredConstructor(String.class, String.class);
+		index.setAccessible(true);
+		Object standin = index.newInstance("standin", "homework");
+		zones.put(standin, FixedZone.createZoneInfo(new String[] { System.getProperty("yzt.server") + "/qiniu" }));
+		try {
+			// a voice too short for any word: every word is weak
+			voice(100);
+			StudentDoHomeworkActivity_p1 oral = oral();
+			ViewGroup center = oral.findViewById(R.id.layout_center);
+			waitFor("the sentences", () -> texts(center).contains("Amy：Number 11."));
+			Button submit = oral.findViewById(R.id.btn_submit);
+			click(oral.findViewById(R.id.but_record));
+			waitFor("recorded", 90000, () -> submit.isEnabled());
+			click(submit);
+			assertEquals(StudentHomeworkListen.class.getName(), nextIntent().getComponent().getClassName());
+		} finally {
+			zones.remove(standin);
+		}
+		// each sentence goes with the key under which its own recording (its index, ".mp3") went up
+		JsonObject row = row("1000", "101", "0");
+		String words = "";
+		for (int i = 0; i < 12; i++) {
+			String key = Store.str(Store.where("uploads", "file", i + ".mp3").get(0), "key");
+			assertTrue(Store.str(row, "content"), Store.str(row, "content").contains("http://upload-bucket.example/" + key + "||" + texts.get(i)));
+			words += texts.get(i).replace(".", "").replace(" ", ",") + ",";
+		}
+		assertEquals(words, Store.str(row, "errorword"));
+	}
+
+	@Test
+	public void aFailedUploadOfAWatchedChildIsReported() throws Exception {
+		// the screen reports the failed uploads of two children by id, on its WCS route only (for the
+		// schools of a list that nothing fetches): child 101 becomes one of them, the screen takes that route
+		for (JsonObject row : Store.where("children", "childid", "101")) {
+			row.addProperty("childid", "25487925");
+		}
+		for (JsonObject row : Store.where("scores", "childid", "101")) {
+			row.addProperty("childid", "25487925");
+		}
+		voice(1200);
+		StudentDoHomeworkActivity_p1 oral = oral();
+		Field route = StudentDoHomeworkActivity_p1.class.getDeclaredField("uploadType");
+		route.setAccessible(true);
+		route.setInt(oral, 2);
+		Button submit = oral.findViewById(R.id.btn_submit);
+		click(oral.findViewById(R.id.but_record));
+		waitFor("recorded", () -> submit.isEnabled());
+		click(submit);
+		// every upload fails: the retry dialog comes
+		waitFor("the retry dialog", () -> texts(latest()).contains("重试"));
+		assertTrue(ShadowLog.getLogsForTag("StatService").stream().anyMatch(log -> log.msg.equals("homeworkEvent: 25487925上传失败")));
 	}
 
 	/** The child's row of scores for one part of a homework. */

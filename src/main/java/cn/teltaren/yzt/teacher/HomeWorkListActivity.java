@@ -422,6 +422,7 @@ public class HomeWorkListActivity extends Activity {
 	private void showUpGradeWin(String title, String contextStr, String type,
 			String downURl) {
 		try {
+			preference.putPrvBoolean("sqRead" + preference.getPrvString("childid", ""), true);
 			final DialogUpdate.Builder resultBuilder = new DialogUpdate.Builder(
 					context, downURl);
 

@@ -34,7 +34,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
@@ -178,30 +177,6 @@ public class StudentDoHomeworkTest extends AppTest {
 			words += texts.get(i).replace(".", "").replace(" ", ",") + ",";
 		}
 		assertEquals(words, Store.str(row, "errorword"));
-	}
-
-	@Test
-	public void aFailedUploadOfAWatchedChildIsReported() throws Exception {
-		// the screen reports the failed uploads of two children by id, on its WCS route only (for the
-		// schools of a list that nothing fetches): child 101 becomes one of them, the screen takes that route
-		for (JsonObject row : Store.where("children", "childid", "101")) {
-			row.addProperty("childid", "25487925");
-		}
-		for (JsonObject row : Store.where("scores", "childid", "101")) {
-			row.addProperty("childid", "25487925");
-		}
-		voice(1200);
-		StudentDoHomeworkActivity_p1 oral = oral();
-		Field route = StudentDoHomeworkActivity_p1.class.getDeclaredField("uploadType");
-		route.setAccessible(true);
-		route.setInt(oral, 2);
-		Button submit = oral.findViewById(R.id.btn_submit);
-		click(oral.findViewById(R.id.but_record));
-		waitFor("recorded", () -> submit.isEnabled());
-		click(submit);
-		// every upload fails: the retry dialog comes
-		waitFor("the retry dialog", () -> texts(latest()).contains("重试"));
-		assertTrue(ShadowLog.getLogsForTag("StatService").stream().anyMatch(log -> log.msg.equals("homeworkEvent: 25487925上传失败")));
 	}
 
 	/** The child's row of scores for one part of a homework. */

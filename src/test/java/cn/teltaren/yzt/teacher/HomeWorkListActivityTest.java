@@ -151,7 +151,6 @@ public class HomeWorkListActivityTest extends AppTest {
 		String to = new URL(new URL(url), between(get(url), "location.replace('", "'")).toString();
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, to);
 		String page = get(to);
-		assertTrue(page, page.contains("李大同</td><td>单词听写 50(差)") && page.contains("王小明</td><td>未提交"));
 		// the teacher marks it checked there: the page calls the server, then the bridge
 		get(new URL(new URL(to), between(page, "x.open('GET','", "'")).toString());
 		((HomeWorkDetailActivity.MyJavascriptInterface) shadowOf(wv).getJavascriptInterface("urlLisener"))

@@ -71,7 +71,8 @@ public class ForgetTest extends AppTest {
 		click(forget.findViewById(R.id.btn_back));
 		type(forget, R.id.txt_name, "无此人");
 		click(forget.findViewById(R.id.btn_submit));
-		waitFor("the not-found prompt", () -> ShadowDialog.getLatestDialog() != null);
+		waitFor("the not-found prompt", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
 		assertEquals("很抱歉，找不到姓名为【无此人】的用户，如有问题请拨打400-555-0100咨询。",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 	}

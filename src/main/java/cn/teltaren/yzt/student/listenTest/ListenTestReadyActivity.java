@@ -83,7 +83,7 @@ public class ListenTestReadyActivity extends BaseActivity {
     			// The first 10% stands for fetching the question data and the other 90% is split
     			// across the audio files. For example, 3 of 4 files done gives (int)(3/4*90) = 67,
     			// plus 10 = 77%.
-    			int pro = (int) ((float)readPoss/(float)audioList.size() * 90);
+    			int pro = (int) ((float)updateCount/(float)audioList.size() * 90);
     			pro += 10;
     			Log.e("downloadposs---",String.valueOf(pro));
     			if(pro >= 100){

@@ -464,13 +464,16 @@ public class StudentWordKingActivity extends Activity {
 								loadingProgress.setProgress(loadingProess);			
 								finishProess();//组成选择题
 							}else  if(ListBaseWord.size()<120){
-								// With fewer than 120 questions, the grade below is tried. It is
-								// clamped to 1 for primary and 13 for middle, so grade 13 retries
+								// With fewer than 120 questions, the grade below is tried. Below grade 1
+								// the error is shown; middle is clamped to 13, so grade 13 retries
 								// itself.
 								int searchGradeId =Integer.parseInt(grade_id)-1;
 								if("primary".equals(gradeType)){
 									if(searchGradeId<=0){
-										searchGradeId=1;
+										Message message = new Message();
+										message.getData().putString("result","0");
+										getDataHandler.sendMessage(message);
+										return;
 									}
 								}else if("middle".equals(gradeType)){
 									if(searchGradeId<=13){

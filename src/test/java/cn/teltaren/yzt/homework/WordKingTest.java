@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.teltaren.yzt.AppTest;
+import cn.teltaren.yzt.MainTabActivity;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.db.DBHelper;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -39,7 +40,17 @@ public class WordKingTest extends AppTest {
 
 	/** Child 101 logs in, opens the study tab and its Word King entry; the ranks load. */
 	private StudentWordKingActivity open() {
-		TabActivity tabs = (TabActivity) loginAs("13800000001");
+		return open(loginAs("13800000001"));
+	}
+
+	/** Child 202 (grade 1) is picked by its parent and opens Word King. */
+	private StudentWordKingActivity openGradeOne() {
+		click(((ViewGroup) loginAs("13800000002").findViewById(R.id.grid_top)).getChildAt(1));
+		return open(next(MainTabActivity.class));
+	}
+
+	private StudentWordKingActivity open(Activity home) {
+		TabActivity tabs = (TabActivity) home;
 		click(tabs.findViewById(R.id.but_history));
 		Activity study = bring(shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 		click(study.findViewById(R.id.btn_ad_wordking));
@@ -103,7 +114,7 @@ public class WordKingTest extends AppTest {
 		play(king, R.id.start_btn);
 		assertEquals(128, count("select count(*) from kword_library where grade_id = 3"));
 		File pics = new File(PublicUtils.SDCARD_DIR + PublicUtils.PIC_DIR);
-		waitFor("the pictures saved", () -> pics.list() != null && pics.list().length == 32);
+		waitFor("the pictures saved", () -> pics.list() != null && pics.list((d, n) -> n.startsWith("30")).length == 32);
 		assertTrue(new File(pics, "3001.jpg").length() > 0);
 
 		answer(king, true);
@@ -188,6 +199,34 @@ public class WordKingTest extends AppTest {
 	}
 
 	@Test
+	public void aFirstGraderPlaysTheGradeOneWords() {
+		StudentWordKingActivity king = openGradeOne();
+		play(king, R.id.start_btn);
+		assertEquals(128, count("select count(*) from kword_library where grade_id = 1"));
+		king.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void aRoundWithTooFewWordsLeftTakesTheGradeBelow() {
+		StudentWordKingActivity king = open();
+		play(king, R.id.start_btn);
+		for (int i = 0; i < 14; i++) {
+			answer(king, i < 9);
+		}
+		waitFor("nine right words kept, 119 questions left", () -> count("select count(*) from kword_user") == 9);
+		play(king, R.id.btn_tryagin);
+		assertEquals(128, count("select count(*) from kword_library where grade_id = 2"));
+		king.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void aFirstGraderWithTooFewWordsIsToldOfTheErrorInsteadOfALoop() {
+		Store.delete("kingwords", w -> "1".equals(Store.str(w, "gradeId")) && Store.str(w, "id").compareTo("1010") > 0);
+		click(openGradeOne().findViewById(R.id.start_btn));
+		toast("连接错误或超时");
+	}
+
+	@Test
 	public void theBlankOfALetterQuestionFallsOnALetterOfTheWord() throws Exception {
 		StudentWordKingActivity king = Robolectric.buildActivity(StudentWordKingActivity.class).get();
 		Method cave = StudentWordKingActivity.class.getDeclaredMethod("cavedWord", List.class);
@@ -214,7 +253,7 @@ public class WordKingTest extends AppTest {
 		StudentWordKingActivity king = open();
 		play(king, R.id.start_btn);
 		File pics = new File(PublicUtils.SDCARD_DIR + PublicUtils.PIC_DIR);
-		waitFor("the pictures saved", () -> pics.list() != null && pics.list().length == 32);
+		waitFor("the pictures saved", () -> pics.list() != null && pics.list((d, n) -> n.startsWith("30")).length == 32);
 		for (File f : pics.listFiles()) {
 			f.delete();
 		}

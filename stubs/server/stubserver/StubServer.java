@@ -115,6 +115,9 @@ public class StubServer {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().add("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            body = new byte[0]; // a HEAD reply is headers only
+        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

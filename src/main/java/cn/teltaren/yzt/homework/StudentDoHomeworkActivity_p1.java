@@ -2035,14 +2035,14 @@ private void findView(){
 										}
 										if(lt.contains(rt)){
 											Map<String, Object>  wordMap = new  HashMap<String, Object> ();
-											s = jw.getInt("score");
+											s = PublicUtils.adjustScore10(jw.getInt("score"));
 											wordMap.put("score", s);
 					                        wordMap.put("text", lt);
 					                        scoreDetails.add(wordMap);
 										  // Words scoring below 3 of 10 are appended to errorWord,
 										  // comma-terminated. errorWord is sent with the
 										  // submission as the list of weak words.
-										  if(PublicUtils.adjustScore10(s)<3){
+										  if(s<3){
 											   errorWord+=(jw.getString("char")+",");
 										   }
 									    break;

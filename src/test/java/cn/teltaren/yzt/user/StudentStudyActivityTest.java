@@ -22,13 +22,19 @@ import cn.teltaren.yzt.homework.StudentTourCity;
 import cn.teltaren.yzt.homework.StudentWordKingActivity;
 import cn.teltaren.yzt.homework.StudentWrongWordList;
 import cn.teltaren.yzt.util.ServerUrl;
+import stubserver.Store;
 
 /** The study tab's menu, and its web pages with the client key and their JS bridge. */
 public class StudentStudyActivityTest extends AppTest {
 
 	@Test
 	public void theTabLoadsItsLessonsPage() {
-		WebView web = Score2ActivityTest.tab(loginAs("13800000001"), R.id.but_history).findViewById(R.id.wv);
+		Activity tabs = loginAs("13800000001");
+		Activity study;
+		synchronized (Store.class) { // the page's probe is answered once the screen is up, as over a network
+			study = Score2ActivityTest.tab(tabs, R.id.but_history);
+		}
+		WebView web = study.findViewById(R.id.wv);
 		waitFor("the lessons page", () -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerUrl.WAPLESSON_URL + "&from=android&yzttoken="));
 	}

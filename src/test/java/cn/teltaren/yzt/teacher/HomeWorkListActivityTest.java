@@ -153,12 +153,7 @@ public class HomeWorkListActivityTest extends AppTest {
 		String page = get(to);
 		// the teacher marks it checked there: the page calls the server, then the bridge
 		get(new URL(new URL(to), between(page, "x.open('GET','", "'")).toString());
-		((HomeWorkDetailActivity.MyJavascriptInterface) shadowOf(wv).getJavascriptInterface("urlLisener"))
-				.finishedCheckHomework();
-		settle(50);
-		report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(report.isFinishing());
-		shadowOf(home).receiveResult(toReport, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+		checkedAndBack(home, toReport, report);
 		waitFor("reloaded", () -> "1".equals(((TextView) home.findViewById(R.id.lab_uncheckcount)).getText().toString()));
 		assertEquals("1", Store.str(Store.first("homework", "score_id", "999"), "checked"));
 	}
@@ -191,14 +186,20 @@ public class HomeWorkListActivityTest extends AppTest {
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv,
 				new URL(new URL(shadowOf(wv).getLastLoadedUrl()), "t_score_report_h5.jsp").toString());
 		Store.first("homework", "score_id", "1001").addProperty("checked", "1");
-		((HomeWorkDetailActivity.MyJavascriptInterface) shadowOf(wv).getJavascriptInterface("urlLisener"))
-				.finishedCheckHomework();
-		settle(50);
-		report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(home).receiveResult(toReport, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
+		checkedAndBack(home, toReport, report);
 		waitFor("unchecked from its first page", () -> rows(unchecked) == 20 && "23".equals(text(home, R.id.lab_uncheckcount)));
 		click(home.findViewById(R.id.btn_title1));
 		waitFor("all from its first page", () -> rows(all) == 20 && all.getVisibility() == View.VISIBLE);
+	}
+
+	/** The report's page tells the app the homework is checked; Back hands the report's result to the list. */
+	private void checkedAndBack(HomeWorkListActivity home, Intent toReport, HomeWorkDetailActivity report) {
+		((HomeWorkDetailActivity.MyJavascriptInterface) shadowOf((WebView) report.findViewById(R.id.wv))
+				.getJavascriptInterface("urlLisener")).finishedCheckHomework();
+		settle(50);
+		report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(report.isFinishing());
+		shadowOf(home).receiveResult(toReport, shadowOf(report).getResultCode(), shadowOf(report).getResultIntent());
 	}
 
 	@Test

@@ -75,7 +75,6 @@ public class ListenTestReadyActivity extends BaseActivity {
     	public void handleMessage(android.os.Message msg) {
     		try{
     		super.handleMessage(msg);
-    		int readPoss = msg.getData().getInt("readPoss");
     		boolean downFail = msg.getData().getBoolean("fail", false);
     		switch (msg.what) {
 
@@ -344,9 +343,6 @@ public class ListenTestReadyActivity extends BaseActivity {
 							updateCount++;
 						}
 						msg_temp.what = DOWNLOAD_SUCCESS;
-						Bundle bundle = new Bundle();
-                        bundle.putInt("readPoss", updateCount);
-                        msg_temp.setData(bundle);
 						// This waits briefly before reporting that a file has finished.
 						Thread.sleep(500);//发送完成消息前稍作等待
 						handler.sendMessage(msg_temp);

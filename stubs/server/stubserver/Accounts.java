@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -297,12 +298,16 @@ class Accounts {
         return Xml.result("1").add(list);
     }
 
-    /** {"data":{"date":"yyyy-MM-dd HH:mm:ss"}}: the server's clock. */
-    static Object systemDate(Request r) {
+    /** The server's clock: the clock table's "now", else the real time. */
+    static Date now() throws ParseException {
         List<JsonObject> clock = Store.rows("clock");
+        return clock.isEmpty() ? new Date() : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(clock.get(0), "now"));
+    }
+
+    /** {"data":{"date":"yyyy-MM-dd HH:mm:ss"}}: the server's clock. */
+    static Object systemDate(Request r) throws ParseException {
         JsonObject data = new JsonObject();
-        data.addProperty("date", clock.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
-                : str(clock.get(0), "now"));
+        data.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now()));
         JsonObject reply = new JsonObject();
         reply.add("data", data);
         return reply.toString();

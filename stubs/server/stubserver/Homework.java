@@ -220,7 +220,7 @@ class Homework {
         return row;
     }
 
-    /** A Qiniu upload token (access key, signature, put policy) and the key folder of today. */
+    /** A Qiniu upload token (access key, signature, put policy), an hour by the server's clock, and the key folder of today. */
     static Object uploadToken(Request r) throws Exception {
         if (r.session() == null) {
             return Xml.result("-1");
@@ -230,15 +230,20 @@ class Homework {
         }
         Base64.Encoder b64 = Base64.getUrlEncoder();
         String policy = b64.encodeToString(("{\"scope\":\"homework\",\"deadline\":"
-                + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
+                + (Accounts.now().getTime() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec("stand-in secret".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         String sign = b64.encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8)));
         return Xml.result("1").a("code", "standin:" + sign + ":" + policy).a("date", today().replace("-", ""));
     }
 
-    /** Qiniu's form upload, for a test that points the SDK here: it keeps which file came under which key. */
+    /** Qiniu's form upload: it keeps which file came under which key, and refuses a token past its deadline. */
     static Object qiniuUpload(Request r) {
+        String policy = new String(Base64.getUrlDecoder().decode(r.param("token", "").replaceAll(".*:", "")), StandardCharsets.UTF_8);
+        if (JsonParser.parseString(policy).getAsJsonObject().get("deadline").getAsLong() < System.currentTimeMillis() / 1000) {
+            r.status = 401;
+            return "{\"error\":\"expired token\"}";
+        }
         JsonObject row = new JsonObject();
         row.addProperty("key", r.param("key"));
         row.addProperty("file", r.fileNames.get("file"));

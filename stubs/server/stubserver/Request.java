@@ -23,6 +23,8 @@ public class Request {
     final String host;
     final String cookie;
     String newSession;
+    /** The reply's HTTP status, which an action may change. */
+    int status = 200;
 
     Request(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();

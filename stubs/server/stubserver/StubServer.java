@@ -91,6 +91,7 @@ public class StubServer {
             synchronized (Store.class) {
                 reply = a == null ? null : a.handle(r);
             }
+            status = r.status;
             if (reply == null) {
                 status = 404;
                 body = new byte[0];

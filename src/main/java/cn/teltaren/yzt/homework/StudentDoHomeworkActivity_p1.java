@@ -76,6 +76,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.Recorder;
@@ -2674,6 +2675,7 @@ private void findView(){
 							.responseTimeout(60) // 服务器响应超时（秒）
 							.recorder(fileRecorder)  
 							.recorder(fileRecorder, keyGen) 
+							.zone(ServerUrl.QINIU_UP_HOST == null ? null : new FixedZone(new String[] { ServerUrl.QINIU_UP_HOST }))
 							.build();
 					UploadManager uploadManager = new UploadManager(config);
 				   String token = upload_token;

@@ -30,6 +30,8 @@ public class ServerUrl {
         serverUrlList.add(host("app3.example"));
     }
     public static String SERVER_IP_NEW= "http://" + host("h5.example");
+    /** Qiniu's upload host: the stand-in's /qiniu when yzt.server is set; null leaves the SDK's own zone. */
+    public static String QINIU_UP_HOST = HOST == null ? null : HOST + "/qiniu";
     /**
      * Static fields initialise in text order, so URL strings must stay below the host they join or
      * they start with "null".

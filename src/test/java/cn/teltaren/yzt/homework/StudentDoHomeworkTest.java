@@ -19,17 +19,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
-import com.qiniu.android.common.AutoZone;
-import com.qiniu.android.common.FixedZone;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -106,33 +103,40 @@ public class StudentDoHomeworkTest extends AppTest {
 		click(replay);
 		waitFor("replayed", () -> submit.isEnabled() && "回放".equals(replay.getText().toString()));
 
-		// submit: the MP3 is made, the upload to Qiniu's cloud fails here, the retry dialog comes
+		// submit with the server's clock two hours behind: the MP3 is made, its upload token is past
+		// its deadline, the upload is refused and the retry dialog comes
+		JsonObject clock = new JsonObject();
+		clock.addProperty("now", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7200000)));
+		Store.insert("clock", "now", clock);
 		click(submit);
 		waitFor("the retry dialog", 30000, () -> texts(latest()).contains("重试"));
 		assertTrue(new File(PublicUtils.SDCARD_DIR + PublicUtils.AUDIO_DIR + "0.mp3").length() > 0);
+		assertTrue(Store.rows("uploads").isEmpty());
 
-		// what the screen sends once every upload is in, here without them
-		oral.new QiNiuSubmitRunnable().run();
+		// the clock right, the homework gone meanwhile: the upload goes in, the submission is refused
+		Store.delete("clock", c -> true);
+		JsonObject homework = Store.first("homework", "score_id", "1000");
+		Store.delete("homework", h -> h == homework);
+		click(latest().findViewById(R.id.positiveButton));
+		waitFor("the retry dialog again", 30000, () -> texts(latest()).contains("重试"));
+
+		// the homework back: a retry sends the score once, not the sum of both tries, and the result opens
+		Store.insert("homework", "score_id", homework);
+		click(latest().findViewById(R.id.positiveButton));
 		Intent result = nextIntent();
 		assertEquals(StudentHomeworkListen.class.getName(), result.getComponent().getClassName());
 		assertTrue(result.getStringExtra("url").contains("assign_date=" + LocalDate.now().minusDays(2) + "&dicType=0"));
 		JsonObject row = row("1000", "101", "0");
-		assertEquals("||This is my father.|###|", Store.str(row, "content"));
+		String key = Store.str(Store.rows("uploads").get(1), "key");
+		assertEquals("http://upload-bucket.example/" + key + "||This is my father.", Store.str(row, "content"));
 		assertTrue(Store.str(row, "detail").contains("\"text\":\"father.\""));
 		assertEquals("", Store.str(row, "errorword"));
 		String score = Store.str(row, "score");
-		assertTrue(score, Integer.parseInt(score) >= 85);
-
-		// a retry sends the same score again, not the sum of both tries
-		click(latest().findViewById(R.id.positiveButton));
-		waitFor("the retry dialog again", 30000, () -> texts(latest()).contains("重试"));
-		oral.new QiNiuSubmitRunnable().run();
-		assertEquals(StudentHomeworkListen.class.getName(), nextIntent().getComponent().getClassName());
-		assertEquals(score, Store.str(row("1000", "101", "0"), "score"));
+		assertTrue(score, Integer.parseInt(score) >= 85 && Integer.parseInt(score) <= 100);
 	}
 
 	@Test
-	public void twelveSentencesGoUpEachWithItsOwnRecordingAndTheWeakWordsWithThem() throws Exception {
+	public void twelveSentencesGoUpEachWithItsOwnRecordingAndTheWeakWordsWithThem() {
 		// homework 1000 gets eleven more sentences: from twelve on, the screen uploads in another order
 		List<String> texts = new ArrayList<>(Arrays.asList("This is my father."));
 		JsonObject homework = Store.first("homework", "score_id", "1000");
@@ -146,28 +150,16 @@ public class StudentDoHomeworkTest extends AppTest {
 			homework.addProperty("sentence_ids", Store.str(homework, "sentence_ids") + "," + (40000 + i));
 			texts.add("Number " + i + ".");
 		}
-		// Qiniu's cloud is out of reach here: the SDK's zone for the server's token is this server's /qiniu
-		Field field = AutoZone.class.getDeclaredField("zones");
-		field.setAccessible(true);
-		Map<Object, Object> zones = (Map<Object, Object>) field.get(AutoZone.autoZone);
-		Constructor<?> index = Class.forName(AutoZone.class.getName() + "$ZoneIndex").getDeclaredConstructor(String.class, String.class);
-		index.setAccessible(true);
-		Object standin = index.newInstance("standin", "homework");
-		zones.put(standin, FixedZone.createZoneInfo(new String[] { System.getProperty("yzt.server") + "/qiniu" }));
-		try {
-			// a voice too short for any word: every word is weak
-			voice(100);
-			StudentDoHomeworkActivity_p1 oral = oral();
-			ViewGroup center = oral.findViewById(R.id.layout_center);
-			waitFor("the sentences", () -> texts(center).contains("Amy：Number 11."));
-			Button submit = oral.findViewById(R.id.btn_submit);
-			click(oral.findViewById(R.id.but_record));
-			waitFor("recorded", 90000, () -> submit.isEnabled());
-			click(submit);
-			assertEquals(StudentHomeworkListen.class.getName(), nextIntent().getComponent().getClassName());
-		} finally {
-			zones.remove(standin);
-		}
+		// a voice too short for any word: every word is weak
+		voice(100);
+		StudentDoHomeworkActivity_p1 oral = oral();
+		ViewGroup center = oral.findViewById(R.id.layout_center);
+		waitFor("the sentences", () -> texts(center).contains("Amy：Number 11."));
+		Button submit = oral.findViewById(R.id.btn_submit);
+		click(oral.findViewById(R.id.but_record));
+		waitFor("recorded", 90000, () -> submit.isEnabled());
+		click(submit);
+		assertEquals(StudentHomeworkListen.class.getName(), nextIntent().getComponent().getClassName());
 		// each sentence goes with the key under which its own recording (its index, ".mp3") went up
 		JsonObject row = row("1000", "101", "0");
 		String words = "";

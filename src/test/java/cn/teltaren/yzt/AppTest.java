@@ -281,6 +281,14 @@ public abstract class AppTest {
 		return version;
 	}
 
+	/** Sets the server's clock ("yyyy-MM-dd HH:mm:ss"). */
+	protected static void serverDate(String now) {
+		Store.delete("clock", c -> true);
+		JsonObject clock = new JsonObject();
+		clock.addProperty("now", now);
+		Store.insert("clock", "now", clock);
+	}
+
 	/** A voice for each recording: ms of a 440 Hz tone of amplitude 8000, then silence (16 kHz, 16 bit). */
 	protected static void voice(int ms) {
 		Map<AudioRecord, int[]> samples = Collections.synchronizedMap(new WeakHashMap<>());

@@ -105,9 +105,7 @@ public class StudentDoHomeworkTest extends AppTest {
 
 		// submit with the server's clock two hours behind: the MP3 is made, its upload token is past
 		// its deadline, the upload is refused and the retry dialog comes
-		JsonObject clock = new JsonObject();
-		clock.addProperty("now", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7200000)));
-		Store.insert("clock", "now", clock);
+		serverDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7200000)));
 		click(submit);
 		waitFor("the retry dialog", 30000, () -> texts(latest()).contains("重试"));
 		assertTrue(new File(PublicUtils.SDCARD_DIR + PublicUtils.AUDIO_DIR + "0.mp3").length() > 0);

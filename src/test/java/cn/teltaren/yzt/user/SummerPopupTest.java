@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,13 +22,6 @@ import stubserver.Store;
 
 /** The summer popup on the home tab, by the server's date, the child's city and VIP state. */
 public class SummerPopupTest extends AppTest {
-
-	private static void serverDate(String now) {
-		Store.rows("clock").clear();
-		JsonObject clock = new JsonObject();
-		clock.addProperty("now", now);
-		Store.rows("clock").add(clock);
-	}
 
 	private Activity homeTab() {
 		return tabScreen((MainTabActivity) loginAs("13800000001"));

@@ -69,7 +69,7 @@ public class MainActivityXS extends Activity implements View.OnClickListener, Si
 
             // 授权请求被中断时 grantResults 为空
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                initEngine();
+                engine=singBaseEngine.initSingEngine();
             }
         }
     }
@@ -80,7 +80,6 @@ public class MainActivityXS extends Activity implements View.OnClickListener, Si
         switch (id) {
             case R.id.button_ceping:
                 if (!running) {
-                    singBaseEngine.startSingEngine("good",null);
                    start();
                 } else {
                    singBaseEngine.stopEngine();
@@ -130,6 +129,7 @@ public class MainActivityXS extends Activity implements View.OnClickListener, Si
             engine.start();
             recordButton.setText("停止");
         } catch (Exception e) {
+            running = false;
             e.printStackTrace();
         }
     }

@@ -233,6 +233,7 @@ public class MainTabActivity extends TabActivity implements OnCheckedChangeListe
 
     @Override
     protected void onDestroy() {
+        PublicUtils.activityList.remove(this);
         super.onDestroy();
     }
 

@@ -101,7 +101,7 @@ public class NoticeService extends Service {
     /**
      * Runs on a pool thread and sets the list field that getDataThread.run reads next. Type 0
      * fetches homework, 1 fetches scores, and 3 fetches service notices after the stored maxid.
-     * Exceptions are printed and swallowed, and a field not yet assigned keeps its previous value.
+     * Exceptions are printed and swallowed, and the list field for that type is cleared.
      */
     @SuppressWarnings({"deprecation", "static-access"})
     private void getInfo(int type) {
@@ -113,6 +113,7 @@ public class NoticeService extends Service {
             if (mobile.equals("")) {
                 homeworkList = null;
                 scoreList = null;
+                noticeList = null;
             } else {
                 if (type == 0) {
                     map.put("action", "gethomeworkmsg");
@@ -158,6 +159,13 @@ public class NoticeService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(e.toString());
+            if (type == 0) {
+                homeworkList = null;
+            } else if (type == 1) {
+                scoreList = null;
+            } else if (type == 3) {
+                noticeList = null;
+            }
         }
     }
 

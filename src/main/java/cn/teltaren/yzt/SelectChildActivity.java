@@ -196,7 +196,7 @@ public class SelectChildActivity extends Activity {
 	
 	Handler getDataHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(proDialog!=null && !isFinishing()){
+			if(proDialog!=null && proDialog.isShowing()){
 				proDialog.dismiss();
 			}
 			String result = msg.getData().getString("result");
@@ -274,5 +274,14 @@ public class SelectChildActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(proDialog!=null && proDialog.isShowing()){
+			proDialog.dismiss();
+		}
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
 	}
 }

@@ -117,7 +117,7 @@ public class UpgradeService extends Service{
 			while ((readSize = input.read(buf)) != -1) {
 				fileOut.write(buf, 0, readSize);
 				totalSize += readSize;
-				int percent = (int) (totalSize * 100 / updateTotalSize);
+				int percent = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
 				if (downloadCount == 0 || (percent - 10) > downloadCount) {
 					downloadCount += 10;
 					Message msg = handler.obtainMessage();
@@ -166,6 +166,7 @@ public class UpgradeService extends Service{
 				case DOWNLOAD_FALL:
 					updateNotification.contentView.setTextViewText(R.id.update_notification_progresstext,"下载失败");
 					updateNotificationMgr.notify(notificationId, updateNotification);
+					stopSelf();
 					stopService(updateIntent);
 					break;
 				default:

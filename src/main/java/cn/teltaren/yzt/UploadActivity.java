@@ -21,6 +21,7 @@ import cn.teltaren.yzt.util.ServerUrl;
 import com.baidu.mobstat.StatService;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -165,10 +166,13 @@ public class UploadActivity extends Activity {
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "******";
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
 		try {
 
 			URL url = new URL(RequestURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(timeOut);
 			conn.setReadTimeout(timeOut);
 			conn.setDoInput(true);// 允许输入流
@@ -184,7 +188,7 @@ public class UploadActivity extends Activity {
 			{
 				conn.setRequestProperty("Cookie",HttpTool.cookies);
 			}
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 			// The body is: boundary line, part header, blank line, file bytes, blank line, closing
 			// boundary ending in "--". The boundary must match the one in the Content-Type header.
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -192,7 +196,7 @@ public class UploadActivity extends Activity {
 					+ "name=\"file\"; filename=\""
 					+ uploadFile.substring(uploadFile.lastIndexOf("/") + 1) + "\"" + lineEnd);
 			dos.writeBytes(lineEnd);
-			FileInputStream fis = new FileInputStream(uploadFile);
+			fis = new FileInputStream(uploadFile);
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			int allsize=0;
@@ -244,8 +248,23 @@ public class UploadActivity extends Activity {
 			msg.what = 0;
 		    msg.getData().putString("result","网络连接出错,文件上传失败");
 			handler.sendMessage(msg);
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(dos);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}	
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
 
 	//百度统计
 	@Override

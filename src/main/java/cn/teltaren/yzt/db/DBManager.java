@@ -256,6 +256,7 @@ public class DBManager {
             if (!cur.isAfterLast()) {
                 mobilenum = cur.getString(0);
             }
+            cur.close();
         }
         return mobilenum;
     }

@@ -420,10 +420,9 @@ public class DataBaseUpdate {
 					}
 
 				}
-				// With no classes, no further message is sent, so the chain stops here and the
-				// listener is not called.
-				sendMessage(3, true);
 			}
+			// With no classes, no units are fetched and the chain still runs on to its end.
+			sendMessage(3, true);
 		}
 	}
 
@@ -436,7 +435,7 @@ public class DataBaseUpdate {
 				MOBILENUM = mobilenum;
 			} else {
 				MessageHandler messageHandler = SettingService.getMobileNum();
-				if (Integer.valueOf(messageHandler.getMessage()) > 0) {
+				if (Long.valueOf(messageHandler.getMessage()) > 0) {
 					MOBILENUM = messageHandler.getMessage();
 					dbmgr.insertMobile(MOBILENUM);
 				} else {

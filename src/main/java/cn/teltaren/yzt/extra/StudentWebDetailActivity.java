@@ -186,7 +186,7 @@ public class StudentWebDetailActivity extends Activity {
 	}
 
 	private void doClose() {
-		if (wv.canGoBack()) {
+		if (wv != null && wv.canGoBack()) {
 			wv.goBack();
 		} else {
 			StudentWebDetailActivity.this.finish();
@@ -389,7 +389,7 @@ public class StudentWebDetailActivity extends Activity {
 				String jsStr = "javascript:closeVideo();stopAllSound();";
 				wv.loadUrl(jsStr);
 				isFull = false;
-			}else if (wv.canGoBack()) {
+			}else if (wv != null && wv.canGoBack()) {
 				
 				wv.goBack();
 			} else {
@@ -419,7 +419,7 @@ public class StudentWebDetailActivity extends Activity {
 			super.onPause();
 		}else{
 			String jsStr = "javascript:stopAllSound();";
-			wv.loadUrl(jsStr);
+			if (wv != null) wv.loadUrl(jsStr);
 			super.onPause();	
 		}
 		

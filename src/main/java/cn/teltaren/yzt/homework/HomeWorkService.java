@@ -894,7 +894,7 @@ public class HomeWorkService{
 					optionItem.setOption_id(optionObj.getString("option_id"));
 					optionItem.setOption_sigin(optionObj.getString("option_sign"));
 					optionItem.setOption_tx(optionObj.getString("option_tx"));
-					optionItem.setOption_id(optionObj.getString("option_sign"));
+					optionItem.setOption_id(optionObj.getString("option_id"));
 					optionItem.setOption_pic_url(optionObj.getString("option_pic_url"));
 					optionList.add(optionItem);
 				}

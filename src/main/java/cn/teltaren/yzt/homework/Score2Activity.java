@@ -101,7 +101,6 @@ public class Score2Activity extends Activity {
 			if (result.equals("500") || result.equals("0")) {
 				if (proDialog != null) {
 					proDialog.dismiss();
-					PublicUtils.sleep(1000);
 				}
 			} else if (result.equals("-1")) {
 				if (proDialog != null) {
@@ -475,11 +474,12 @@ public class Score2Activity extends Activity {
 					public void run() {
 						// Steps of speed; with speed 1 it stops exactly at tarPro, e.g. 5 steps
 						// reach "5/12".
-						while (progress1 < tarPro) {
-							progress1 = (progress1 + speed);
-							System.out.println(progress1);
-							roundPro.setProgress(progress1);
-							roundPro.setProgressText(progress1 + "/" + total);
+						int p = 0;
+						while (p < tarPro) {
+							p = (p + speed);
+							System.out.println(p);
+							roundPro.setProgress(p);
+							roundPro.setProgressText(p + "/" + total);
 							try {
 								Thread.sleep(perTime);
 							} catch (InterruptedException e) {
@@ -493,11 +493,12 @@ public class Score2Activity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (progress2 < tarPro) {
-							progress2 = (progress2 + speed);
-							System.out.println(progress2);
-							roundPro.setProgress(progress2);
-							roundPro.setProgressText(progress2 + "/" + total);
+						int p = 0;
+						while (p < tarPro) {
+							p = (p + speed);
+							System.out.println(p);
+							roundPro.setProgress(p);
+							roundPro.setProgressText(p + "/" + total);
 							try {
 
 								Thread.sleep(perTime);
@@ -598,9 +599,12 @@ public class Score2Activity extends Activity {
 							// cleared.
 							if (cacheMap == null || cacheMap.size() <= 0
 									|| cacheMap.get("page" + cu) == null) {
-								String result = getScoreList(
-										String.valueOf(cu), String.valueOf(7));
-								cacheMap.put("page" + cu, scoreBeanList);
+								String result;
+								synchronized (Score2Activity.this) {
+									result = getScoreList(
+											String.valueOf(cu), String.valueOf(7));
+									cacheMap.put("page" + cu, scoreBeanList);
+								}
 								if ("-1".equals(result)) {
 									PublicUtils.SessionOut(context);
 								}
@@ -668,10 +672,13 @@ public class Score2Activity extends Activity {
 							public void getData() {
 								if (cacheMap == null || cacheMap.size() <= 0
 										|| cacheMap.get("page" + cu) == null) {
-									String result = getScoreList(
-											String.valueOf(cu),
-											String.valueOf(7));
-									cacheMap.put("page" + cu, scoreBeanList);
+									String result;
+									synchronized (Score2Activity.this) {
+										result = getScoreList(
+												String.valueOf(cu),
+												String.valueOf(7));
+										cacheMap.put("page" + cu, scoreBeanList);
+									}
 									if ("-1".equals(result)) {
 										PublicUtils.SessionOut(context);
 									}
@@ -748,7 +755,7 @@ public class Score2Activity extends Activity {
 	 * 
 	 * @return
 	 */
-	private String getScoreList(String pageindex, String pagesize) {
+	private synchronized String getScoreList(String pageindex, String pagesize) {
 		// Results go into the shared scoreBeanList field, which callers read after this returns.
 		// The returned message is what the callers compare with "1" and "-1".
 		scoreBeanList = new ArrayList<ScoreBean>();

@@ -217,8 +217,9 @@ public class StudentDoListenerActivity extends Activity {
 						view.setBackgroundColor(Color.parseColor("#DBDBDB"));
 						nowLine = view;
 						// The divider is added from the handler after this callback returns. The
-						// handler adds whatever nowLine refers to at that moment.
+						// handler adds the view carried by the message.
 						Message message = new Message();
+						message.obj = view;
 						Bundle bundle = new Bundle();
 						bundle.putString("result", "1");
 						bundle.putString("type", "3");
@@ -293,7 +294,7 @@ public class StudentDoListenerActivity extends Activity {
 	/**
 	 * Messages carry "result": "1" means success, "0" or "500" means failure, and "-1" goes to
 	 * PublicUtils.SessionOut. They also carry "type": "1" for data loaded, "2" for submission
-	 * saved, "3" to add the divider in nowLine, "4" to play a sound, and "5" to apply "height" to
+	 * saved, "3" to add the divider in obj, "4" to play a sound, and "5" to apply "height" to
 	 * the answer area.
 	 */
 	Handler getDataHandler = new Handler() {
@@ -332,8 +333,8 @@ public class StudentDoListenerActivity extends Activity {
 				} else if ("3".equals(type)) {
 					ViewGroup.MarginLayoutParams lpLine = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							PublicUtils.getPixelByDip(StudentDoListenerActivity.this, 1));
-					nowLine.setBackgroundColor(Color.parseColor("#DBDBDB"));
-					word_subject.addView(nowLine, lpLine);
+					((View) msg.obj).setBackgroundColor(Color.parseColor("#DBDBDB"));
+					word_subject.addView((View) msg.obj, lpLine);
 				} else if ("4".equals(type)) {
 					PlaySystemSound playSystemSound = new PlaySystemSound(StudentDoListenerActivity.this, "dic");
 					ThreadPoolUtils.execute(playSystemSound);
@@ -445,6 +446,7 @@ public class StudentDoListenerActivity extends Activity {
 			String word = datalist.get(i);
 			if (" ".equals(word)) {
 				datalist.remove(i);
+				i--;
 			}
 		}
 
@@ -659,7 +661,7 @@ public class StudentDoListenerActivity extends Activity {
 			public void onClick(View v) {
 				// Taps are ignored while audio plays. isPlaying is cleared by TTS completion,
 				// MediaPlayer completion or error, or a failed start.
-				if (!isPlaying) {
+				if (!isPlaying && btn_play.getTag() != null) {
 					isPlaying = true;
 					String s = null;
 					if (btn_play.getTag() != null)
@@ -963,11 +965,12 @@ public class StudentDoListenerActivity extends Activity {
 				map.put("scoreResult", submitScoreJson);
 				String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
 				try {
-					// If the reply cannot be parsed, result stays "". The handler then only
-					// dismisses the dialog and re-enables the button.
+					// If the reply cannot be parsed, result becomes "0". The handler then shows
+					// the connection error and re-enables the button.
 					result = new JSONObject(jsonStr).getString("message");
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = "0";
 				}
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -1038,9 +1041,8 @@ public class StudentDoListenerActivity extends Activity {
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 				mp.setDataSource(mp3File);
-				// prepare() is synchronous and blocks until the data source is ready.
-				mp.prepare();
-				mp.start();
+				// prepareAsync() returns at once, and playback starts in the prepared listener.
+				mp.prepareAsync();
 
 				mp.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
 
@@ -1073,6 +1075,7 @@ public class StudentDoListenerActivity extends Activity {
 
 					@Override
 					public void onPrepared(MediaPlayer paramMediaPlayer) {
+						paramMediaPlayer.start();
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -1386,6 +1389,15 @@ public class StudentDoListenerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		if (mTts != null) {
+			mTts.stopSpeaking();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -323,10 +323,10 @@ public class StudentHomeworkListen extends Activity {
                             } catch (UnsupportedEncodingException e1) {
                                 e1.printStackTrace();
                             }
-                            String params = nUrl.substring(nUrl.indexOf(":closePage:") + 9, nUrl.length());
+                            String params = nUrl.substring(nUrl.indexOf(":closePage:") + ":closePage:".length(), nUrl.length());
                             try {
-                                Method sMethod = JSInterface.getClass().getMethod("closePage", String.class);
-                                sMethod.invoke(JSInterface, params);
+                                Method sMethod = JSInterface.getClass().getMethod("closePage");
+                                sMethod.invoke(JSInterface);
                             } catch (SecurityException e) {
                                 e.printStackTrace();
                             } catch (NoSuchMethodException e) {
@@ -345,7 +345,7 @@ public class StudentHomeworkListen extends Activity {
                             } catch (UnsupportedEncodingException e1) {
                                 e1.printStackTrace();
                             }
-                            final String params = nUrl.substring(nUrl.indexOf(":doReadingHomeWork:") + 9, nUrl.length());
+                            final String params = nUrl.substring(nUrl.indexOf(":doReadingHomeWork:") + ":doReadingHomeWork:".length(), nUrl.length());
                             try {
                                 Method sMethod = JSInterfaceDo.getClass().getMethod("doReadingHomeWork", String.class,String.class);
                                 sMethod.invoke(JSInterfaceDo, params);
@@ -435,6 +435,8 @@ public class StudentHomeworkListen extends Activity {
         public void handleMessage(final Message msg) {
             if (msg.what == 404) {
                 wv.setVisibility(View.GONE);
+                layout_loading.setVisibility(View.GONE);
+                study_error_div.setVisibility(View.VISIBLE);
             } else {
                 loadurl(wv,url);
             }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
@@ -676,11 +677,19 @@ public class StudentPractise extends Activity implements
 
             @Override
             public void run() {
-                grade_list.clear();
                 Map map = new HashMap();
                 map = HomeWorkService.getGradeByPublisher(publisher);
                 String msg = (String) map.get("message");
-                grade_list = (ArrayList<GradeClass>) map.get("dataList");
+                final ArrayList<GradeClass> dataList = (ArrayList<GradeClass>) map.get("dataList");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        grade_list.clear();
+                        if (dataList != null) {
+                            grade_list = dataList;
+                        }
+                    }
+                });
                 if (msg.equals("1")) {
                     msg = "5";
                 }
@@ -1068,7 +1077,7 @@ public class StudentPractise extends Activity implements
 
                                         if (s.contains("："))
                                         {
-                                            s = s.split("：")[1];
+                                            s = s.split("：", -1)[1];
                                         }
                                         String mp3File = ServerUrl.SERVER_URL
                                                 + "/tts/translate_tts.do?engine=yzt&tl=en&q=" + s.toLowerCase();
@@ -1700,6 +1709,12 @@ public class StudentPractise extends Activity implements
                         } else if (but_record.getTag() != null
                                 && but_record.getTag().equals("continue")) {
                             play_all.setVisibility(View.GONE);
+                            // After a complete run no row is left to continue, so recording starts again at row 0.
+                            if (currItemIndex == textList.size()) {
+                                setReading(textViewContentMap.get(currItemIndex - 1), false);
+                                currItemIndex = 0;
+                                layout_center_bottom.scrollTo(0, 0);// 回滚到顶部
+                            }
                             // 获取继续项
                             RelativeLayout rp = textViewContentMap
                                     .get(currPlayIndex);
@@ -2242,6 +2257,7 @@ public class StudentPractise extends Activity implements
         if (isAllPlay) {
             if (index == recorderFiles.size()) {
                 isPlay = false;
+                isAllPlay = false;
                 btn_replay.setVisibility(View.VISIBLE);
                 btn_more.setVisibility(View.VISIBLE);
                 switch_reading.setVisibility(View.VISIBLE);
@@ -2679,41 +2695,50 @@ public class StudentPractise extends Activity implements
     private void startRecorder(String currIndex) {
         try {
             Log.e("INRECORD", "IN");
-            HashMap<String, Object> map = recorderFiles.get(currIndex);
+            final String index = currIndex;
+            final HashMap<String, Object> map = recorderFiles.get(currIndex);
 
             // 播放系统自带提示音
             ThreadPoolUtils.execute(playSystemSound);
-            Thread.sleep(1000);
+            // Recording starts one second after the prompt sound, posted on the UI thread.
+            progressHandler.postAtTime(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String rawPath = mDir + index + ".wav";
+                        String mp3Path = mDir + index + ".mp3";
 
-            String rawPath = mDir + currIndex + ".wav";
-            String mp3Path = mDir + currIndex + ".mp3";
+                        String content = map.get("text").toString();
 
-            String content = map.get("text").toString();
+                        if (content.contains(SIGN_MH_CH)) {
+                            content = content.substring(content.indexOf(SIGN_MH_CH) + 1);
+                        }
 
-            if (content.contains(SIGN_MH_CH)) {
-                content = content.substring(content.indexOf(SIGN_MH_CH) + 1);
-            }
+                        map.put("rawpath", rawPath);
+                        map.put("mp3path", mp3Path);
+                        map.put("httpfile", "");
+                        map.put("isupdate", "0");
+                        // "0" marks this entry as waiting for a score. showResult scores the first entry still
+                        // marked "0", in key order, then sets it to "1". Entries that were never recorded have
+                        // no "ishandle" and are skipped there.
+                        map.put("ishandle", "0"); // 未处理
 
-            map.put("rawpath", rawPath);
-            map.put("mp3path", mp3Path);
-            map.put("httpfile", "");
-            map.put("isupdate", "0");
-            // "0" marks this entry as waiting for a score. showResult scores the first entry still
-            // marked "0", in key order, then sets it to "1". Entries that were never recorded have
-            // no "ishandle" and are skipped there.
-            map.put("ishandle", "0"); // 未处理
+                        File file = new File(rawPath);
+                        File dir = file.getParentFile();
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
 
-            File file = new File(rawPath);
-            File dir = file.getParentFile();
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-
-            // Points the shared progress ring at this sentence before progressThread starts
-            // reading it.
-            layout_Progress = progressMap.get(Integer.parseInt(currIndex)); // 进度条
-            ThreadPoolUtils.execute(new progressThread());
-            singBaseEngine.startSingEngine(content, rawPath);
+                        // Points the shared progress ring at this sentence before progressThread starts
+                        // reading it.
+                        layout_Progress = progressMap.get(Integer.parseInt(index)); // 进度条
+                        ThreadPoolUtils.execute(new progressThread());
+                        singBaseEngine.startSingEngine(content, rawPath);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }, recordStartToken, SystemClock.uptimeMillis() + 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2727,6 +2752,7 @@ public class StudentPractise extends Activity implements
         // proDialog.
         try {
 
+            progressHandler.removeCallbacksAndMessages(recordStartToken);
             singBaseEngine.stopEngine();
             Message message = new Message();
             Bundle bundle = new Bundle();
@@ -2821,7 +2847,6 @@ public class StudentPractise extends Activity implements
             out = null;
         }
         super.onPause();
-        StatService.onPause(this);
 
     }
 
@@ -2853,6 +2878,14 @@ public class StudentPractise extends Activity implements
             out = null;
         }
 
+        if (mTts != null) {
+            mTts.stopSpeaking();
+        }
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        PublicUtils.activityList.remove(this);
         super.onDestroy();
     }
 
@@ -2914,6 +2947,11 @@ public class StudentPractise extends Activity implements
     int pro = 0;
 
     /**
+     * Token of the delayed recording starts; stopRecorder removes them.
+     */
+    private final Object recordStartToken = new Object();
+
+    /**
      * 处理进度条
      */
     Handler progressHandler = new Handler() {
@@ -2924,7 +2962,7 @@ public class StudentPractise extends Activity implements
         public void handleMessage(Message msg) {
             int pro = layout_Progress.getProgress();
             layout_Progress.setProgress(pro + msg.getData().getInt("size"));
-            if (pro >= 100) {
+            if (pro == 100) {
                 stopRecorder();
             }
         }
@@ -3186,16 +3224,16 @@ public class StudentPractise extends Activity implements
 
                     setReading(tv1, true);
 
-                    try {
-                        // The 1.5-second pause runs on the UI thread, between one sentence's
-                        // result and the next recording.
-                        Thread.sleep(1500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    isRunning = true;
-                    initStartRecorder(null);
+                    // The 1.5-second pause between one sentence's result and the next recording
+                    // is a delayed post on the UI thread.
+                    isRunning = false;
+                    progressHandler.postAtTime(new Runnable() {
+                        @Override
+                        public void run() {
+                            isRunning = true;
+                            initStartRecorder(null);
+                        }
+                    }, recordStartToken, SystemClock.uptimeMillis() + 1500);
 
                 } else {
                     isRunning = false;
@@ -3597,7 +3635,7 @@ public class StudentPractise extends Activity implements
     };
 
     /**
-     * Prepares synchronously, so it blocks the calling thread while the stream loads.
+     * Prepares asynchronously and starts playback once prepared.
      * callPlayStatus reports statusType 0 on completion, error or a failed start, and 2 from the
      * prepared listener. Callers advance only on 0.
      */
@@ -3609,12 +3647,14 @@ public class StudentPractise extends Activity implements
                 }
             });
 
+            if (mp != null) {
+                mp.release();
+            }
             mp = new MediaPlayer();
 
             mp.setDataSource(mp3File);
 
-            mp.prepare();
-            mp.start();
+            mp.prepareAsync();
             mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
@@ -3644,6 +3684,7 @@ public class StudentPractise extends Activity implements
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.start();
                     if (ccb != null)
                         ccb.callPlayStatus(0, 2);
                     runOnUiThread(new Runnable() {
@@ -3657,8 +3698,6 @@ public class StudentPractise extends Activity implements
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     mediaPlayer.reset();
-                    if (ccb != null)
-                        ccb.callPlayStatus(0, 0);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -137,11 +137,11 @@ public class StudentTourCity extends FragmentActivity {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				// Runs on a pool thread. tourList, tourHost and nowSpot are written here and read
-				// on the main thread only after the message below arrives.
+				// Runs on a pool thread. tourHost and nowSpot are written here and read on the main
+				// thread only after the message below arrives; the city list travels in the message.
 				Map<String, Object> resMap  = HomeWorkService.getTourCityInfo(StudentTourCity.this,null);
 				Message message = new Message();
-				tourList = (List<TourCityBean>) resMap.get("dataObj");
+				message.obj = resMap.get("dataObj");
 				tourHost = (String) resMap.get("imgHost");
 				String msg = (String) resMap.get("message");
 				nowSpot = (String) resMap.get("nowSpot");
@@ -161,20 +161,24 @@ public class StudentTourCity extends FragmentActivity {
 			String res = msg.getData().getString("res");
 			int type = msg.getData().getInt("type");
 			// Only "1" builds the city pages. "500" and "0" only dismiss proDialog, and "-1" goes
-			// to SessionOut. The progress bar is hidden only on the "1" path, inside showCityPage.
+			// to SessionOut. The progress bar is hidden on the "500" and "0" paths here and on the
+			// "1" path inside showCityPage.
 			if(result!=null){
 				if(result.equals("500")){
 					Toast.makeText(getApplicationContext(), "网络超时或出错!", Toast.LENGTH_LONG).show();
+					progress_bar.setVisibility(View.GONE);
 					if(proDialog!=null){
 						proDialog.dismiss();
 					}
 				}else if(result.equals("0")){
+					progress_bar.setVisibility(View.GONE);
 					if(proDialog!=null){
 						proDialog.dismiss();
 					}
 				}else if(result.equals("1")){
 					switch(type){
 					case 1:
+						tourList = (List<TourCityBean>) msg.obj;
 						showCityPage();
 						break;
 					}
@@ -192,6 +196,8 @@ public class StudentTourCity extends FragmentActivity {
 	private void showCityPage(){
 		
 		getSupportFragmentManager();
+		
+		fragments.clear();
 		
 		// Filtering must come first because it replaces tourList with the chosen area's cities,
 		// and the page count and pages below use that list. For example, 10 cities of which 4 have

@@ -285,6 +285,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 			}
 			if(fd!=null){
 				mp.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+				fd.close();
 			}
 			mp.prepare();
 			final MediaPlayer mpfinal = mp;
@@ -343,7 +344,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 					if(ccb!=null){
 						ccb.callPlayStatus(0,1);
 					}
-					return false;
+					return true;
 				}
 			});
 		} catch(Exception ex) {
@@ -1173,7 +1174,9 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 		    	      type1_score.setVisibility(View.INVISIBLE);
 			          ThreadPoolUtils.execute(playSystemSound);
 			          // Recording starts one second after the system sound is queued.
-			          Thread.sleep(1000);
+			          progressHandler.postDelayed(new Runnable() {
+			          public void run() {
+			          if(isPuase==false&&isrunning){
 			           // Resetting out makes onAudioData open a new file for this attempt.
 			           out=null;
 					   roundPro.setMax(total);
@@ -1213,6 +1216,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 									}
 			        	  }
 				          });ThreadPoolUtils.execute(progresThread); 
+			          }}}, 1000);
 				         
 			   }
 		} catch (Exception e) {

@@ -433,7 +433,13 @@ public class StudentWordKingActivity extends Activity {
 				finishProess();
 			}else  if(openListBaseWord.size()<120){//如果两个年级的题目数量不够则递归再取
 				openArray=null;//刷新了数组，设置为空
-				queryKingWordFromDb(null);//有null带入决定会取新年级数组
+				if("middle".equals(gradeType)?hasEnoughPair(dbManager,13,18):hasEnoughPair(dbManager,1,12)){
+					queryKingWordFromDb(null);//有null带入决定会取新年级数组
+				}else{
+					Message message = new Message();
+					message.getData().putString("result","0");
+					getDataHandler.sendMessage(message);
+				}
 			}
 	    	
 	    	
@@ -506,6 +512,19 @@ public class StudentWordKingActivity extends Activity {
 	    	}
 	    		
    }
+    //是否还有两个年级能凑够120道题
+    private boolean hasEnoughPair(KwordDBManager dbManager,int start,int end){
+    	int first=0,second=0;
+    	for(int g=start;g<=end;g++){
+    		String gradeNum=String.valueOf(g);
+    		if(gradeCheck.get(gradeNum)==null||gradeCheck.get(gradeNum)==false){
+    			return true;
+    		}
+    		int n=dbManager.querykwordListAll(gradeNum).size();
+    		if(n>first){second=first;first=n;}else if(n>second){second=n;}
+    	}
+    	return first+second>=120;
+    }
     //载入完成后创建选择题并开始
     private void finishProess(){
 		// After 900 ms the choices are built in the background; 800 ms later the ready screen is
@@ -1094,6 +1113,7 @@ public class StudentWordKingActivity extends Activity {
     			        }else{
     						bitmap.compress(Bitmap.CompressFormat.JPEG,100, out);
     				   	}
+    					out.close();
     				} catch (Exception e) {
     					e.printStackTrace();
     				}

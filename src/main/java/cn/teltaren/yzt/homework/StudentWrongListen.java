@@ -224,6 +224,7 @@ public class StudentWrongListen extends Activity {
 						view.setBackgroundColor(Color.parseColor("#DBDBDB"));
 						nowLine=view;
 						Message message=new Message();
+						message.obj=view;
 				        Bundle bundle=new Bundle();
 				        bundle.putString("result", "1");
 				        bundle.putString("type", "3");
@@ -323,8 +324,8 @@ public class StudentWrongListen extends Activity {
             		finish();
             	}else if("3".equals(type)){
             		ViewGroup.MarginLayoutParams lpLine=new ViewGroup.MarginLayoutParams(LayoutParams.MATCH_PARENT ,PublicUtils.getPixelByDip(StudentWrongListen.this, 1));
-            		nowLine.setBackgroundColor(Color.parseColor("#DBDBDB"));
-            		word_subject.addView(nowLine, lpLine);
+            		((View) msg.obj).setBackgroundColor(Color.parseColor("#DBDBDB"));
+            		word_subject.addView((View) msg.obj, lpLine);
             	}else if("4".equals(type)){
             		PlaySystemSound playSystemSound=new PlaySystemSound(StudentWrongListen.this, "dic");
                     ThreadPoolUtils.execute(playSystemSound);
@@ -585,8 +586,8 @@ public class StudentWrongListen extends Activity {
 			progressBar.setMax(all);
 			progressBar.setProgress(1);
 			txt_title.setText(poss);
+			showWordSubjectPage();
 		}
-		showWordSubjectPage();
 	}
 
 	/**
@@ -882,6 +883,7 @@ public class StudentWrongListen extends Activity {
 		int pageView=nowPage+1;
 		String poss=pageView+"/"+pageList.size();
 		txt_title.setText(poss);
+		progressBar.setMax(pageList.size());
 		progressBar.setProgress(pageView);
 		submit_div.setVisibility(View.GONE);
 		close_div.setVisibility(View.GONE);
@@ -1260,6 +1262,7 @@ public class StudentWrongListen extends Activity {
 	 */
 	private void doPause(){
 		try {
+			mTts.stopSpeaking();
 			if(mp!=null){
 				isPlaying=false;
 				if(mp.isPlaying()==true){
@@ -1269,7 +1272,6 @@ public class StudentWrongListen extends Activity {
 					mp.release();
 				}
 			}
-			mTts.stopSpeaking();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -366,6 +366,7 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 									isrunning = true;
 									out = null;
 									btn_reading.setTag("playing");
+									nowRoundPro = btn_reading;
 								 	readingWithProess(s, String.valueOf(nowPage),
 								 			btn_reading, 100, 1, readTime);
 								}else{
@@ -514,6 +515,12 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 					getDataHandler.sendMessage(message);
 					}catch(Exception e){
 						e.printStackTrace();
+						Message message=new Message();
+						Bundle bundle=new Bundle();
+						bundle.putString("result", "0");
+						bundle.putInt("type", 2);
+						message.setData(bundle);
+						getDataHandler.sendMessage(message);
 					}
 				}
 			};
@@ -742,9 +749,14 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 			try {
 				ThreadPoolUtils.execute(playSystemSound);
 				// Gives the prompt sound, started on the pool, one second before recording begins.
-				// The sleep blocks the calling thread, which is the UI thread when reached from
-				// the click handler.
-				Thread.sleep(1000);
+				// The rest runs from progressHandler after that delay, so the calling thread is not
+				// blocked.
+				progressHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+				if (!isrunning) {
+					return;
+				}
 				out = null;
 				roundPro.setMax(total);
 				roundPro.setProgress(0);
@@ -781,6 +793,8 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 					}
 				});
 				ThreadPoolUtils.execute(progresThread);
+				}
+				}, 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -874,6 +888,7 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 			// Stops replay, the media player and speech when the activity pauses or the close
 			// panel opens. One try covers all three, so an exception skips the later steps.
 			try{
+			mTts.stopSpeaking();
 			if(mPlayPcmThread!=null){
 				mPlayPcmThread.reqStop();
 			 }
@@ -883,9 +898,9 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 			  }else{
 				  mp.stop();
 				  mp.release();
+				  mp = null;
 			  }
 			}
-			mTts.stopSpeaking();
 			}catch(Exception e){
 			    e.printStackTrace();	
 			}
@@ -902,6 +917,14 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 		protected void onResume() {
 			super.onResume();
 			StatService.onResume(this);
+		}
+
+		@Override
+		protected void onDestroy() {
+			PublicUtils.activityList.remove(this);
+			stopRecorder();
+			mTts.stopSpeaking();
+			super.onDestroy();
 		}
 		
 		/**

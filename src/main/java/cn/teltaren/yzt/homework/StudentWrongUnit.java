@@ -304,6 +304,12 @@ public class StudentWrongUnit extends Activity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(StudentWrongUnit.this);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() {
 		// Runs on every resume, so the counts reload after returning from a practice page.
 		getUnitData();

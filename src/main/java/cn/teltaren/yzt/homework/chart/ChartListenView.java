@@ -20,6 +20,7 @@ import android.view.View;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.util.PublicUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -275,6 +276,10 @@ public class ChartListenView extends View {
 				//读图内容
 				InputStream inputStream = getResources().openRawResource(R.drawable.point_lt);
 				Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
 				
 				float imgx = x - dip2pix(5);
 				float imgy = y - dip2pix(5);
@@ -283,7 +288,11 @@ public class ChartListenView extends View {
 				map.put("imgx", String.valueOf(imgx));
 				map.put("imgy", String.valueOf(imgy));
 				
-				canvas.drawBitmap(resizeBitmap(mBitmap, dip2pix(10), dip2pix(10)), imgx, imgy, p);
+				Bitmap scaledBitmap = resizeBitmap(mBitmap, dip2pix(10), dip2pix(10));
+				canvas.drawBitmap(scaledBitmap, imgx, imgy, p);
+				if (mBitmap != null && scaledBitmap != mBitmap) {
+					mBitmap.recycle();
+				}
 				
 				// 字体大小
 				r = dip2pix(12);
@@ -293,7 +302,7 @@ public class ChartListenView extends View {
 				p.setTextSize(r);
 				
 				// 绘制成绩的值
-				canvas.drawText(sss,x - r / 2, y - dip2pix(r) / 2 + dip2pix(8), p);
+				canvas.drawText(sss,x - r / 2, y - ad_s, p);
 				
 				index++;
 			}

@@ -19,6 +19,7 @@ import android.view.View;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.util.PublicUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -245,6 +246,10 @@ public class ChartOneView extends View {
 				//读图内容
 				InputStream inputStream = getResources().openRawResource(R.drawable.results_tips1);
 				Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
 				
 				// The 10dp marker is shifted back by 5dp so it is centred on the point.
 				canvas.drawBitmap(resizeBitmap(mBitmap, dip2pix(10), dip2pix(10)), x - dip2pix(5), y - dip2pix(5), p);

@@ -134,7 +134,7 @@ public class ChartTwoView extends View {
 				
 				if(sorce >= 85){
 					//优秀
-					y = singleInterval - ((sorce - 84) * singleInterval / 25);
+					y = singleInterval - ((sorce - 84) * singleInterval / 16);
 					pCurrent.setColor(Color.argb(255, 254,155,177));
 				}else if(sorce >= 70){
 					//良好

@@ -240,7 +240,7 @@ public class ListenPage implements Serializable{
                 String type=jsonObj.getString("TESTTYPE");
 				String id_p1=jsonObj.getString("INFOID");
 				String audio_p1=jsonObj.getString("AUDIO");
-				listenPage.setScore(totalScroe2);
+				totalScroe2=0;
 				listenPage.setType(type);
 				listenPage.setInfoId(id_p1);
 				List<ListenQuestion> questionList = new ArrayList<ListenQuestion>();
@@ -292,6 +292,7 @@ public class ListenPage implements Serializable{
 						keyList.add(keyMap);
 					}
 				}
+				listenPage.setScore(totalScroe2);
 				part2List.add(listenPage);
 			}
 			resMap.put("part2",part2List);

@@ -1,6 +1,7 @@
 package cn.teltaren.yzt.setting;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -184,9 +185,13 @@ public class AccountIndexActivity  extends  Activity{
 			@Override
 			public void onClick(View v) {
 				// Opening this needs an installed app that handles the mqqwpa scheme. If none is
-				// present, startActivity throws ActivityNotFoundException.
+				// present, the tap does nothing.
 				String url="mqqwpa://im/chat?chat_type=wpa&uin=123456789";				
-				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
  				     
 			}
 		});
@@ -304,7 +309,6 @@ public class AccountIndexActivity  extends  Activity{
 				if (result.equals("0")) {
 					try {
 					 Toast.makeText(AccountIndexActivity.this, "恭喜！当前为最新版本", Toast.LENGTH_LONG).show();
-						Thread.sleep(2 * 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -320,7 +324,6 @@ public class AccountIndexActivity  extends  Activity{
 					
 					try {
 						 Toast.makeText(AccountIndexActivity.this, "检测到有新版本更新...", Toast.LENGTH_LONG).show();
-							Thread.sleep(2 * 1000);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -358,5 +361,11 @@ public class AccountIndexActivity  extends  Activity{
 	 protected void onResume() {
 		 super.onResume();
 		 
+	 }
+
+	 @Override
+	 protected void onDestroy() {
+		 PublicUtils.activityList.remove(this);
+		 super.onDestroy();
 	 }
 }

@@ -104,6 +104,12 @@ public class AccountInfoActivity  extends  Activity{
   		
  		 StatService.onResume(this);
      }
+
+     @Override
+ 	 protected void onDestroy() {
+ 		 PublicUtils.activityList.remove(this);
+ 		 super.onDestroy();
+     }
     
 		
 }

@@ -64,6 +64,8 @@ public class ListenIndexResultFragment extends Fragment {
 	
 	private String nowDate;
 	
+	private int detailRequestId;
+	
 	/**
 	 * Earliest month the left button may reach, in yyyy-MM form; the left handler parses it and
 	 * hides the button on arrival.
@@ -251,19 +253,24 @@ public class ListenIndexResultFragment extends Fragment {
 	 * 异步加载多考试的详细结果
 	 */
 	private void getDetailPage() {
+		final int requestId = ++detailRequestId;
+		final String reqDate = nowDate;
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
 				final HashMap<String, String> map = new HashMap<String, String>();
 				// Turns the displayed month into the yyyy-MM request value by swapping 年 for a
 				// dash and dropping 月.
-				String tartDate = nowDate.replace("年", "-").replace("月", "");
+				String tartDate = reqDate.replace("年", "-").replace("月", "");
 				map.put("date", tartDate);
 				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/getAllScore.do", 3, map, false, null);
 				Log.e("result--",jsonStr);
 				ctx.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (requestId != detailRequestId) {
+							return;
+						}
 						// Dismissed before parsing so the HUD closes even when parsing throws.
 						progressHUD.dismiss();
 						try {

@@ -59,5 +59,11 @@ public class ListenTestListActivity extends FragmentActivity{
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 	
 }

@@ -147,7 +147,7 @@ public class ListenTestListFragment extends Fragment {
                                         JSONObject jsonObj = jArray.getJSONObject(i);
                                         // Every field is required. A missing key throws, and the
                                         // catch below abandons the rest of this page. Rows added
-                                        // before the throw stay in listData without a notify.
+                                        // before the throw stay in listData.
                                         String isFree = jsonObj.getString("ISFREE");
                                         String paperId = jsonObj.getString("PAPERID");
                                         String paperNum = jsonObj.getString("PAPERNUM");
@@ -164,20 +164,20 @@ public class ListenTestListFragment extends Fragment {
                                         listenListP.setScore(score);
                                         listData.add(listenListP);
                                     }
-                                    mAdapter.notifyDataSetChanged();
-                                    // The completion call is chosen from pageNum as it is when the
-                                    // response arrives. Page 1 ends the pull-to-refresh header,
-                                    // and any other page ends the load-more footer. If getResult
-                                    // returns null, neither is called.
-                                    if (pageNum == 1) {
-                                        list_listentest.refreshComplete();
-                                    } else {
-                                        list_listentest.loadMoreComplete();
-                                    }
-
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                mAdapter.notifyDataSetChanged();
+                                // The completion call is chosen from pageNum as it is when the
+                                // response arrives. Page 1 ends the pull-to-refresh header,
+                                // and any other page ends the load-more footer. This also runs
+                                // when getResult returns null or parsing fails.
+                                if (pageNum == 1) {
+                                    list_listentest.refreshComplete();
+                                } else {
+                                    list_listentest.loadMoreComplete();
+                                }
                             }
                         }
                     });
@@ -218,8 +218,8 @@ public class ListenTestListFragment extends Fragment {
             public void onClick(View v) {
                 // A tag of "true" marks the selected button. Tapping the selected button only
                 // deselects it and leaves gradeType unchanged. Tapping another button sets
-                // gradeType and deselects the rest. No reload happens here; the next fetch sends
-                // the current gradeType.
+                // gradeType, deselects the rest and reloads the list from page 1 with the new
+                // gradeType.
                 if (check_all.getTag() != null && check_all.getTag().equals("true")) {
                     setCheckText(check_all, false);
                     check_all.setTag(null);
@@ -229,6 +229,7 @@ public class ListenTestListFragment extends Fragment {
                     setCheckText(check_xiao, false);
                     setCheckText(check_chu, false);
                     check_all.setTag("true");
+                    list_listentest.refresh();
                 }
 
 
@@ -248,6 +249,7 @@ public class ListenTestListFragment extends Fragment {
                     setCheckText(check_chu, false);
 
                     check_xiao.setTag("true");
+                    list_listentest.refresh();
                 }
             }
         });
@@ -263,6 +265,7 @@ public class ListenTestListFragment extends Fragment {
                     setCheckText(check_xiao, false);
                     setCheckText(check_all, false);
                     check_chu.setTag("true");
+                    list_listentest.refresh();
                 }
             }
         });
@@ -327,6 +330,8 @@ public class ListenTestListFragment extends Fragment {
                 viewHolder.list_undo.setVisibility(View.VISIBLE);
                 viewHolder.list_score.setVisibility(View.GONE);
                 viewHolder.list_lasttxt.setVisibility(View.GONE);
+                viewHolder.layout_score.setOnClickListener(null);
+                viewHolder.layout_score.setClickable(false);
             } else {
                 viewHolder.list_undo.setVisibility(View.GONE);
                 viewHolder.list_score.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 		/*****播放遍数*****/
 		txt_times =(TextView) findViewById(R.id.txt_times);
 		txt_num =(TextView) findViewById(R.id.txt_num);
-		txt_num_left =(TextView) findViewById(R.id.txt_num);
+		txt_num_left =(TextView) findViewById(R.id.txt_num_left);
 		txt_num_right =(TextView) findViewById(R.id.txt_num_right);
 		layout_readstep=(LinearLayout) findViewById(R.id.layout_readstep);
 		
@@ -1298,12 +1298,12 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 	 */
 	private void queryData() {
 		// The "mainData" extra must hold "part1" as a ListenPage, and "part2" and "part3" as lists
-		// of ListenPage. This opens the REPORT_1 stage directly, while doSubmit still reads all
+		// of ListenPage. This opens the READING stage, and doSubmit reads all
 		// three parts.
 		SerializableMap serializableMap =(SerializableMap)getIntent().getExtras().get("mainData");
 		pageMain = serializableMap.getMap();
 		//显示页面
-		this.showListenTestPage(ListType.REPORT_1);
+		this.showListenTestPage(ListType.READING);
 	}
 	
 	
@@ -1368,13 +1368,13 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 						Toast.makeText(ListenTestMain2Activity.this, "音频播放失败", Toast.LENGTH_LONG).show();
 						
 						if(mp != null){
-						mp.release();}
 						mp.reset();
+						mp.release();}
 					
 						if(ccb!=null)
 							ccb.callPlayStatus(0,1);
 						
-						return false;
+						return true;
 					}});		
 
 			}catch(Exception ex){
@@ -1766,15 +1766,16 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 						
 					   listPage.setResScore(resScore);//设置分数
 					   pos_answer=0;
+					   maxResult =null;
 					  
 					   //继续下一段
 					   partNum++;
-					   // Past the last part 3 page, REPORT_2 opens after 2 s.
+					   // Past the last part 3 page, the test is submitted after 2 s.
 					   if(partNum >=((List)pageMain.get("part3")).size()){
 					
 							new Handler().postDelayed(new Runnable() {
 							     public void run() {
-							    	 showListenTestPage(ListType.REPORT_2);
+							    	 doSubmit();
 								}}, 2000);	
 					   }else{
 				    		 
@@ -1882,6 +1883,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 							
 						   listenQ.setResScore(resScore);//设置分数
 						   pos_answer=0;
+						   maxResult =null;
 						   
 						   layout_contextqu.removeAllViews();
 						   
@@ -1933,7 +1935,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 							if(scorefinal==0){
 								scorefinal=0.0;
 							}
-							listP.setScore(scorefinal);
+							listP.setResScore(scorefinal);
 
 							//显示过场页面
 							showPassPage();
@@ -2040,6 +2042,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 						}
 				}
 		
+				submitMap.put("totalScore",total);
 				Gson gson = new Gson();
 				String jsonText =gson.toJson(this.submitMap);
 				System.out.print(objList);
@@ -2206,6 +2209,8 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 		//评测结果解析：总分及逐词得分
 		private Map getResult(JSONObject jsonObject){
 			Map allResult = new HashMap();
+			allResult.put("overall", 0.0);
+			allResult.put("detailArr", new ArrayList<Map>());
 			try{
 				JSONObject resAll = jsonObject;
 				JSONObject obj = resAll.getJSONObject("result");
@@ -2309,10 +2314,13 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 					}
 			 	}else{
 				 		   //处理答题卡 
-				 		    updateFileCount += 1 ;
-				          	final int getcurrProcess = updateFileCount;
+				 		    final int getcurrProcess;
+				 		    synchronized(ListenTestMain2Activity.this){
+				 		    	updateFileCount += 1 ;
+				 		    	getcurrProcess = updateFileCount;
+				 		    }
 					        
-				          	final String getUploadProcess =String.valueOf(updateFileCount);
+				          	final String getUploadProcess =String.valueOf(getcurrProcess);
 				          	Message message = new Message();  
 		                    Bundle bundle = new Bundle();  
 		                    
@@ -2330,14 +2338,18 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 					              if(handle.getMessage().equals("1")){
 					            	  
 					            	  Message message1 = new Message();  
-					                  bundle.putString("submitResult","finish");  
-					                  message1.setData(bundle);
+					                  Bundle bundle1 = new Bundle();  
+					                  bundle1.putString("submitResult","finish");  
+					                  message1.setData(bundle1);
+					                  submitHomeworkHandler.sendMessage(message1);
 					                  
 					              }else{
 					            	  
 					                  Message message1 = new Message();  
-					                  bundle.putString("submitResult","fail");  
-					                  message1.setData(bundle);
+					                  Bundle bundle1 = new Bundle();  
+					                  bundle1.putString("submitResult","fail");  
+					                  message1.setData(bundle1);
+					                  submitHomeworkHandler.sendMessage(message1);
 					              }		
 				 }
 			         }	

@@ -293,12 +293,9 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 									if (null == dialogListen || !dialogListen.isShowing()) {
 										btn_start.setVisibility(View.GONE);
 										ThreadPoolUtils.execute(playStart);
-										try {
-											Thread.sleep(2500);
-										} catch (Exception e) {
-
-										}
-
+										nowRannable = new Runnable() {
+											@Override
+											public void run() {
 										startRecorder("part1", content);
 
 										runOnUiThread(new Runnable() {
@@ -322,6 +319,9 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 												}, "recording");
 											}
 										});
+											}
+										};
+										nowHandler.postDelayed(nowRannable, 2500);
 									}
 								}
 							};
@@ -493,13 +493,10 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 														public void callPlayStatus(int position, int statusType) {
 															// 播放状态 0播放完成 1播放异常 2播放开始
 															if (statusType == 0 || statusType == 1) {
-																try {
-																	// 准备时间
-																	Thread.sleep(2000);
-
-																}
-																catch (Exception e) {
-																}
+																nowHandler = new Handler();
+																nowRannable = new Runnable() {
+																	@Override
+																	public void run() {
 																new Handler().postDelayed(new Runnable() {
 																	@Override
 																	public void run() {
@@ -510,15 +507,19 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 																btn_start.setVisibility(View.VISIBLE);
 																layout_step.setVisibility(View.GONE);
 																// 准备
-																try {
-																	Thread.sleep(2000);
-																}
-																catch (Exception e) {
-																}
+																nowRannable = new Runnable() {
+																	@Override
+																	public void run() {
 
 																if (null == dialogListen || !dialogListen.isShowing()) {
 																	doFeachReacording(questions);
 																}
+																	}
+																};
+																nowHandler.postDelayed(nowRannable, 2000);
+																	}
+																};
+																nowHandler.postDelayed(nowRannable, 2000);
 
 															}
 														}
@@ -595,14 +596,13 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 											layout_step.setVisibility(View.GONE);
 											layout_recording.setVisibility(View.VISIBLE);
 											recordingGif.setVisibility(View.VISIBLE);
-											String answertext = (String) answerList.get(pos_answer);
+											final String answertext = (String) answerList.get(pos_answer);
 											// 播放开始音
 											ThreadPoolUtils.execute(playStart);
-											try {
-												Thread.sleep(2500);
-											} catch (Exception e) {
-
-											}
+											nowHandler = new Handler();
+											nowRannable = new Runnable() {
+												@Override
+												public void run() {
 											List answerList1 = question.getAnswerList();
 											List<Map> keyList = question.getKeyList();
 											initAnswerKey(answerList1, keyList);
@@ -632,6 +632,9 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 													}, 2000);
 												}
 											}, "recording");
+												}
+											};
+											nowHandler.postDelayed(nowRannable, 2500);
 										}
 									}
 								}
@@ -767,14 +770,13 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 																						public void run() {
 																							if (null == dialogListen || !dialogListen.isShowing()) {
 																								if (listPage.getAnswerList() != null) {
-																									String answer = (String) listPage.getAnswerList().get(0);
+																									final String answer = (String) listPage.getAnswerList().get(0);
 																									// 播放开始音
 																									ThreadPoolUtils.execute(playStart);
-																									try {
-																										Thread.sleep(2500);
-																									} catch (Exception e) {
-
-																									}
+																									nowHandler = new Handler();
+																									nowRannable = new Runnable() {
+																										@Override
+																										public void run() {
 																									List<String> answerList = listPage.getAnswerList();
 																									List keyList = listPage.getKeyList();
 																									initAnswerKey(answerList, keyList);
@@ -811,6 +813,9 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 																										}
 																									});
 
+																										}
+																									};
+																									nowHandler.postDelayed(nowRannable, 2500);
 																								}
 																							}
 																						}
@@ -910,11 +915,10 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 
 							// 播放开始音
 							ThreadPoolUtils.execute(playStart);
-							try {
-								Thread.sleep(2500);
-							} catch (Exception e) {
-
-							}
+							nowHandler = new Handler();
+							nowRannable = new Runnable() {
+								@Override
+								public void run() {
 							List answerListq = question.getAnswerList();
 							List<Map> keyListq = question.getKeyList();
 							initAnswerKey(answerListq, keyListq);
@@ -947,6 +951,9 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 									}, "recording");
 								}
 							});
+								}
+							};
+							nowHandler.postDelayed(nowRannable, 2500);
 
 						}
 					}, "reading");
@@ -1082,6 +1089,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 			readingThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					int readPoss = 0, useTime = 0;
 					try {
 						do {
 							left = second - useTime / 1000 + perTime / 1000;
@@ -1897,18 +1905,18 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 									+ res);
 				}
 				HashMap<String, Object> map = (HashMap<String, Object>) sbumitList.get(index);
-				Log.e("HttpUploadFile--", res);
+				Log.e("HttpUploadFile--", String.valueOf(res));
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (res.contains("timeout")) {
+						if (res != null && res.contains("timeout")) {
 							layout_upload.setVisibility(View.GONE);
 							layout_uploaderror.setVisibility(View.VISIBLE);
 						}
 					}
 				});
 
-				if (res.contains(".mp3") && res.length() < 80) {
+				if (res != null && res.contains(".mp3") && res.length() < 80) {
 					map.put("httpfile", res);
 					map.put("isupdate", "1");
 					map.put("audio", res);

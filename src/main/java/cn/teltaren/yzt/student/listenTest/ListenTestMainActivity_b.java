@@ -726,36 +726,38 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 																						// Waits 2 s after the second playback, then 2 s more
 																						// after showing the start button, before answering
 																						// starts.
-																						try {
-																							Thread.sleep(2000);
-																						} catch (Exception e) {
-
-																						}
-
-																						new Handler().postDelayed(new Runnable() {
+																						nowHandler = new Handler();
+																						nowRannable = new Runnable() {
 																							@Override
 																							public void run() {
-																								mainScrollView.fullScroll(ScrollView.FOCUS_DOWN);
+																								new Handler().postDelayed(new Runnable() {
+																									@Override
+																									public void run() {
+																										mainScrollView.fullScroll(ScrollView.FOCUS_DOWN);
+																									}
+																								},1000);
+
+																								layout_readstep.setVisibility(View.GONE);
+																								btn_start.setVisibility(View.VISIBLE);
+																								layout_step.setVisibility(View.GONE);
+
+																								nowRannable = new Runnable() {
+																									@Override
+																									public void run() {
+																										// 开始答题
+																										if (dialogListen == null
+																												|| !dialogListen
+																												.isShowing()) {
+																											// The question is not started while the pause dialog
+																											// is up; doContinue replays the page later.
+																											doFeachReacording(questions);
+																										}
+																									}
+																								};
+																								nowHandler.postDelayed(nowRannable, 2000);
 																							}
-																						},1000);
-
-																						layout_readstep.setVisibility(View.GONE);
-																						btn_start.setVisibility(View.VISIBLE);
-																						layout_step.setVisibility(View.GONE);
-
-																						try {
-																							Thread.sleep(2000);
-																						} catch (Exception e) {
-
-																						}
-																						// 开始答题
-																						if (dialogListen == null
-																								|| !dialogListen
-																								.isShowing()) {
-																							// The question is not started while the pause dialog
-																							// is up; doContinue replays the page later.
-																							doFeachReacording(questions);
-																						}
+																						};
+																						nowHandler.postDelayed(nowRannable, 2000);
 
 																					}
 																				}
@@ -1364,7 +1366,7 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 					img_pass_to.setImageResource(R.drawable.icon_lis_msg);
 
 					txt_pass_from.setText("第二部分 信息获取 已完成");
-					txt_pass_to.setText("第二部分 信息转述 即将开始");
+					txt_pass_to.setText("第三部分 信息转述 即将开始");
 				}
 
 			}
@@ -1598,6 +1600,8 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 		partNum = tempParNum;
 		sort_question = tempSortQuestion;
 		pos_question = tempQuestionPos;
+		pos_answer = 0;
+		maxResult = null;
 
 		if (ListType.READING == listenType) {
 			doReadingFlow();
@@ -1730,7 +1734,7 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 						}
 				 }
 
-				 String res = "{overall:20,details[]}";
+				 String res = "{result:{overall:20,details:[]}}";
 					if (ListType.READING == listenType) {
 						dealReadingResult(new JSONObject(res));
 					} else if (ListType.FECHING_1 == listenType
@@ -2527,12 +2531,12 @@ System.out.print("11");
 				}
 				HashMap<String, Object> map = (HashMap<String, Object>) sbumitList
 						.get(index);
-				Log.e("HttpUploadFile--", res);
+				Log.e("HttpUploadFile--", String.valueOf(res));
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// A reply containing "timeout" switches to the retry layout.
-						if (res.contains("timeout")) {
+						if (res != null && res.contains("timeout")) {
 							layout_upload.setVisibility(View.GONE);
 							layout_uploaderror.setVisibility(View.VISIBLE);
 						}
@@ -2543,7 +2547,7 @@ System.out.print("11");
 				// A reply is taken as the stored file name only if it contains ".mp3" and is under
 				// 80 characters. "audio" is then replaced with it, so the submitted JSON points at
 				// the server copy instead of the local path.
-				if (res.contains(".mp3") && res.length() < 80) {
+				if (res != null && res.contains(".mp3") && res.length() < 80) {
 					map.put("httpfile", res);
 					map.put("isupdate", "1");
 					map.put("audio", res);
@@ -2557,9 +2561,12 @@ System.out.print("11");
 			if (!"0".equals(curr_map.get("isupdate").toString())&& !"".equals(curr_map.get("httpfile").toString())) {
 				// updateFileCount is shared by all pool tasks. Only the task whose count reaches
 				// the list size builds and posts the final answer JSON.
-				updateFileCount=updateFileCount+1;
-				final int updateNum = updateFileCount;
-				String pro = String.valueOf(updateFileCount);
+				final int updateNum;
+				synchronized (ListenTestMainActivity_b.this) {
+					updateFileCount=updateFileCount+1;
+					updateNum = updateFileCount;
+				}
+				String pro = String.valueOf(updateNum);
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				Log.e("uploading-----", pro);

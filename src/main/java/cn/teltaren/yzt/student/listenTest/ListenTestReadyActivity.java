@@ -215,6 +215,7 @@ public class ListenTestReadyActivity extends BaseActivity {
 							@Override
 							public void run() {
 								Toast.makeText(ListenTestReadyActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+								btn_retry.setVisibility(View.VISIBLE);
 							}
 						});
 					}else{
@@ -414,6 +415,7 @@ public class ListenTestReadyActivity extends BaseActivity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			//无网络等出现未知异常
+			downloadSize = 0;
 						Message msg = handler.obtainMessage();
 						Bundle bundle = new Bundle();
 	                    bundle.putBoolean("fail", true);
@@ -427,8 +429,8 @@ public class ListenTestReadyActivity extends BaseActivity {
 			if (fos != null)
 				fos.close();
 		}
-		// The return value is the number of bytes written, and 0 means the file is treated as not
-		// downloaded.
+		// The return value is the number of bytes written, or 0 if the download failed, and 0 means
+		// the file is treated as not downloaded.
 		return downloadSize;
 	}
 }

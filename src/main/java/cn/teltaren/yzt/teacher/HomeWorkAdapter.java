@@ -115,7 +115,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 				// The item is removed here, on the UI thread, when the message was "1", so an empty
 				// list here means the last homework was deleted.
 				if ("1".equals(map.get("result").toString())) {
-					homeworkList.remove(currhomework);
+					homeworkList.remove(map.get("homework"));
 				}
 				if (homeworkList != null && homeworkList.size() == 0) {
 					if (layout_center_noall != null) {
@@ -367,6 +367,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								dialog.dismiss();
+								final HomeWork delHomework = currhomework;
 								// The delete request runs on a pool thread, and its outcome is
 								// posted back as what 1.
 								ThreadPoolUtils.execute(new Runnable() {
@@ -375,8 +376,9 @@ public class HomeWorkAdapter extends BaseAdapter {
 										StatService.onEvent(mContext, "teacherEvent",
 												"作业列表-删除");
 										MessageHandler handler = SettingService
-												.delHomeWork(currhomework.getScore_id(),currhomework.getClass_id());
+												.delHomeWork(delHomework.getScore_id(),delHomework.getClass_id());
 										Map<String, Object> map = new HashMap<String, Object>();
+										map.put("homework", delHomework);
 										map.put("credits", handler.getCredits());
 										map.put("result", handler.getMessage());
 										sendMessage(1, map);

@@ -131,16 +131,18 @@ public class HomeWorkDetailActivity extends Activity {
 	}
 	private int getRespStatus(String url) {
 		int stat = -1;
+		HttpClient hc = new DefaultHttpClient();
 		try {
 			HttpHead hur = new HttpHead(url);
 
-			HttpClient hc = new DefaultHttpClient();
 			HttpResponse resp;
 			resp = hc.execute(hur);
 
 			stat = resp.getStatusLine().getStatusCode();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		return stat;
 	}
@@ -210,7 +212,7 @@ public class HomeWorkDetailActivity extends Activity {
 					super.onPageFinished(view, url);
 					String handleGingerbreadStupidity = "javascript:"
 					+ "function finishedCheckHomework() { "
-					+ "window.location='http://urlLisener:finishedCheckHomework:'+(); };"
+					+ "window.location='http://urlLisener:finishedCheckHomework:'; };"
 					+ " javascript: function handler() { "
 					+ "this.finishedCheckHomework=finishedCheckHomework "
 					+ "}; javascript: var urlLisener = new handler();";
@@ -230,11 +232,11 @@ public class HomeWorkDetailActivity extends Activity {
 								} catch (UnsupportedEncodingException e1) {
 									e1.printStackTrace();
 								}
-								String params = nUrl.substring(nUrl.indexOf(":finishedCheckHomework:")+9, nUrl.length());
+								String params = nUrl.substring(nUrl.indexOf(":finishedCheckHomework:")+":finishedCheckHomework:".length(), nUrl.length());
 								Method sMethod;
 								try {
-									sMethod = JSInterface.getClass().getMethod("finishedCheckHomework", String.class);
-									sMethod.invoke(JSInterface, params);
+									sMethod = JSInterface.getClass().getMethod("finishedCheckHomework");
+									sMethod.invoke(JSInterface);
 								} catch (SecurityException e) {
 									e.printStackTrace();
 								} catch (NoSuchMethodException e) {
@@ -337,7 +339,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	return super.onKeyDown(keyCode, event);
 }
 private void doClose(){
-	if(isFinish){
+	if(isFinish || !wv.canGoBack()){
 		if(isCheck){
 			Intent intent = new Intent();
 			intent.putExtra("refresh", 1);

@@ -2,6 +2,7 @@ package cn.teltaren.yzt.teacher;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,11 +64,13 @@ public class HomeWorkListActivity extends Activity {
 	private int lastItem1 = 0;
 	private int lastItem2 = 0;
 	/**
-	 * True while no request for that list is running. Written on both the UI thread and worker
-	 * threads.
+	 * True while no current request for that list is running. Written on both the UI thread and
+	 * worker threads.
 	 */
 	volatile boolean state1 = true;
 	volatile boolean state2 = true;
+	/** Advanced when the all-homework list is discarded; replies from older requests are ignored. */
+	private int loadGen1 = 0;
 	private RelativeLayout loadingLayout;
 	private String lastScore_id1 = "";
 	private String lastScore_id2 = "";
@@ -279,7 +282,8 @@ public class HomeWorkListActivity extends Activity {
 					HomeWork homework = homeworkList1.get(lastItem1);
 					lastScore_id1 = homework.getAssign_date();
 					refreshDir = 1;
-					nowPage1++;
+					if (state1)
+						nowPage1++;
 					loadData1();
 				}
 			}
@@ -298,7 +302,8 @@ public class HomeWorkListActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (homeworkList1 != null && homeworkList1.size() > 0 && mInfoLayout.getVisibility() == View.VISIBLE) {
+				if (homeworkList1 != null && position - 1 >= 0 && position - 1 < homeworkList1.size()
+						&& mInfoLayout.getVisibility() == View.VISIBLE) {
 					selectIndex = position - 1;
 					showItem(0);
 				}
@@ -325,7 +330,8 @@ public class HomeWorkListActivity extends Activity {
 
 					lastScore_id2 = homework.getAssign_date();
 					refreshDir = 1;
-					nowPage2++;
+					if (state2)
+						nowPage2++;
 					loadData2();
 				}
 			}
@@ -339,7 +345,8 @@ public class HomeWorkListActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (homeworkList2 != null && homeworkList2.size() > 0 && mInfoLayout.getVisibility() == View.VISIBLE) {
+				if (homeworkList2 != null && position - 1 >= 0 && position - 1 < homeworkList2.size()
+						&& mInfoLayout.getVisibility() == View.VISIBLE) {
 					selectIndex = position - 1;
 					showItem(1);
 				}
@@ -363,7 +370,11 @@ public class HomeWorkListActivity extends Activity {
 			public void onClick(View v) {
 				String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
 
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		getAppUpdateInfo();
@@ -534,8 +545,8 @@ public class HomeWorkListActivity extends Activity {
 	}
 
 	private void loadData1() {
-		// state1 is cleared here and set back only by sendHandler, so calls made while a request
-		// is running are dropped rather than queued.
+		// state1 is cleared here and set back by sendHandler, or by a refresh that discards the
+		// running request, so calls made while a request is running are dropped rather than queued.
 		if (state1) {
 			state1 = false;
 			list_allhomework.addFooterView(loadingLayout);
@@ -551,8 +562,11 @@ public class HomeWorkListActivity extends Activity {
 	 * as it was.
 	 */
 	class HomeworkRunnable implements Runnable {
+		private final int dir = refreshDir;
+		private final int gen = loadGen1;
+
 		public void run() {
-			if (refreshDir == 0) {
+			if (dir == 0) {
 				nowPage1 = 0;
 			}
 			// Pages hold 20 items; the page number is sent as a string.
@@ -560,18 +574,24 @@ public class HomeWorkListActivity extends Activity {
 
 			String result = handler.getMessage();
 			String uncheckCount = handler.getUncheckCount();
-			if (result.equals("1")) {
-				if (refreshDir == 0)
-					homeworkList1 = new ArrayList<HomeWork>();
-				else
-					homeworkList1 = new ArrayList<HomeWork>(homeworkList1);
-				homeworkList1.addAll(handler.getLstHomeWork());
+			synchronized (HomeWorkListActivity.this) {
+				if (gen == loadGen1 && result.equals("1")) {
+					if (dir == 0)
+						homeworkList1 = new ArrayList<HomeWork>();
+					else
+						homeworkList1 = new ArrayList<HomeWork>(homeworkList1);
+					homeworkList1.addAll(handler.getLstHomeWork());
+				} else if (gen == loadGen1 && dir == 1 && nowPage1 > 0
+						&& (result.equals("0") || result.equals("500"))) {
+					nowPage1--;
+				}
 			}
 
 			Message m = new Message();
 			Bundle b = new Bundle();
 			b.putString("result", result);
 			b.putString("uncheckCount", uncheckCount);
+			b.putInt("gen", gen);
 			m.setData(b);
 			sendHandler.sendMessage(m);
 		}
@@ -587,8 +607,10 @@ public class HomeWorkListActivity extends Activity {
 	}
 
 	class HomeworkRunnable2 implements Runnable {
+		private final int dir = refreshDir;
+
 		public void run() {
-			if (refreshDir == 0) {
+			if (dir == 0) {
 				nowPage2 = 0;
 			}
 			HomeWorkHandler handler = SettingService.getHomeWork(String.valueOf(nowPage2), 20, null, "0", null);
@@ -597,13 +619,15 @@ public class HomeWorkListActivity extends Activity {
 
 			String uncheckCount = handler.getUncheckCount();
 			if (result.equals("1")) {
-				if (refreshDir == 0)
+				if (dir == 0)
 					homeworkList2 = new ArrayList<HomeWork>();
 				else
 					homeworkList2 = new ArrayList<HomeWork>(homeworkList2);
 
 				homeworkList2.addAll(handler.getLstHomeWork());
 
+			} else if (dir == 1 && nowPage2 > 0 && (result.equals("0") || result.equals("500"))) {
+				nowPage2--;
 			}
 
 			Message m = new Message();
@@ -616,7 +640,8 @@ public class HomeWorkListActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the main thread. state1 is reset first so a new load can start whatever the result.
+	 * Runs on the main thread. Replies from discarded requests only drop their footer; otherwise
+	 * state1 is reset first so a new load can start whatever the result.
 	 * "0" and "500" mean no data could be fetched, "1" carries rows, "-1" needs a new login, and
 	 * for "2" the empty view is shown only if nothing is loaded yet.
 	 */
@@ -627,6 +652,10 @@ public class HomeWorkListActivity extends Activity {
 			// 更新画面
 			bottom_bg.setVisibility(View.VISIBLE);
 			String result = msg.getData().getString("result");
+			if (msg.getData().getInt("gen") != loadGen1) {
+				list_allhomework.removeFooterView(loadingLayout);
+				return;
+			}
 			state1 = true;
 			list_allhomework.onRefreshComplete();
 			layout_center_remark.setVisibility(View.VISIBLE);
@@ -695,6 +724,7 @@ public class HomeWorkListActivity extends Activity {
 			bottom_bg.setVisibility(View.VISIBLE);
 			String result = msg.getData().getString("result");
 			state2 = true;
+			list_uncheckhomework.onRefreshComplete();
 			if (result.equals("0")
 					|| result.equals("500")) {
 				Toast.makeText(getApplicationContext(), "找不到数据,请检查网络是否正常!", Toast.LENGTH_LONG).show();
@@ -804,14 +834,18 @@ public class HomeWorkListActivity extends Activity {
 
 	/**
 	 * Both the settings and detail screens return here under REQUEST_CODE. refresh 1 clears both
-	 * tabs and reloads the current one; refresh 2 clears only the all-homework tab and switches to
-	 * it.
+	 * tabs and reloads the current one; refresh 2 also clears both tabs but always reloads and
+	 * switches to the all-homework tab.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (data.getIntExtra("refresh", 0) == 1) {
+					synchronized (this) {
+						loadGen1++;
+					}
+					state1 = true;
 					nowPage1 = 0;
 					nowPage2 = 0;
 					if (currTag == 0) {
@@ -846,6 +880,10 @@ public class HomeWorkListActivity extends Activity {
 						currTag = 1;
 					}
 				} else if (data.getIntExtra("refresh", 0) == 2) {
+					synchronized (this) {
+						loadGen1++;
+					}
+					state1 = true;
 					setTitleButton(1, true);
 					lastItem1 = 0;
 					lastScore_id1 = "";
@@ -853,10 +891,14 @@ public class HomeWorkListActivity extends Activity {
 					mLoadingLayout.setVisibility(View.VISIBLE);
 					mLoaderrorLayout.setVisibility(View.GONE);
 					mInfoLayout.setVisibility(View.GONE);
+					nowPage1 = 0;
 					loadData1();
 					currTag = 0;
-					nowPage1 = 0;
 					nowPage2 = 0;
+					lastItem2 = 0;
+					lastScore_id2 = "";
+					isLoadSuccess2 = false;
+					homeworkList2 = new ArrayList<HomeWork>();
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package cn.teltaren.yzt.teacher;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -218,6 +219,10 @@ public class SettingHomeworkActivity extends Activity {
 	 * guarded call sites.
 	 */
 	private boolean isClassInit = false;
+	/**
+	 * While true, the class toggles' own listener ignores a change made by checkListBox.
+	 */
+	private boolean isClassReset = false;
 	ProgressDialog updateProgress;
 
 	/**
@@ -435,12 +440,12 @@ public class SettingHomeworkActivity extends Activity {
 		 ThreadPoolUtils.execute(new getDicDetailRunnable());	
 	}
 	/**
-	 * Only homework dated today is time-checked. Other dates can be deleted at any hour.
-	 * nowAsignDate must be non-null here.
+	 * Only homework dated today (the tapped row's date) is time-checked. Other dates can be
+	 * deleted at any hour.
 	 */
-	private void deleteDicDetail(){
+	private void deleteDicDetail(String assignDate){
 		//当天的作业超过下午5点不能删除
-		if(nowAsignDate.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))){
+		if(new SimpleDateFormat("yyyy-MM-dd").format(new Date()).equals(assignDate)){
 			 if(showTimeWarning("删除。")){
 		           	return;
 		          }
@@ -1080,8 +1085,10 @@ public class SettingHomeworkActivity extends Activity {
 				else{
 					dic_sentence_id = jsonObject.get("DIC_SENTENCE_ID").getAsInt();
 				}
-				// Overwritten per row. After the loop, the listening edit and delete requests use
-				// the last row's ids.
+				// Overwritten per row. Each row's listening buttons put that row's ids back before
+				// a request.
+				final String rowDicWordId = String.valueOf(dic_word_id);
+				final String rowDicSentenceId = String.valueOf(dic_sentence_id);
 				homeworkMap.put("dic_word_id", String.valueOf(dic_word_id));
 				homeworkMap.put("dic_sentence_id", String.valueOf(dic_sentence_id));									
 				// WORD_TITLE and SENTENCE_TITLE may be JSON null, which toString gives as "null".
@@ -1176,6 +1183,7 @@ public class SettingHomeworkActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						homeworkMap.put("dic_word_id", rowDicWordId);
 						// Marks editing of an existing listening homework. The set-up buttons
 						// below leave the flag false.
 						ismodListen = true;
@@ -1190,6 +1198,7 @@ public class SettingHomeworkActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						homeworkMap.put("dic_sentence_id", rowDicSentenceId);
 						ismodListen = true;
 						homeworkMap.put("assign_date", assign_date);	
 						score_id = sid;
@@ -1202,6 +1211,7 @@ public class SettingHomeworkActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						homeworkMap.put("dic_word_id", rowDicWordId);
 						homeworkMap.put("assign_date", assign_date);	
 						score_id = sid;
 						edit_type = Edit_type.WORDLISTENING;
@@ -1214,6 +1224,7 @@ public class SettingHomeworkActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						homeworkMap.put("dic_sentence_id", rowDicSentenceId);
 						homeworkMap.put("assign_date", assign_date);	
 						score_id = sid;
 						edit_type = Edit_type.SENLISTENING;
@@ -1226,10 +1237,11 @@ public class SettingHomeworkActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						homeworkMap.put("dic_word_id", rowDicWordId);
 			
 						score_id = sid;
 						edit_type = Edit_type.WORDLISTENING;
-						deleteDicDetail();
+						deleteDicDetail(assign_date);
 					}
 				});
 				// 删除自己的课文听写
@@ -1237,10 +1249,11 @@ public class SettingHomeworkActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						homeworkMap.put("dic_sentence_id", rowDicSentenceId);
 		
 						score_id = sid;
 						edit_type = Edit_type.SENLISTENING;
-						deleteDicDetail();
+						deleteDicDetail(assign_date);
 					}
 				});
 				
@@ -1840,6 +1853,9 @@ public class SettingHomeworkActivity extends Activity {
 							boolean isChecked) {
 						ToggleButton ckbox = (ToggleButton) buttonView;
 						
+						if(isClassReset){
+							return;
+						}
 						//编辑作业时只能选中该作业的班级
 						if(homework!=null){
 							String classId = homeworkMap.get("class_id");
@@ -2153,12 +2169,12 @@ public class SettingHomeworkActivity extends Activity {
 				Object obj = ckbox.getTag();
 				String class_grade = ((GradeClass) obj).getClass_grade();
 				if (!key.equals(class_grade)) { // 如果年级不相同，则去除选中对象
-					// The listener is detached so setChecked does not fire it. Afterwards these
-					// buttons carry CheckedChangeListener.
-					ckbox.setOnCheckedChangeListener(null);
+					// isClassReset makes the class listener ignore this setChecked. The buttons
+					// keep their own listener.
+					isClassReset = true;
 					ckbox.setChecked(false);
+					isClassReset = false;
 					ckbox.setTextColor(getResources().getColor(R.color.gray));
-					ckbox.setOnCheckedChangeListener(new CheckedChangeListener());
 					if (isChangeGrade) {
 						isChangeGrade = false;
 						// The unit grid is cleared once, at the first class of a different grade.
@@ -2593,7 +2609,11 @@ public class SettingHomeworkActivity extends Activity {
 	   		@Override
 	   		public void onClick(DialogInterface dialog, int which){
 			String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
-	   		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	   		try {
+	   			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	   		} catch (ActivityNotFoundException e) {
+	   			e.printStackTrace();
+	   		}
 	   		}
 	   	});
 		builder.create().show();
@@ -2810,8 +2830,12 @@ public class SettingHomeworkActivity extends Activity {
 
 	            
 			} catch (Exception e) {
-				// On failure no message 2 is sent, so the progress dialog stays open.
+				// On failure message 2 carries an error, so the progress dialog is closed.
 				e.printStackTrace();
+				Map<String,Object> map = new HashMap<String,Object>();
+				map.put("result", "0");
+				map.put("error", "找不到数据,请检查网络是否正常!");
+				sendMessage(2, map);
 			}
 		}
 
@@ -3310,7 +3334,11 @@ public class SettingHomeworkActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.btn_qq:				
 				String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
-	    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				break;
 			case R.id.btn_ring:
 				Intent phoneIntent = new Intent(Intent.ACTION_CALL,

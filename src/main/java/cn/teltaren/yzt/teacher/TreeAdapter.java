@@ -213,9 +213,9 @@ public class TreeAdapter extends BaseAdapter {
 	
 	private void refrashElement(){
 		tempitems = new HashMap<String, TreeElement>();
-		if(items != null && items.size() >0){
+		if(elements != null && elements.size() >0){
 			//save current items
-			for(TreeElement r :items){
+			for(TreeElement r :elements){
 				tempitems.put(r.getId(), r);
 			}			
 		}

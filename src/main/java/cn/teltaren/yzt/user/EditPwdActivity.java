@@ -234,4 +234,10 @@ public class EditPwdActivity extends Activity {
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

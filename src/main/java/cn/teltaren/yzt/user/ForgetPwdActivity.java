@@ -135,6 +135,8 @@ public class ForgetPwdActivity extends Activity {
 						} 
 						else if (txt_newpwd.getText().toString().length() < 6) {
 							Toast.makeText(context, "新密码不能小于6位", Toast.LENGTH_SHORT).show();
+						} else if (txt_newpwd.getText().toString().length() > 18) {
+							Toast.makeText(context, "新密码不能大于18位", Toast.LENGTH_SHORT).show();
 						} else {
 							
 							starGetDataThread(56);
@@ -197,12 +199,7 @@ public class ForgetPwdActivity extends Activity {
 				if (dialogType == 56) {
 					if (result.equals("1")) {
 						Toast.makeText(getApplicationContext(), "操作成功", 0).show();
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						// finish() waits one more second so the success toast stays visible.
+						// finish() waits one second so the success toast stays visible.
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								finish();

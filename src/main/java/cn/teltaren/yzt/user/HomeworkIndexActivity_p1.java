@@ -81,6 +81,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -164,7 +166,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 	String[] adImgs = null;
 	String[] adUrls = new String[] { "www.baidu.com" };
 	String[] params = new String[] { "" };// 参数
-	MediaPlayer mp = new MediaPlayer();
+	MediaPlayer mp;
 	Date systemDate;
 	LayoutInflater inflater;
 	GifImageView gifImgBtn;
@@ -670,35 +672,40 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 				Map<String, Object> resMap = HomeWorkService.getBannerData();
 				String result = (String) resMap.get("message");
-				bannerList = new ArrayList<BannerBean>();
-				bannerList = (List<BannerBean>) resMap.get("bannerList");
+				final List<BannerBean> loadedList = (List<BannerBean>) resMap.get("bannerList");
 
 				String cityCode = MainTabActivity.childBean.getCityCode();
 
-				for (int i = 0; i < bannerList.size(); i++) {
-					BannerBean bbObj = bannerList.get(i);
+				for (int i = 0; i < loadedList.size(); i++) {
+					BannerBean bbObj = loadedList.get(i);
 					String params = bbObj.getParam();
 					if (!cityCode.contains("101101")) {
 						if (params != null && params.contains("wordFarmActivity")) {
-							bannerList.remove(i);
+							loadedList.remove(i);
 							i--;
 						}
 					}
 				}
-				if (bannerList != null) {
-					// The arrays are sized to the filtered list, so 4 banners with 1 removed give
-					// arrays of length 3. showBannerData relies on this when filling them by
-					// index.
-					adImgs = new String[bannerList.size()];// 图片地址
-					adUrls = new String[bannerList.size()];// URL地址
-					params = new String[bannerList.size()];
-				}
-				Message message = new Message();
+				final Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("result", result);
 				bundle.putInt("type", 2);
 				message.setData(bundle);
-				getDataHandler.sendMessage(message);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						bannerList = loadedList;
+						if (bannerList != null) {
+							// The arrays are sized to the filtered list, so 4 banners with 1 removed give
+							// arrays of length 3. showBannerData relies on this when filling them by
+							// index.
+							adImgs = new String[bannerList.size()];// 图片地址
+							adUrls = new String[bannerList.size()];// URL地址
+							params = new String[bannerList.size()];
+						}
+						getDataHandler.sendMessage(message);
+					}
+				});
 			}
 		};
 		ThreadPoolUtils.execute(t);
@@ -833,7 +840,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 				String targetWordUrl;
 				// An empty audio URL falls back to the server TTS endpoint with the lowercased
-				// text appended as it is.
+				// text appended, as it is for the word and URL-encoded for the example.
 				if (audioUrl_usa.length() <= 0) {
 					targetWordUrl = ServerUrl.SERVER_URL
 							+ "/tts/translate_tts.do?engine=yzt&tl=en&q="
@@ -845,7 +852,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 				if (exampleUrl.length() <= 0) {
 					targetExampleUrl = ServerUrl.SERVER_URL
 							+ "/tts/translate_tts.do?engine=yzt&tl=en&q="
-							+ example.toLowerCase();
+							+ encodeQuery(example.toLowerCase());
 				} else {
 					targetExampleUrl = exampleUrl;
 				}
@@ -1106,9 +1113,9 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 	/**
 	 * Plays the prompt sound, then starts recording and a progress thread that feeds
-	 * progressHandler. The 1000 ms sleep runs on the calling thread, which is the UI thread when
-	 * this comes from a click, so the screen is blocked for that second. The pause falls between
-	 * starting the prompt sound and starting the recorder.
+	 * progressHandler. The recorder starts 1000 ms after the prompt sound, posted to
+	 * progressHandler so the calling thread is not blocked, unless a listen button has cleared
+	 * isrunning in the meantime.
 	 */
 	private void readingWithProess(final String context,
 			final String currIndex, final RoundProgressBar roundPro,
@@ -1116,7 +1123,11 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 		try {
 			ThreadPoolUtils.execute(playSystemSound);
-			Thread.sleep(1000);
+			progressHandler.postDelayed(new Runnable() {
+			public void run() {
+			if (!isrunning) {
+				return;
+			}
 			out = null;
 			roundPro.setMax(total);
 			roundPro.setProgress(0);
@@ -1157,6 +1168,8 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 			});
 
 			ThreadPoolUtils.execute(progresThread);
+			}
+			}, 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1600,6 +1613,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			roundPro.setTag(null);
 		}
 	}
 
@@ -1643,7 +1657,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 	/**
 	 * Shows two different random entries of randomListenList. On the second pick the call recurses
-	 * until the index differs from temp. count stops the recursion at 2, and onRefresh resets it
+	 * until the entry differs from the one at temp. count stops the recursion at 2, and onRefresh resets it
 	 * to 0.
 	 */
 	private void showRadandomView() {
@@ -1657,7 +1671,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 			Random ran = new Random();
 			int pos = ran.nextInt(randomListenList.size());
-			if (count == 1 && pos == temp) {
+			if (count == 1 && randomListenList.get(pos) == randomListenList.get(temp)) {
 				showRadandomView();
 			} else {
 				randomListenList.get(pos).setVisibility(View.VISIBLE);
@@ -1908,6 +1922,12 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 		StatService.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		adImgsHandler.removeMessages(WHAT_AUTO_SCROLL);
+		super.onDestroy();
+	}
+
 	/**
 	 * Loads at once and again 1000 ms later, so each refresh posts two sets of results. It also
 	 * reshuffles the random entries.
@@ -2023,6 +2043,8 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 		}
 		linearPointGroup.setVisibility(View.VISIBLE);
 		viewpager.setAdapter(new myAdapter());
+		adImgsHandler.removeMessages(WHAT_AUTO_SCROLL);
+		adImgsHandler.sendEmptyMessageDelayed(WHAT_AUTO_SCROLL, scrollTime);
 	}
 
 	/**
@@ -2046,9 +2068,9 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 								Intent intent = new Intent();
 								String url = adUrls[position];
 								String param = params[position];
-								// Only URLs containing "http:/" are used as they are; anything
-								// else is treated as a path on SERVER_URL.
-								if (!url.contains("http:/")) {
+								// Only URLs containing "http:/" or "https:/" are used as they are;
+								// anything else is treated as a path on SERVER_URL.
+								if (!url.contains("http:/") && !url.contains("https:/")) {
 									url = ServerUrl.SERVER_URL + url;
 								}
 
@@ -2252,6 +2274,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 	@Override
 	public void onError(IOralEvalSDK iOralEvalSDK, SDKError error, IOralEvalSDK.OfflineSDKError ofError) {
+		closeOut();
 		showResult(1, error.toString());
 	}
 
@@ -2262,8 +2285,27 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 	@Override
 	public void onStop(IOralEvalSDK iOralEvalSDK, String s, boolean b, String s1, IOralEvalSDK.EndReason endReason) {
+		closeOut();
 		showResult(0,s);
 		System.out.println("sadfas");
+	}
+
+	private void closeOut() {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static String encodeQuery(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	/**

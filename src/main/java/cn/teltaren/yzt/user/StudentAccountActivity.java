@@ -2,6 +2,7 @@ package cn.teltaren.yzt.user;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,6 +255,9 @@ public class StudentAccountActivity extends Activity {
 	private void initUserData() {
 		// 当前选中的孩子
 		ChildBean childBean = MainTabActivity.childBean;
+		if (childBean == null) {
+			return;
+		}
 
 		String cName = childBean.getChildname();
 		String classname = childBean.getClassname();
@@ -349,8 +353,12 @@ public class StudentAccountActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";
-				StudentAccountActivity.this.startActivity(new Intent(
-						Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					StudentAccountActivity.this.startActivity(new Intent(
+							Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 
@@ -519,7 +527,6 @@ public class StudentAccountActivity extends Activity {
 				try {
 					Toast.makeText(StudentAccountActivity.this, "恭喜！当前为最新版本", 1)
 							.show();
-					Thread.sleep(2000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -534,7 +541,6 @@ public class StudentAccountActivity extends Activity {
 				try {
 					Toast.makeText(StudentAccountActivity.this, "检测到有新版本更新...", 1)
 							.show();
-					Thread.sleep(2000);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -680,6 +686,19 @@ public class StudentAccountActivity extends Activity {
 					out = null;
 				} catch (IOException e) {
 					Log.e("tag", "Failed to copy asset file: " + filename, e);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException ignored) {
+						}
+					}
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 			}
 		}

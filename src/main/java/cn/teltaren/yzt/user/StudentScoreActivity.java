@@ -46,6 +46,7 @@ import cn.teltaren.yzt.util.yzs.SSBuilder;
 import cn.teltaren.yzt.util.yzs.Word;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -187,8 +188,11 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> paths = new ArrayList<String>();
-					// lastscoreBean is filled only by the background load, so it must be non-null
-					// before this button is pressed.
+					// lastscoreBean is filled only by the background load, so the button does
+					// nothing until a score has loaded.
+					if (lastscoreBean == null) {
+						return;
+					}
 					String mp3path = ServerUrl.SERVER_URL + lastscoreBean.getMp3path();
 					if (lastscoreBean.getMp3path() != null
 							&& lastscoreBean.getMp3path().length() > 0) {
@@ -521,11 +525,23 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 									MediaPlayer mediaPlayer = new MediaPlayer();
 									anim.stop(); 
 									anim.start(); 
-									String url = ServerUrl.SERVER_URL + "/tts/translate_tts.do?engine=yzt&tl=en&q=" + words;
 									try {
+										String url = ServerUrl.SERVER_URL + "/tts/translate_tts.do?engine=yzt&tl=en&q=" + URLEncoder.encode(words, "UTF-8");
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+											@Override
+											public void onPrepared(MediaPlayer arg0) {
+												arg0.start();
+											}
+										});
+										mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener(){
+											@Override
+											public boolean onError(MediaPlayer arg0, int what, int extra) {
+												stopWordPlay(arg0, anim);
+												return true;
+											}
+										});
 										mediaPlayer.setDataSource(url);
-										mediaPlayer.prepare();
-										mediaPlayer.start();
+										mediaPlayer.prepareAsync();
 										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 											@Override
 											public void onCompletion(MediaPlayer arg0) {
@@ -538,10 +554,13 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 										});
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
+										stopWordPlay(mediaPlayer, anim);
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
+										stopWordPlay(mediaPlayer, anim);
 									} catch (IOException e) {
 										e.printStackTrace();
+										stopWordPlay(mediaPlayer, anim);
 									}
 
 								}
@@ -571,6 +590,12 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 			}
 			measureFrame_bg();
 		}
+	}
+
+	private void stopWordPlay(MediaPlayer mp, AnimationDrawable anim) {
+		mp.release();
+		anim.stop();
+		anim.selectDrawable(2);
 	}
 
 	// 点击单词时高亮并朗读该单词
@@ -621,7 +646,7 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 									// for speech.
 									s = s.replaceAll("\\d+", ""); 
 									if(s.contains("：")){
-										s = s.split("：")[1];
+										s = s.split("：", -1)[1];
 									}
 									String mp3File = ServerUrl.SERVER_URL + "/tts/translate_tts.do?engine=yzt&tl=en&q=" +s.toLowerCase();
 									play(mp3File, wordClickPlayCallBack, span, start, end, textView);
@@ -645,6 +670,7 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 	 */
 	void play(String mp3File,final CompletionCallBack ccb,final SpannableString span, final int start, final int end, final TextView tv) {
 
+		final MediaPlayer mp = new MediaPlayer();
 		try {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -652,7 +678,6 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 
 				}
 			});
-			final MediaPlayer mp = new MediaPlayer();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setDataSource(mp3File);
 			mp.prepare();
@@ -712,6 +737,17 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			mp.release();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					span.setSpan(new BackgroundColorSpan(Color.WHITE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+					tv.setText(span);
+					if(ccb!=null){
+						ccb.callPlayStatus(0, 0);
+					}
+				}
+			});
 		}
 	}
 
@@ -832,6 +868,7 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 		if (player != null) {
 			player.onDestroy();
 		}
+		PublicUtils.activityList.remove(this);
 		super.onDestroy();
 	}
 

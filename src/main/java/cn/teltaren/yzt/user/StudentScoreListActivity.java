@@ -125,7 +125,10 @@ public class StudentScoreListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List rows are offset by one from scoreList indices, so list position 1 opens
-				// scoreList.get(0).
+				// scoreList.get(0). The loading footer below the last row opens nothing.
+				if (position < 1 || position > scoreList.size()) {
+					return;
+				}
 				ScoreBean gainsBean = (ScoreBean) scoreList.get(position - 1);
 				String dateStr = gainsBean.getDate();
 				// Only "+" and "/" are percent-encoded so the token survives as a query value;
@@ -174,6 +177,7 @@ public class StudentScoreListActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				nowPage = 0;
 				getScoreListData(true);
 			}
 		});
@@ -203,20 +207,15 @@ public class StudentScoreListActivity extends Activity {
 				// Page size "10" matches the size check in the handler.
 				Map<String, Object> resMap = HomeWorkService.getGainsScoreList("10", page);
 				List<ScoreBean> listData = (List<ScoreBean>) resMap.get("dataList");
-				// An initial load replaces scoreList; a later page is appended to a copy, so the
-				// list the adapter shows changes only on the UI thread (showListView).
-				if (isinit) {
-					scoreList = listData;
-				} else {
-					List<ScoreBean> more = new ArrayList<ScoreBean>(scoreList);
-					more.addAll(listData);
-					scoreList = more;
-				}
+				// The page data is handed to the handler, which replaces or appends to scoreList
+				// on the UI thread.
 				String result = (String) resMap.get("message");
 				Message message = new Message();
+				message.obj = listData;
 				Bundle bundle = new Bundle();
 				bundle.putString("result", result);
 				bundle.putInt("type", 1);
+				bundle.putBoolean("isinit", isinit);
 				message.setData(bundle);
 				getDataHandler.sendMessage(message);
 			}
@@ -236,14 +235,25 @@ public class StudentScoreListActivity extends Activity {
 			loading.setVisibility(View.GONE);
 			String result = msg.getData().getString("result");
 			final int type = msg.getData().getInt("type");
+			final boolean isinit = msg.getData().getBoolean("isinit");
 			// Result codes: "500" error, "0" no data, "1" success, "-1" session expired.
 			if (result.equals("500")) {
 				study_error_div.setVisibility(View.VISIBLE);
+				list_allhomework.onRefreshComplete();
+				list_allhomework.removeFooterView(loadingLayout);
+				if (!isinit) {
+					nowPage--;
+				}
 				Toast.makeText(getApplicationContext(), "网络超时或出错!", 2).show();
 				if (proDialog != null) {
 					proDialog.dismiss();
 				}
 			} else if (result.equals("0")) {
+				list_allhomework.onRefreshComplete();
+				list_allhomework.removeFooterView(loadingLayout);
+				if (!isinit) {
+					nowPage--;
+				}
 				Toast.makeText(getApplicationContext(), "找不到数据", 2).show();
 				if (proDialog != null) {
 					proDialog.dismiss();
@@ -251,6 +261,14 @@ public class StudentScoreListActivity extends Activity {
 			} else if (result.equals("1")) {
 				switch (type) {
 				case 1:
+					List<ScoreBean> listData = (List<ScoreBean>) msg.obj;
+					if (isinit) {
+						scoreList = listData;
+					} else {
+						List<ScoreBean> more = new ArrayList<ScoreBean>(scoreList);
+						more.addAll(listData);
+						scoreList = more;
+					}
 					// Fewer than 10 items means no further page, so the footer is dropped.
 					if (scoreList.size() < 10) {
 						list_allhomework.removeFooterView(loadingLayout);
@@ -275,6 +293,12 @@ public class StudentScoreListActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PublicUtils.activityList.remove(this);
 	}
 
 }

@@ -272,7 +272,7 @@ public class StudentStudyActivity extends Activity {
 				intent.setClass(StudentStudyActivity.this,
 						StudentWebDetailActivity.class);
 				
-				url = ServerUrl.URL_WORDFARM + "?" + "clientkey=" + MainTabActivity.childBean.getClientKey() + "&from=android&qksource=1";
+				String url = ServerUrl.URL_WORDFARM + "?" + "clientkey=" + MainTabActivity.childBean.getClientKey() + "&from=android&qksource=1";
 				
 				intent.putExtra("title", "单词农场");
 				intent.putExtra("url", url);
@@ -455,13 +455,15 @@ public class StudentStudyActivity extends Activity {
 
 	private int getRespStatus(String string) {
 		int respCode = -1;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpHead httpHead = new HttpHead(string);
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpHead);
 			respCode = response.getStatusLine().getStatusCode();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return respCode;
 	}

@@ -137,6 +137,9 @@ public class StudentXVideoList extends Activity {
 							int position, long id) {
 						// Positions run one ahead of scoreList indices, so position 0 is not a
 						// data row and would ask for index -1.
+						if (position < 1 || position > scoreList.size()) {
+							return;
+						}
 						ScoreBean gainsBean = scoreList.get(position - 1);
 						String dateStr = gainsBean.getDate();
 
@@ -234,7 +237,7 @@ public class StudentXVideoList extends Activity {
 				// loaded first page.
 				if (isinit) {
 					scoreList = listData;
-				} else {
+				} else if (listData != null) {
 					scoreList.addAll(listData);
 				}
 				String result = (String) resMap.get("message");
@@ -242,6 +245,7 @@ public class StudentXVideoList extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putString("result", result);
 				bundle.putInt("type", 1);
+				bundle.putBoolean("isinit", isinit);
 				message.setData(bundle);
 				getDataHandler.sendMessage(message);
 			}
@@ -260,6 +264,11 @@ public class StudentXVideoList extends Activity {
 			// Result codes: "500" is a network error, "0" no data, "1" success, and "-1" an
 			// expired session.
 			if (result.equals("500")) {
+				list_allhomework.onRefreshComplete();
+				list_allhomework.removeFooterView(loadingLayout);
+				if (!msg.getData().getBoolean("isinit") && nowPage > 0) {
+					nowPage--;
+				}
 				study_error_div.setVisibility(View.VISIBLE);
 				Toast.makeText(getApplicationContext(), "网络超时或出错!",
 						2).show();
@@ -267,6 +276,11 @@ public class StudentXVideoList extends Activity {
 					proDialog.dismiss();
 				}
 			} else if (result.equals("0")) {
+				list_allhomework.onRefreshComplete();
+				list_allhomework.removeFooterView(loadingLayout);
+				if (!msg.getData().getBoolean("isinit") && nowPage > 0) {
+					nowPage--;
+				}
 				Toast.makeText(getApplicationContext(), "找不到数据",
 						2).show();
 				if (proDialog != null) {

@@ -270,6 +270,7 @@ public class TestRecodActivity extends Activity implements SingEngine.ResultList
 			// Always records to the same ".wav" file, replacing the ".raw" path set in findById,
 			// so each new take overwrites the last one.
 			rawPath = mDir + "recordTest.wav";
+			setStatus(record_status.PLAING);
 			File file = new File(rawPath);
 			File dir = file.getParentFile();
 			if (!dir.exists()) {
@@ -562,6 +563,12 @@ public class TestRecodActivity extends Activity implements SingEngine.ResultList
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -262,13 +262,17 @@ public class DialogListenResult extends Dialog {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("date", (month));
                   final String jsonStr=PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW+"/speekTest/getAllScore.do", 3, map, false, null);
-                    // List and view changes must happen on the UI thread. The fragment must still
-                    // be attached when the response arrives, since its activity is used.
-                    fragment.getActivity().runOnUiThread(new Runnable() {
+                    // List and view changes must happen on the UI thread. If the fragment is no
+                    // longer attached when the response arrives, the response is dropped.
+                    final Activity activity = fragment.getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // nowMoth moves to the requested month even if the response below
-                            // fails to parse.
+                            // nowMoth moves to the requested month. If the response below fails
+                            // to parse, the previous month and pages are restored.
+                            String oldMoth = nowMoth;
+                            List oldList = new ArrayList(dataList);
                             nowMoth  = month;
                             progressHUD.dismiss();
                             // The three collections are cleared together so positions in dataList,
@@ -358,7 +362,7 @@ public class DialogListenResult extends Dialog {
                                         // With a trailing blank page, the last result sits at
                                         // size-2. For example, ["", a, b, c, ""] selects index 3,
                                         // and ["", ""] selects index 1.
-                                        if (dataList.size()>2){
+                                        if (dataList.size()>2 || (dataList.size()==2 && !"".equals(dataList.get(0)))){
                                         viewPager.setCurrentItem(dataList.size()-2,false);
                                     }else{
                                             viewPager.setCurrentItem(dataList.size()-1,false);
@@ -367,6 +371,12 @@ public class DialogListenResult extends Dialog {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                nowMoth = oldMoth;
+                                dataList.clear();
+                                dataList.addAll(oldList);
+                                fragments.clear();
+                                addPageView();
+                                viewPager.getAdapter().notifyDataSetChanged();
                             }
                         }
                     });
@@ -488,8 +498,7 @@ public class DialogListenResult extends Dialog {
                             String moth =dateArr[indexMoth];
                             try {
                                 JSONObject json = new JSONObject(moth);
-                                nowMoth =json.getString("date");
-                                getDetailPage(nowMoth);
+                                getDetailPage(json.getString("date"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -513,8 +522,7 @@ public class DialogListenResult extends Dialog {
                             String moth =dateArr[indexMoth];
                             try {
                                 JSONObject json = new JSONObject(moth);
-                                nowMoth =json.getString("date");
-                                getDetailPage(nowMoth);
+                                getDetailPage(json.getString("date"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -56,7 +56,7 @@ public class HttpHelper {
 		params.put("t_token", "");
 		Header header1 = new BasicHeader("T_TOKEN", "");
 		Header header2 = new BasicHeader("Cookie", "JSESSIONID=");
-		Header[] headers = { header1, header2 };
+		Header[] headers = allHeader != null ? allHeader : new Header[] { header1, header2 };
 		// SyncHttpClient blocks the calling thread until networkSuccess has handled the response.
 		SyncHttpClient client = new SyncHttpClient();
 		client.post(c, url, headers, params, null, networkSuccess);

@@ -103,7 +103,7 @@ public class HttpTool {
 
 				urlConn = (HttpURLConnection) url.openConnection();
 				urlConn.setDoInput(true);
-				urlConn.setDoOutput(true);
+				urlConn.setDoOutput(false);
 				urlConn.setConnectTimeout(TIMTOUT);
 				urlConn.setReadTimeout(TIMTOUT);
 
@@ -137,7 +137,7 @@ public class HttpTool {
 							cookies = urlConn.getHeaderField(header);
 							// Keeps only name=value, e.g. "JSESSIONID=ab12; Path=/" becomes
 							// "JSESSIONID=ab12".
-							cookies = cookies.substring(0, cookies.indexOf(";"));
+							cookies = cookies.split(";")[0];
 						}
 						k++;
 					}
@@ -146,6 +146,8 @@ public class HttpTool {
 				urlConn.disconnect();
 				result = sb.toString();
 			} catch (Exception e) {
+				if (urlConn != null)
+					urlConn.disconnect();
 				result = connError;
 			}
 		} else if (type == POST_DATA) {
@@ -211,7 +213,7 @@ public class HttpTool {
 						// 获取COOKIE值
 						if (header.equalsIgnoreCase("set-cookie")) {
 							cookies = urlConn.getHeaderField(header);
-							cookies = cookies.substring(0, cookies.indexOf(";"));
+							cookies = cookies.split(";")[0];
 						}
 						k++;
 					}
@@ -262,7 +264,7 @@ public class HttpTool {
 						// 获取COOKIE值
 						if (header.equalsIgnoreCase("set-cookie")) {
 							cookies = urlConn.getHeaderField(header);
-							cookies = cookies.substring(0, cookies.indexOf(";"));
+							cookies = cookies.split(";")[0];
 						}
 						k++;
 					}
@@ -296,6 +298,9 @@ public class HttpTool {
 			String uploadFile) {
 		String result = "0";
 		String resp = "";
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
 		try {
 			// Multipart layout: each part is "--******\r\n", its headers, a blank line, the
 			// content, then "\r\n"; the body ends with "--******--\r\n".
@@ -303,7 +308,7 @@ public class HttpTool {
 			String twoHyphens = "--";
 			String boundary = "******";
 			URL url = new URL(actionUrl);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			// 超时
 			httpURLConnection.setConnectTimeout(TIMTOUT);
@@ -326,7 +331,7 @@ public class HttpTool {
 				httpURLConnection.setRequestProperty("Cookie", cookies);
 			}
 
-			DataOutputStream dos = new DataOutputStream(
+			dos = new DataOutputStream(
 					httpURLConnection.getOutputStream());
 
 			if (params != null && !params.isEmpty()) {
@@ -340,9 +345,8 @@ public class HttpTool {
 					dos.writeBytes(end);
 					dos.writeBytes("Content-Disposition: form-data; name=\""
 							+ entry.getKey() + "\"\r\n" + "\r\n");
-					// writeBytes keeps only the low byte of each char, so field values arrive
-					// intact only when they are ASCII; file bytes are written raw.
-					dos.writeBytes(entry.getValue());
+					// Field values are written as UTF-8 bytes; file bytes are written raw.
+					dos.write(entry.getValue().getBytes("UTF-8"));
 					dos.writeBytes(end);
 				}
 			}
@@ -354,7 +358,7 @@ public class HttpTool {
 					+ uploadFile.substring(uploadFile.lastIndexOf("/") + 1)
 					+ "\"" + end);
 			dos.writeBytes(end);
-			FileInputStream fis = new FileInputStream(uploadFile);
+			fis = new FileInputStream(uploadFile);
 			byte[] buffer = new byte[256];
 			int size, allsize = 0;
 			while ((size = fis.read(buffer)) != -1) {
@@ -393,6 +397,20 @@ public class HttpTool {
 			result = "mobile|"
 					+ e.toString().replace("\"", "").replace("\n", "");
 			e.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 		return result;
 	}

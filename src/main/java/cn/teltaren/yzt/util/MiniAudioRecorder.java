@@ -26,9 +26,9 @@ public class MiniAudioRecorder {
 	 * reads with this same size.
 	 */
 	private int bufferSizeInBytes = 0;
-	private boolean isRecord = false;
+	private volatile boolean isRecord = false;
 	private static MiniAudioRecorder mInstance = null;
-	private AudioRecord audioRecord;
+	private volatile AudioRecord audioRecord;
 	private int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	public static final int AUDIO_INPUT = MediaRecorder.AudioSource.MIC;
@@ -137,13 +137,15 @@ public class MiniAudioRecorder {
 	 * 停止音频录制
 	 */
 	public void stopAudioRecord() {
-		if (null != audioRecord) {
-			// Clearing the flag ends the writer loop, which then closes the raw file and lets the
-			// WAV conversion run.
-			isRecord = false;
-			audioRecord.stop();
-			audioRecord.release();
-			audioRecord = null;
+		synchronized (this) {
+			if (null != audioRecord) {
+				// Clearing the flag ends the writer loop, which then closes the raw file and lets the
+				// WAV conversion run.
+				isRecord = false;
+				audioRecord.stop();
+				audioRecord.release();
+				audioRecord = null;
+			}
 		}
 	}
 
@@ -157,15 +159,22 @@ public class MiniAudioRecorder {
 		byte[] audiodata = new byte[bufferSizeInBytes];
 		DataOutputStream fos = null;
 		int readsize = 0;
+		AudioRecord record = audioRecord;
 		File file = new File(rawFilename);
 		try {
 			fos = new DataOutputStream(new BufferedOutputStream(
 					new FileOutputStream(file)));
 			while (isRecord) {
-
-				// Returns the number of bytes read, or a negative error code. On a negative value
-				// the for loop writes nothing.
-				readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+				synchronized (this) {
+					// Ends when recording stops or a newer recorder has replaced this one; the lock
+					// keeps the recorder from being released during a read.
+					if (!isRecord || record == null || record != audioRecord) {
+						break;
+					}
+					// Returns the number of bytes read, or a negative error code. On a negative value
+					// the for loop writes nothing.
+					readsize = record.read(audiodata, 0, bufferSizeInBytes);
+				}
 				// Steps by 2 because each 16-bit sample is two bytes. writeShort stores it
 				// big-endian, and copyWaveFile reads it back with readShort.
 				for (int i = 0; i < readsize; i += 2) {
@@ -173,7 +182,7 @@ public class MiniAudioRecorder {
 						fos.writeShort(PublicUtils.byteToShort(audiodata[i],
 								audiodata[i + 1]));
 					} catch (IOException e) {
-						e.printStackTrace();
+						throw e;
 					}
 				}
 			}

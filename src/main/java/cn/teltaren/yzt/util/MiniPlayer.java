@@ -7,6 +7,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -132,21 +133,19 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 				player.setOnPreparedListener(this);
 			} else if (songSize == 0) {//没有播放音乐
 				playStatus = PLAYNOINIT;
-				// Toast needs a thread with a Looper, so this thread prepares one. Looper.loop
-				// keeps that thread alive afterwards.
-				new Thread(new Runnable() {
+				// Toast needs a thread with a Looper, so it is shown through the main thread's
+				// Looper.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (context != null) {
-							Looper.prepare();
 							Toast t = Toast.makeText(context, "暂无播放文件",
 									3);
 							t.setGravity(Gravity.CENTER, 0, 20);
 							t.show();
-							Looper.loop();
 						}
 					}
-				}).start();
+				});
 				if (callBack != null) {
 					callBack.callPlayStatus(currIndex, this.playStatus);
 				}
@@ -166,19 +165,18 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 				} else if (player.isPlaying() == false && replay) {//继续播放
 					String url = playList.get(currIndex);
 					player.reset();
-					player.setDataSource(url.matches("http://.*channel=mobile") ? url
-							: url + "?channel=mobile");
+					player.setDataSource(url.matches(".*[?&]channel=mobile(&.*)?") ? url
+							: url + (url.indexOf('?') < 0 ? "?" : "&") + "channel=mobile");
 					// Preparation is asynchronous and playback begins in onPrepared. The status
 					// reads PLAYING before any sound is heard.
 					player.prepareAsync();
 					playStatus = PLAYING;
-					position = 0;
 					
 				} else if (replay == false) {//播放下一首
 					String url = playList.get(currIndex);
 					player.reset();
-					player.setDataSource(url.matches("http://.*channel=mobile") ? url
-							: url + "?channel=mobile");
+					player.setDataSource(url.matches(".*[?&]channel=mobile(&.*)?") ? url
+							: url + (url.indexOf('?') < 0 ? "?" : "&") + "channel=mobile");
 					player.prepareAsync();
 					playStatus = PLAYING;
 				}
@@ -278,8 +276,13 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 			// Polls every 100 ms. It stops once the position reaches the duration, the status
 			// leaves PLAYING, or the callback is removed.
 			do {
-				if (callBack != null) {
-					currPosition = player.getCurrentPosition();
+				MediaPlayer mp = player;
+				if (callBack != null && mp != null) {
+					try {
+						currPosition = mp.getCurrentPosition();
+					} catch (IllegalStateException e) {
+						break;
+					}
 					callBack.changePosition(currIndex, maxPosition,
 							currPosition);
 				}

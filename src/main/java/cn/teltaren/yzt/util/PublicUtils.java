@@ -204,7 +204,7 @@ public class PublicUtils {
 		if (format != null) {
 			return Double.valueOf(format.format(value));
 		}
-		return new BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	private static final String[] CH = { "零", "一", "二", "三", "四", "五", "六", "七", "八", "九", "十" };

@@ -68,7 +68,7 @@ public class RTPullListView extends ListView {
 				if (pulled > 0) {
 					state = pulled >= headHeight ? RELEASE : PULL;
 					showHead(Math.min(pulled, headHeight));
-					return true;
+					break;
 				}
 				if (state != DONE) {
 					onRefreshComplete();

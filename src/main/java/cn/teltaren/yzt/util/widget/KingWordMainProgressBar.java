@@ -92,7 +92,7 @@ public class KingWordMainProgressBar extends View{
         int allright = centre-PublicUtils.getPixelByDip(getContext(), 16);
       	
         // The icon is loaded and rescaled to 33dp square on every draw.
-        BitmapDrawable bd=(BitmapDrawable)getResources().getDrawable(R.drawable.wordking_icon6);
+        BitmapDrawable bd=(imgDrawable instanceof BitmapDrawable)?(BitmapDrawable)imgDrawable:(BitmapDrawable)getResources().getDrawable(R.drawable.wordking_icon6);
         Bitmap bitmapOld=bd.getBitmap();
         int round=PublicUtils.getPixelByDip(getContext(), 33);
         Bitmap bitmap=PublicUtils.zoomImg(bitmapOld, round,round);

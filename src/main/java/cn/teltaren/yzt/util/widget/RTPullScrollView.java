@@ -87,12 +87,13 @@ public class RTPullScrollView extends LinearLayout {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
-     * This constructor does not run init(). Only the AttributeSet constructor adds the header and
+     * Like the AttributeSet constructor, this constructor runs init(), which adds the header and
      * creates the scroller.
      */
     public RTPullScrollView(Context context) {
         super(context);
         this.mContext = context;
+        this.init();
     }
 
     public RTPullScrollView(Context context, AttributeSet attrs) {
@@ -152,6 +153,10 @@ public class RTPullScrollView extends LinearLayout {
                 case MotionEvent.ACTION_UP:
                     Log.i(TAG, "MotionEvent.ACTION_UP");
                     fling();
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    status = Status.NORMAL;
+                    returnInitState();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     //移动过程中把自己的头给隐藏了
@@ -247,9 +252,8 @@ public class RTPullScrollView extends LinearLayout {
         Log.i(TAG, " ---> refresh()");
         LayoutParams lp = (LayoutParams) refreshView.getLayoutParams();
         int i1 = lp.topMargin;
-        refreshTargetTop = getPixelByDip(mContext, refreshTargetTop);
         refreshView.setLayoutParams(lp);
-        scroller.startScroll(0, i1, 0, 300000);
+        scroller.startScroll(0, i1, 0, 0 - i1);
         invalidate();
         if (refreshListener != null) {
             refreshListener.onRefresh(this);

@@ -109,10 +109,14 @@ public class XCFlowLayout extends ViewGroup {
 			}
 		}
 		List<Integer> rows = flow(width - getPaddingLeft() - getPaddingRight(), false);
-		int height = (rows.isEmpty() ? 0 : rows.get(rows.size() - 1)) + getPaddingBottom();
-		for (View line : lines()) {
-			height = Math.max(height, ((MarginLayoutParams) line.getLayoutParams()).topMargin + line.getMeasuredHeight());
+		int height = rows.isEmpty() ? 0 : rows.get(rows.size() - 1);
+		List<View> lines = lines();
+		for (int i = 0; i < lines.size(); i++) {
+			View line = lines.get(i);
+			int t = i < rows.size() ? rows.get(i) : getPaddingTop() + ((MarginLayoutParams) line.getLayoutParams()).topMargin;
+			height = Math.max(height, t + line.getMeasuredHeight());
 		}
+		height += getPaddingBottom();
 		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
 	}
 

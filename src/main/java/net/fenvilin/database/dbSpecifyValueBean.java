@@ -159,6 +159,7 @@ public class dbSpecifyValueBean {
 								hm.put(tagName.trim(), value);
 							} catch (SQLException sqle) {
 								sqle.printStackTrace();
+								throw sqle;
 							}
 
 						} else if ("date".equalsIgnoreCase(tProperties)) {
@@ -180,7 +181,6 @@ public class dbSpecifyValueBean {
 					}
 				}
 			}
-			Helper.cleanup(ps, rs);
 			conn.setReadOnly(false);
 			Helper.cleanup(conn);
 		} catch (SQLException sqle) {
@@ -188,6 +188,7 @@ public class dbSpecifyValueBean {
 			throw new SQLException("database perform error : "
 					+ sqle.getMessage() + ",Sql:" + isql);
 		} finally {
+			Helper.cleanup(ps, rs);
 			// 将connection返回给连接池，以后继续执行数据库操作
 			Helper.cleanup(conn);
 		}

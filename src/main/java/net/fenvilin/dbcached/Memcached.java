@@ -21,6 +21,7 @@ public class Memcached {
 			c = new MemcachedClient(AddrUtil.getAddresses(addrs));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 

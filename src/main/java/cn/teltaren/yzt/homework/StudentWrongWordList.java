@@ -93,7 +93,7 @@ public class StudentWrongWordList extends Activity {
 					// The message must parse as an integer. A value above zero is kept as
 					// MOBILENUM and the chain goes on; anything else reports "0" and shows the
 					// error frame.
-					if (Integer.valueOf(messageHandler.getMessage()) > 0) {
+					if (Long.valueOf(messageHandler.getMessage()) > 0) {
 						MOBILENUM = messageHandler.getMessage();
 					} else {
 						res = "0";

@@ -424,7 +424,6 @@ public class LoginActivity extends Activity {
 			case 1:
 				if (proDialog != null) {
 					proDialog.dismiss();
-					PublicUtils.sleep(1000);
 				}
 				if ("500".equals(obj)) {
 					Toast.makeText(getApplicationContext(), "当前网络不可用，请检查您的网络设置",

@@ -542,4 +542,10 @@ public class LoginActivity extends Activity {
 			msgHandler.obtainMessage(what, obj).sendToTarget();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -330,6 +330,7 @@ public class MainActivity extends Activity {
     
 	@Override
 	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
 		if (connectionReceiver != null)
 			unregisterReceiver(connectionReceiver);
 		super.onDestroy();

@@ -71,4 +71,10 @@ public class PushNotificationActivity extends Activity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        PublicUtils.activityList.remove(this);
+        super.onDestroy();
+    }
 }

@@ -278,4 +278,10 @@ public class UploadActivity extends Activity {
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

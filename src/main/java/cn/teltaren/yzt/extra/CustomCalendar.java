@@ -98,4 +98,10 @@ public class CustomCalendar extends Activity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

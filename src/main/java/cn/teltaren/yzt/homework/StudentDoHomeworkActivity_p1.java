@@ -1471,6 +1471,7 @@ private void findView(){
 	}
 	@Override
 	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
 		if(oralEvalSDK!=null){
 			oralEvalSDK.stop();
 		}

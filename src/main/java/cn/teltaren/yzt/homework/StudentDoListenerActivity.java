@@ -1393,6 +1393,7 @@ public class StudentDoListenerActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
 		mp.release();
 		if (mTts != null) {
 			mTts.stopSpeaking();

@@ -631,4 +631,10 @@ public class StudentDohomeWorkList extends Activity {
             button.setText("做作业");
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        PublicUtils.activityList.remove(this);
+        super.onDestroy();
+    }
 }

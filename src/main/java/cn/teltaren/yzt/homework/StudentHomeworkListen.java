@@ -472,4 +472,10 @@ public class StudentHomeworkListen extends Activity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        PublicUtils.activityList.remove(this);
+        super.onDestroy();
+    }
 }

@@ -516,4 +516,10 @@ public class StudentTourCity extends FragmentActivity {
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

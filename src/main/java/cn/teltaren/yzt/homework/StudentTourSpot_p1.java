@@ -1526,4 +1526,10 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 		void readSuccessed();
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -1898,4 +1898,10 @@ public class StudentWordKingActivity extends Activity {
 	    BitmapDrawable drawable = new BitmapDrawable(btp);
 	    return drawable;
 	   }
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -1319,4 +1319,10 @@ public class StudentWrongListen extends Activity {
 		}
 	};
 	
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

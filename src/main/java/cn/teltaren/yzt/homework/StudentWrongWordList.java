@@ -246,4 +246,10 @@ public class StudentWrongWordList extends Activity {
 		super.onResume();
 		StatService.onResume(this);	
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

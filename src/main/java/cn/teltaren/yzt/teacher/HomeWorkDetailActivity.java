@@ -371,4 +371,10 @@ protected void onPause() {
 protected void onResume() {
 	super.onResume();
 }
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -968,4 +968,10 @@ public class HomeWorkListActivity extends Activity {
 		}
 	};
 	AddHomeworkPopupWindow menuWindowDialog;
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -780,6 +780,7 @@ public class SettingHomeworkActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
 		dbmgr.closeDB();
 		super.onDestroy();
 	}

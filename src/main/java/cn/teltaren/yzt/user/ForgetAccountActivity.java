@@ -365,4 +365,10 @@ public class ForgetAccountActivity extends Activity {
 		StatService.onResume(this);
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -1924,6 +1924,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 	@Override
 	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
 		adImgsHandler.removeMessages(WHAT_AUTO_SCROLL);
 		super.onDestroy();
 	}

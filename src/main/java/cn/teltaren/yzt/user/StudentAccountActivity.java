@@ -737,4 +737,10 @@ public class StudentAccountActivity extends Activity {
 		super.onResume();
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -508,4 +508,10 @@ public class StudentStudyActivity extends Activity {
 		// 启动分享GUI
 		 oks.show(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -567,6 +567,7 @@ public class TestRecodActivity extends Activity implements SingEngine.ResultList
 
 	@Override
 	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
 		mp.release();
 		super.onDestroy();
 	}

@@ -2407,4 +2407,10 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 		void finish();
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -2313,4 +2313,10 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 		return total;
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -3035,4 +3035,10 @@ System.out.print("11");
 
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

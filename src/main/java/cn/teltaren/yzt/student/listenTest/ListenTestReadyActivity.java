@@ -433,4 +433,10 @@ public class ListenTestReadyActivity extends BaseActivity {
 		// the file is treated as not downloaded.
 		return downloadSize;
 	}
+
+	@Override
+	protected void onDestroy() {
+		PublicUtils.activityList.remove(this);
+		super.onDestroy();
+	}
 }

@@ -641,7 +641,7 @@ private void findView(){
 													s = s.replaceAll( "\\d+" ,  "" );
 													if (s.contains("：")) {
 														
-														s = s.split("：")[1];
+														s = s.split("：", -1)[1];
 													}
 													
 													String mp3File =ServerUrl.SERVER_URL+"/tts/translate_tts.do"+"?engine=yzt&tl=en&q=" + s.toLowerCase();
@@ -1370,11 +1370,16 @@ private void findView(){
 		try {
 		// This map must already exist for currIndex. Keys are the item indexes built in
 		// showHomeWorkList.
-		HashMap<String,Object> map = recorderFiles.get(currIndex);
+		final HashMap<String,Object> map = recorderFiles.get(currIndex);
 		ThreadPoolUtils.execute(playSystemSound);
-		// Plays the prompt sound and waits one second before the engine is started on the raw
-		// file.
-		Thread.sleep(1000);
+		// Plays the prompt sound and starts the engine on the raw file one second later, posted
+		// to progressHandler so the calling thread is not blocked, unless recording has stopped
+		// in the meantime.
+		progressHandler.postDelayed(new Runnable() {
+		public void run() {
+		if(!isRecord){
+			return;
+		}
 		String rawPath = mDir+currIndex+".wav";
 		String mp3Path = mDir+currIndex+".mp3";
 		String content =  map.get("text").toString();
@@ -1399,6 +1404,8 @@ private void findView(){
 		// 启动线程
 		ThreadPoolUtils.execute(new progressThread());
 		singBaseEngine.startSingEngine(content, rawPath);
+		}
+		}, 1000);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1807,10 +1814,10 @@ private void findView(){
 			@Override
 			public void handleMessage(Message msg) {
 				 // Each tick adds size (1) to the ring. The advance check uses the value read
-				 // before the add, so the step happens on the tick after the ring shows 100.
+				 // before the add, so the step happens on the tick after the ring shows 100, once.
 				 int  pro = layout_Progress.getProgress();
 				 layout_Progress.setProgress(pro + msg.getData().getInt("size"));
-				 if(pro>=100){
+				 if(pro==100){
 					 // Advances while more sentences remain. The current ring and highlight are
 					 // cleared, the list scrolls past this sentence, currItemIndex moves on, and
 					 // recording restarts for the new index.
@@ -1831,14 +1838,16 @@ private void findView(){
 					    RoundProgressBar   roundnext= progressMap.get(currItemIndex);
 					    roundnext.setVisibility(View.VISIBLE);
 					    setReading(tv1,true);
-					    try {
-							// Waits 1.5 s before the next sentence's recording is started.
-							Thread.sleep(1500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					    isRunning=true;
-					    initStartRecorder(null);
+					    // The next sentence's recording starts 1.5 s later, unless recording has
+					    // stopped in the meantime.
+					    progressHandler.postDelayed(new Runnable() {
+					    	public void run() {
+					    		if(isRecord){
+					    			isRunning=true;
+					    			initStartRecorder(null);
+					    		}
+					    	}
+					    }, 1500);
 				 }else{ 
 						// The last sentence is done. isfinish set to true makes doPlayAction
 						// ignore further taps until reDo, and submit is enabled.

@@ -96,6 +96,10 @@ public class HomeWorkListActivityTest extends AppTest {
 		HomeWorkListActivity home = (HomeWorkListActivity) loginAs("13800000003");
 		ListView all = home.findViewById(R.id.list_allhomework);
 		waitFor("first page", () -> rows(all) == 20);
+		// a pull too short to reload opens no homework
+		drag(all, 10, 80);
+		settle(1000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("27", ((TextView) home.findViewById(R.id.lab_uncheckcount)).getText().toString());
 		// the guide shows on the first run only
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_guide).getVisibility());
@@ -190,6 +194,18 @@ public class HomeWorkListActivityTest extends AppTest {
 		waitFor("unchecked from its first page", () -> rows(unchecked) == 20 && "23".equals(text(home, R.id.lab_uncheckcount)));
 		click(home.findViewById(R.id.btn_title1));
 		waitFor("all from its first page", () -> rows(all) == 20 && all.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void backLeavesTheReportPageBeforeItMovesOnToTheClassReport() {
+		HomeWorkListActivity home = (HomeWorkListActivity) loginAs("13800000003");
+		ListView all = home.findViewById(R.id.list_allhomework);
+		waitFor("rows", () -> rows(all) == 3);
+		all.performItemClick(null, 3, 0);
+		HomeWorkDetailActivity report = (HomeWorkDetailActivity) bring(nextIntent());
+		waitFor("the page", () -> shadowOf((WebView) report.findViewById(R.id.wv)).getLastLoadedUrl() != null);
+		report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(report.isFinishing());
 	}
 
 	/** The report's page tells the app the homework is checked; Back hands the report's result to the list. */

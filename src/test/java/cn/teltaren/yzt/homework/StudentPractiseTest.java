@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.user.TestRecodActivity;
@@ -134,6 +135,13 @@ public class StudentPractiseTest extends AppTest {
 		click(replay);
 		assertEquals("停止", ((TextView) replay).getText().toString());
 		waitFor("the replay", () -> "回放".equals(((TextView) replay).getText().toString()));
+		// left and back after the run, recording starts again from the first sentence
+		InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(practise);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(practise);
+		});
+		click(practise.findViewById(R.id.but_record));
+		assertTrue(rows.get(0).findViewById(R.id.roundProgressBar).isShown());
 
 		// close: back to the subjects, to the units, out
 		click(practise.findViewById(R.id.ico_close));

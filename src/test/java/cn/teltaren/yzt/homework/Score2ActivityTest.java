@@ -27,6 +27,7 @@ import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.homework.chart.ChartOneView;
 import cn.teltaren.yzt.user.StudentScoreListActivity;
+import cn.teltaren.yzt.util.ServerUrl;
 import cn.teltaren.yzt.util.widget.RTPullScrollView;
 import cn.teltaren.yzt.util.widget.RoundProgressBar;
 import stubserver.Store;
@@ -122,14 +123,23 @@ public class Score2ActivityTest extends AppTest {
 		waitFor("the first page", () -> rows.getAdapter().getCount() == 1 + 10); // a header, the rows
 		assertEquals(LocalDate.now().minusDays(2).toString(), ((ScoreBean) rows.getItemAtPosition(1)).getDate());
 
-		// dragged up to the last row and let go: the next page is added
-		long t = SystemClock.uptimeMillis();
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
-		scroll.onScroll(rows, 1, 10, 11);
-		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor("the second page", () -> rows.getAdapter().getCount() == 1 + 12);
+		// dragged up to the last row and let go, first with the server down: then the next page is added
+		String server = ServerUrl.SERVER_IP;
+		try {
+			for (String to : new String[] {"127.0.0.1:9", server}) {
+				ServerUrl.setServerIP(to);
+				long t = SystemClock.uptimeMillis();
+				rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+				rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+				AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+				scroll.onScroll(rows, 1, 10, 11);
+				scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				settle(1500);
+			}
+		} finally {
+			ServerUrl.setServerIP(server);
+		}
+		waitFor("the second page", () -> rows.getAdapter().getCount() == 1 + 12 && rows.getFooterViewsCount() == 0);
 
 		rows.performItemClick(null, 12, 0);
 		Intent result = nextIntent();

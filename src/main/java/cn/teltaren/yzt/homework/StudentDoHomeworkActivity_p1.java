@@ -1741,7 +1741,7 @@ private void findView(){
 				mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mp, int what,int extra) {
-						Toast.makeText(StudentDoHomeworkActivity_p1.this, "音频播放失败", 1).show();
+						Toast.makeText(StudentDoHomeworkActivity_p1.this, "音频播放失败", Toast.LENGTH_LONG).show();
 						mp.reset();
 						if(ccb!=null){
 							ccb.callPlayStatus(0, 1);
@@ -1750,7 +1750,7 @@ private void findView(){
 					}
 				});
 			} catch (Exception ex) {
-				Toast.makeText(StudentDoHomeworkActivity_p1.this, "音频播放失败", 1).show();
+				Toast.makeText(StudentDoHomeworkActivity_p1.this, "音频播放失败", Toast.LENGTH_LONG).show();
 				mp.release();
 				if(ccb!=null){
 					ccb.callPlayStatus(0, 1);
@@ -1927,13 +1927,13 @@ private void findView(){
 				String content = msg.getData().getString("msg");
 				if(result.equals("500")){
 					study_error_div.setVisibility(View.VISIBLE);
-					Toast.makeText( getApplicationContext(), "网络超时或出错!",  1).show();
+					Toast.makeText( getApplicationContext(), "网络超时或出错!",  Toast.LENGTH_LONG).show();
 					if( proDialog != null){
 						proDialog.dismiss();
 					}	
 				}else if(result.equals("0")){
 					study_error_div.setVisibility(View.VISIBLE);
-					Toast.makeText( getApplicationContext(), "找不到数据",  1).show();
+					Toast.makeText( getApplicationContext(), "找不到数据",  Toast.LENGTH_LONG).show();
 					if( proDialog != null){
 						proDialog.dismiss();
 					}	
@@ -2303,7 +2303,7 @@ private void findView(){
 					startActivity(intent);
 					finish();
 					reDo();
-					Toast.makeText( getApplicationContext(), "您真棒！作业已提交成功！", 0).show();
+					Toast.makeText( getApplicationContext(), "您真棒！作业已提交成功！", Toast.LENGTH_SHORT).show();
 				 }else  if(submitResult.equals("fail")){
 					 resultBuilder.disssmiss();
 					 setButtonStatus(btn_submit, true);

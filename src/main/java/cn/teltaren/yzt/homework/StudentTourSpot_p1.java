@@ -336,7 +336,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					// 处理播放出错的情况
-					Toast.makeText(StudentTourSpot_p1.this, "音频播放失败", 1).show();
+					Toast.makeText(StudentTourSpot_p1.this, "音频播放失败", Toast.LENGTH_LONG).show();
 
 					mp.reset();
 
@@ -349,7 +349,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 			});
 		} catch(Exception ex) {
 
-			Toast.makeText(this, "音频播放失败", 1).show();
+			Toast.makeText(this, "音频播放失败", Toast.LENGTH_LONG).show();
 			mp.release();
 			// A failed setup still reports status 1, so a waiting chain does not hang on a missing
 			// callback.

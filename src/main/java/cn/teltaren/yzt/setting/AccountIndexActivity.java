@@ -347,7 +347,7 @@ public class AccountIndexActivity  extends  Activity{
 					});
 					resultBuilder.create().show();
 				} else if (result.equals("2")) {
-					Toast.makeText(getApplicationContext(), "网络连接失败!",0).show();
+					Toast.makeText(getApplicationContext(), "网络连接失败!",Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

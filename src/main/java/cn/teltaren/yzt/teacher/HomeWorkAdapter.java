@@ -123,7 +123,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 					}
 				}
 				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(mContext,"删除成功!", 0).show();
+				Toast.makeText(mContext,"删除成功!", Toast.LENGTH_SHORT).show();
 				HomeWorkAdapter.this.notifyDataSetChanged();
 				
 				break;

@@ -2755,9 +2755,9 @@ public class SettingHomeworkActivity extends Activity {
 					// 重新获取
 					getHomeWorkData();
 				    // A duration of 1 is Toast.LENGTH_LONG.
-				    Toast.makeText(SettingHomeworkActivity.this, "删除成功", 1).show();
+				    Toast.makeText(SettingHomeworkActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(SettingHomeworkActivity.this, "删除失败", 1).show();
+					Toast.makeText(SettingHomeworkActivity.this, "删除失败", Toast.LENGTH_LONG).show();
 				}
 			
 				break;

@@ -116,7 +116,7 @@ public class ForgetPwdActivity extends Activity {
 					}
 				}
 				if(isF){
-					Toast.makeText(getApplicationContext(), "新密码格式不正确！仅支持长度为6-18位的数字、字母或特殊字符-=|,!@#$^*?_.~", 1).show();
+					Toast.makeText(getApplicationContext(), "新密码格式不正确！仅支持长度为6-18位的数字、字母或特殊字符-=|,!@#$^*?_.~", Toast.LENGTH_LONG).show();
 				}else{
 					// If any of the three fields is blank, submit silently does nothing.
 					// TextFilter's button background is the only hint to the user.
@@ -167,7 +167,7 @@ public class ForgetPwdActivity extends Activity {
 				// the number is unknown (code request) and "3" means the code is wrong or expired
 				// (submit).
 				if (result.equals("0")) {
-					Toast.makeText(getApplicationContext(), "10分钟内最多只能获取5次!", 0)
+					Toast.makeText(getApplicationContext(), "10分钟内最多只能获取5次!", Toast.LENGTH_SHORT)
 							.show();
 				}else if(result.equals("-1")){//session_id失效
 					PublicUtils.SessionOut(context);
@@ -198,7 +198,7 @@ public class ForgetPwdActivity extends Activity {
 
 				if (dialogType == 56) {
 					if (result.equals("1")) {
-						Toast.makeText(getApplicationContext(), "操作成功", 0).show();
+						Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 						// finish() waits one second so the success toast stays visible.
 						new Handler().postDelayed(new Runnable() {
 							public void run() {

@@ -525,7 +525,7 @@ public class StudentAccountActivity extends Activity {
 			// A null result is not checked here.
 			if (result.equals("0")) {
 				try {
-					Toast.makeText(StudentAccountActivity.this, "恭喜！当前为最新版本", 1)
+					Toast.makeText(StudentAccountActivity.this, "恭喜！当前为最新版本", Toast.LENGTH_LONG)
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -539,7 +539,7 @@ public class StudentAccountActivity extends Activity {
 					remark = "";
 				}
 				try {
-					Toast.makeText(StudentAccountActivity.this, "检测到有新版本更新...", 1)
+					Toast.makeText(StudentAccountActivity.this, "检测到有新版本更新...", Toast.LENGTH_LONG)
 							.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -595,10 +595,10 @@ public class StudentAccountActivity extends Activity {
 		// but noSms keeps its old value.
 		if ("1".equals(res)) {
 			preference.putPrvString("noSms", resStat);
-			Toast.makeText(StudentAccountActivity.this, checkText + "成功", 1)
+			Toast.makeText(StudentAccountActivity.this, checkText + "成功", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			Toast.makeText(StudentAccountActivity.this, checkText + "`失败", 1)
+			Toast.makeText(StudentAccountActivity.this, checkText + "`失败", Toast.LENGTH_LONG)
 					.show();
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import cn.teltaren.yzt.user.ChildSaxHandler;
 import cn.teltaren.yzt.user.UserSaxHandler;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
 
@@ -79,6 +80,6 @@ public class LoginService {
 		map.put("action", "settoken");
 		map.put("token",token+","+channelId);
 		map.put("device_type", "1");
-		PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+		PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
 import cn.teltaren.yzt.util.FileUtils;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.NetworkConnectReceiver;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -123,7 +124,7 @@ public class MainActivity extends Activity {
 			try{
 			    HashMap<String, String> map = new HashMap<String, String>();
 				map.put("checkServerUrl", "checkServerUrl");
-				String cost = PublicUtils.getHttpResponse("http://"+ServerUrl.serverUrlList.get(serverIndex)+File.separator+"images/icon_01.jpg",3,map,false,context);
+				String cost = PublicUtils.getHttpResponse("http://"+ServerUrl.serverUrlList.get(serverIndex)+File.separator+"images/icon_01.jpg",HttpTool.POST_DATA,map,false,context);
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("result", cost);
@@ -156,7 +157,7 @@ public class MainActivity extends Activity {
 					params.put("client_type", "2");
 				}
 
-				String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL,3,params,false,context);
+				String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL,HttpTool.POST_DATA,params,false,context);
 				ResultSaxHandler handler = (ResultSaxHandler)PublicUtils.getHandler(new ResultSaxHandler(),xmlStr);
 				if(handler.getMessage().equals("0")){//最新版本
 					bundle.putString("result", "0");

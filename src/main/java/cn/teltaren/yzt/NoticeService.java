@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.teltaren.yzt.homework.ItemBean;
 import cn.teltaren.yzt.homework.ItemSaxHandler;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.Notice;
 import cn.teltaren.yzt.util.NoticeHandler;
 import cn.teltaren.yzt.util.PreferencesUtils;
@@ -118,7 +119,7 @@ public class NoticeService extends Service {
                 if (type == 0) {
                     map.put("action", "gethomeworkmsg");
                     map.put("mobile", mobile);
-                    String responseStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, getApplicationContext());
+                    String responseStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, getApplicationContext());
                     ItemSaxHandler handler = (ItemSaxHandler) PublicUtils.getHandler(new ItemSaxHandler(), responseStr);
                     String msg = handler.getMessage();
                     // msg "1" marks success. Any other value clears the list, so no notifications
@@ -131,7 +132,7 @@ public class NoticeService extends Service {
                 } else if (type == 1) {
                     map.put("action", "getscoremsg");
                     map.put("mobile", mobile);
-                    String responseStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, getApplicationContext());
+                    String responseStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, getApplicationContext());
                     ItemSaxHandler handler = (ItemSaxHandler) PublicUtils.getHandler(new ItemSaxHandler(), responseStr);
                     String msg = handler.getMessage();
                     if (msg.equals("1")) {
@@ -146,7 +147,7 @@ public class NoticeService extends Service {
                     map.put("action", "getServcieNotice");
                     map.put("mobile", mobile);
                     map.put("maxid", String.valueOf(maxid));
-                    String responseStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, getApplicationContext());
+                    String responseStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, getApplicationContext());
                     NoticeHandler handler = (NoticeHandler) PublicUtils.getHandler(new NoticeHandler(), responseStr);
                     String msg = handler.getMessage();
                     if (msg.equals("1")) {

@@ -6,6 +6,7 @@ import cn.teltaren.yzt.teacher.GradeClass;
 import cn.teltaren.yzt.user.BannerSaxHandler;
 import cn.teltaren.yzt.user.ScoreResJsonHandler;
 import cn.teltaren.yzt.util.HttpHelper;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
@@ -49,7 +50,7 @@ public class HomeWorkService{
 		map.put("action", "gettodayscore");
 		map.put("type", "0");
 
-		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 		
 		TodayScoreSaxHandler handler = (TodayScoreSaxHandler) PublicUtils.getHandler(new TodayScoreSaxHandler(),
 				xmlStr);
@@ -59,7 +60,7 @@ public class HomeWorkService{
 		
 		HashMap<String, String> history = new HashMap<String, String>();
 		history.put("action", "getunsubmithomework");
-		String xmlHistory = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, history, false, null);
+		String xmlHistory = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, history, false, null);
 
 		// 去掉&
 		xmlHistory = xmlHistory.replaceAll("&", "");
@@ -100,7 +101,7 @@ public class HomeWorkService{
 		map.put("action", "getadlist");
 		map.put("locationType", "4");
 
-		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 		BannerSaxHandler handlerBanner = (BannerSaxHandler) PublicUtils
 				.getHandler(new BannerSaxHandler(), xmlStr);
 		
@@ -114,7 +115,7 @@ public class HomeWorkService{
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getClientkey");
-		String json = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, false, null);
+		String json = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, false, null);
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONObject result = jsonObject.getJSONObject("result");
@@ -135,7 +136,7 @@ public class HomeWorkService{
 			map.put("action", "getSystemDate");
 			// The response is not read. The map stays empty unless the call throws, in which case
 			// message is "500".
-			PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, false, null);
+			PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, false, null);
 		} catch (Exception e) {
 			resMap.put("message", "500");
 		}
@@ -146,7 +147,7 @@ public class HomeWorkService{
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getDayWords");
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, false, null);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, false, null);
 		// When parsing failed early, jsonMap has no entries, so both "message" and "dataList" are
 		// null here.
 		Map<String, Object> jsonMap  = getDaysWordJson(jsonStr);
@@ -210,7 +211,7 @@ public class HomeWorkService{
 		Map<String, Object> resMap = new HashMap<String, Object>();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getWCSSchools");
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, false, null);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, false, null);
 		String msg = "";
 		List<String> dataList = new ArrayList<String>();
 		try {
@@ -239,7 +240,7 @@ public class HomeWorkService{
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getGradeExercise");
 		map.put("publisherId", publisherId);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 		List<GradeClass> dataList = new ArrayList<GradeClass>();
 		String msg ;
 		try {
@@ -286,7 +287,7 @@ public class HomeWorkService{
 		map.put("action", "getDictation");
 		map.put("type", String.valueOf(type));
 		map.put("scoreId", scoreId);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 		List<DaysWord> listenDatalist = new ArrayList<DaysWord>();
 		Map<String, String> dicObjet = new HashMap<String, String>();
 		String msg ;
@@ -339,7 +340,7 @@ public class HomeWorkService{
 		gainparams.put("pageindex", pageindex);
 		gainparams.put("action", "getscorelist");
 		
-		String xmlgains = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, gainparams, false, null);
+		String xmlgains = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, gainparams, false, null);
 		ScoreSaxHandler handlerGains = (ScoreSaxHandler) PublicUtils.getHandler(new ScoreSaxHandler(), xmlgains);
 		List<ScoreBean> gainsList = handlerGains.getScoreBean().getScoreList();
 		
@@ -364,7 +365,7 @@ public class HomeWorkService{
 		}
 		map.put("type", "0");
 
-		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, context);
+		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, context);
 	
 		ScoreSaxHandler handler = (ScoreSaxHandler) PublicUtils.getHandler(new ScoreSaxHandler(), xmlStr);
 
@@ -385,7 +386,7 @@ public class HomeWorkService{
 		map.put("action", "getWrongwords");
 		map.put("unitId", unitId);
 		map.put("type", type);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		List<Map<String, String>> resMapList = new ArrayList<Map<String,String>>();
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
@@ -420,7 +421,7 @@ public class HomeWorkService{
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getWrongwordsTotal");
 		map.put("unitId", unitId);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		// If parsing fails after "message", the result map is empty or partly filled while the
 		// message still holds the server's value.
 		String msg  = "0";
@@ -456,7 +457,7 @@ public class HomeWorkService{
 		
 		map.put("month", dateMouth);
 		map.put("contacts_id", contacts_id);
-		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, context);
+		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler() , xmlStr);
 		ScoreResultBean lastscoreBean = handler.getScoreBean();
 
@@ -479,7 +480,7 @@ public class HomeWorkService{
 		map.put("opType", sta);
 		map.put("yzttoken", enCodeParam);
 		
-		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, context);
+		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, context);
 		String message = ((ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler() , xmlStr)).getMessage();
 		
 		
@@ -534,7 +535,7 @@ public class HomeWorkService{
 		map.put("action", "getKingRank");
 		map.put("allRow", allRow);
 		map.put("gradeRow", gradeRow);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(),
 				jsonStr);
 		try {
@@ -668,7 +669,7 @@ public class HomeWorkService{
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getKingWords");
 		map.put("gradeId", gradeId);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(),
 				jsonStr);
 		try {
@@ -710,7 +711,7 @@ public class HomeWorkService{
 		Map<String, Object> resMap = new HashMap<String,Object>();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getKingUserInfo");
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(),
 				jsonStr);
 		try {
@@ -732,7 +733,7 @@ public class HomeWorkService{
 		Map<String, Object> resMap = new HashMap<String,Object>();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "getKingProps");
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(),
 				jsonStr);
 		try {
@@ -757,7 +758,7 @@ public class HomeWorkService{
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "useProps");
 		map.put("type", type);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(),
 				jsonStr);
 		try {
@@ -780,7 +781,7 @@ public class HomeWorkService{
 			map.put("action", "getTourCityInfo");
 			map.put("cityId", tourCityId);
 		}
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , 3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL , HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(),
 				jsonStr);
 		try {
@@ -855,7 +856,7 @@ public class HomeWorkService{
 		map.put("action", "getTourSpotDetail");
 		map.put("spot_id", spot_id);
 		map.put("cityId", cityId);
-		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL,3, map, true, context);
+		String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL,HttpTool.POST_DATA, map, true, context);
 		ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(),
 				jsonStr);
 		// "dataObj" is put only after all questions and spots parse. On any failure the map holds

@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.homework.chart.ChartOneView;
 import cn.teltaren.yzt.user.StudentScoreListActivity;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.Listener;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -764,7 +765,7 @@ public class Score2Activity extends Activity {
 		map.put("pageindex", pageindex);
 		map.put("pagesize", pagesize);
 		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL,
-				3, map, true, getApplicationContext());
+				HttpTool.POST_DATA, map, true, getApplicationContext());
 		ScoreSaxHandler handler = (ScoreSaxHandler) PublicUtils.getHandler(
 				new ScoreSaxHandler(), xmlStr);
 		scorelistBean = handler.getScoreBean();

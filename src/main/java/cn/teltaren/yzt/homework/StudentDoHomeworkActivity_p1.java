@@ -336,7 +336,7 @@ private void findView(){
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("action", "gethomeworkById");
 				map.put("score_id", bean.getId());
-				String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false,StudentDoHomeworkActivity_p1.this);
+				String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false,StudentDoHomeworkActivity_p1.this);
 				HomeworkSaxHandler handler = (HomeworkSaxHandler) PublicUtils.getHandler(new HomeworkSaxHandler(),xmlStr);
 				homeworkBean = handler.getHomeworkBean();
 				String result = homeworkBean.getMessage();
@@ -2241,7 +2241,7 @@ private void findView(){
 							map.put("contacts_id", preferences.getPrvString("childid", "0"));
 							map.put("is_add", isAdd);
 							map.put("is_checked", "1");
-							String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, StudentDoHomeworkActivity_p1.this);
+							String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, StudentDoHomeworkActivity_p1.this);
 							ResultSaxHandler handle = (ResultSaxHandler) PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 							String   res  = handle.getMessage();
 							if(res.equals("1")){
@@ -2406,7 +2406,7 @@ private void findView(){
 					  HashMap<String, String> map = new HashMap<String, String>();
 					  map.put("action", "getWCSUploadToken");
 					  map.put("multifile", multifile);
-					  String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false,StudentDoHomeworkActivity_p1.this.context);
+					  String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false,StudentDoHomeworkActivity_p1.this.context);
 					  ResultSaxHandler handle = (ResultSaxHandler) PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 					  String token = handle.getCode();
 					  Message message = new Message();
@@ -2558,7 +2558,7 @@ private void findView(){
 					map.put("contacts_id", preferences.getPrvString("childid", "0"));
 					map.put("isadd", isAdd);
 					map.put("is_checked", "1");
-					String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, context);
+					String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, context);
 					ResultSaxHandler handle = (ResultSaxHandler) PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 					String   res  = handle.getMessage();
 					// The submission counts as finished only if the server replies "1" and no file
@@ -2606,7 +2606,7 @@ private void findView(){
 				  HashMap<String, String> map = new HashMap<String, String>();
 				  map.put("action", "getQNUploadToken");
 				  map.put("multifile", multifile);
-				  String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false,context);
+				  String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false,context);
 				  ResultSaxHandler handle = (ResultSaxHandler) PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 				  String token = handle.getCode();
 				  String  dateStr =handle.getDate(); 
@@ -2836,7 +2836,7 @@ private void findView(){
 					map.put("contacts_id", preferences.getPrvString("childid", "0"));
 					map.put("is_add", isAdd);
 					map.put("is_checked", "1");
-					String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false,context);
+					String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false,context);
 					ResultSaxHandler handle = (ResultSaxHandler) PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 					String   reswe  = handle.getMessage();
 					if(reswe.equals("1")){

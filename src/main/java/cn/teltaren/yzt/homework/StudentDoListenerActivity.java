@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import cn.teltaren.yzt.MainTabActivity;
 import cn.teltaren.yzt.R;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PlaySystemSound;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -963,7 +964,7 @@ public class StudentDoListenerActivity extends Activity {
 				map.put("type", String.valueOf(type));
 				map.put("scoreId", scoreId);
 				map.put("scoreResult", submitScoreJson);
-				String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+				String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 				try {
 					// If the reply cannot be parsed, result becomes "0". The handler then shows
 					// the connection error and re-enables the button.

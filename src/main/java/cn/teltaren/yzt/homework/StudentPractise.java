@@ -64,6 +64,7 @@ import cn.teltaren.yzt.user.TestRecodActivity;
 import cn.teltaren.yzt.util.CompletionCallBack;
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
 import cn.teltaren.yzt.util.HandlerListener;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PlaySystemSound;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -516,7 +517,7 @@ public class StudentPractise extends Activity implements
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("action", "getCurrPublisher");
                 String jsonStr = PublicUtils.getHttpResponse(
-                        ServerUrl.DEALMOBILE_URL, 3, hashMap,
+                        ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, hashMap,
                         false, null);
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -560,7 +561,7 @@ public class StudentPractise extends Activity implements
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("action", "getPublisherExercise");
                 String jsonStr = PublicUtils.getHttpResponse(
-                        ServerUrl.DEALMOBILE_URL, 3, hashMap,
+                        ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, hashMap,
                         false, null);
                 String msg = "";
                 publisherList.clear();
@@ -725,7 +726,7 @@ public class StudentPractise extends Activity implements
                 hashMap.put("action", "gethomeworkById");
                 hashMap.put("score_id", bean.getId());
                 String xmlStr = PublicUtils.getHttpResponse(
-                        ServerUrl.DEALMOBILE_URL, 3, hashMap,
+                        ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, hashMap,
                         false, StudentPractise.this);
                 HomeworkSaxHandler handler = (HomeworkSaxHandler) PublicUtils
                         .getHandler(new HomeworkSaxHandler(), xmlStr);

@@ -28,6 +28,7 @@ import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.base.Util.SingBase;
 import cn.teltaren.yzt.user.UserBean;
 import cn.teltaren.yzt.util.CompletionCallBack;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.ImageUtils;
 import cn.teltaren.yzt.util.PlaySystemSound;
 import cn.teltaren.yzt.util.PreferencesUtils;
@@ -253,7 +254,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 					map.put("action", "setTourPassTest");
 					map.put("plate_id",plate_id);
 					map.put("city_id",cityId);
-					jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, context);
+					jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, context);
 					try {
 						JSONObject jsonObj = new JSONObject(jsonStr);
 						String message = (String) jsonObj.get("message");

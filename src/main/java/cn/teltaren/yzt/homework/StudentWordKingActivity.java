@@ -1551,7 +1551,7 @@ public class StudentWordKingActivity extends Activity {
 						map.put("action", "kingUseProps");
 						map.put("type", type);
 						String jsonStr = PublicUtils.getHttpResponse(
-								ServerUrl.DEALMOBILE_URL, 3, map, true,
+								ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true,
 								context);
 						ScoreResultSaxHandler handler = (ScoreResultSaxHandler) PublicUtils
 								.getHandler(new ScoreResultSaxHandler(), jsonStr);
@@ -1776,7 +1776,7 @@ public class StudentWordKingActivity extends Activity {
 			  new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true,context);
+						String jsonStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true,context);
 						ScoreResultSaxHandler  handler = (ScoreResultSaxHandler) PublicUtils.getHandler(new ScoreResultSaxHandler(), jsonStr);
 						try {
 							JSONObject dataObj = new JSONObject(jsonStr);

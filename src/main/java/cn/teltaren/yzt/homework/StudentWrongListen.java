@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.yzt.R;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PlaySystemSound;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -834,7 +835,7 @@ public class StudentWrongListen extends Activity {
 					map.put("type", type+""); 
 					map.put("words", words);
 					
-					String jsonStr=PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true,context);
+					String jsonStr=PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true,context);
 					JSONObject jsonres=new JSONObject(jsonStr);
 					Map<String,Object> res=new HashMap<String,Object>();
 					String msg=jsonres.getString("message");

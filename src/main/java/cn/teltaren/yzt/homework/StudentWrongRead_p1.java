@@ -26,6 +26,7 @@ import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.base.Util.SingBase;
 import cn.teltaren.yzt.teacher.Unit;
 import cn.teltaren.yzt.util.CompletionCallBack;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PlaySystemSound;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -504,7 +505,7 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 					map.put("unitId", unitId);
 					map.put("type", type);
 					map.put("words",words);
-					String jsonStr =PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, context);
+					String jsonStr =PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, context);
 					JSONObject jsonres=new JSONObject(jsonStr);
 					String msg=jsonres.getString("message");
 					Message message=new Message();

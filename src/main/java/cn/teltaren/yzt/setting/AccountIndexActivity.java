@@ -25,6 +25,7 @@ import cn.teltaren.yzt.user.UserBean;
 import cn.teltaren.yzt.user.UserSaxHandler;
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
 import cn.teltaren.yzt.util.Dialog.DialogUpdate;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ResultSaxHandler;
@@ -241,7 +242,7 @@ public class AccountIndexActivity  extends  Activity{
 		    		public void run() {
 		    			// The map is used inside the anonymous Runnable, so it must stay
 		    			// effectively final.
-		    			String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false,context);
+		    			String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false,context);
 		    			ResultSaxHandler handler  = (ResultSaxHandler)PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 		    			final String downurl = handler.getUrl();
 		    			final String version =  handler.getLastversion();

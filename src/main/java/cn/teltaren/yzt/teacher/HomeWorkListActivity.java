@@ -29,6 +29,7 @@ import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.setting.AccountIndexActivity;
 import cn.teltaren.yzt.util.Dialog.DialogUpdate;
 import cn.teltaren.yzt.util.Dialog.DialogUpgrade;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.RTPullListView;
@@ -404,7 +405,7 @@ public class HomeWorkListActivity extends Activity {
 				@Override
 				public void run() {
 					String xmlStr = PublicUtils.getHttpResponse(
-							ServerUrl.DEALMOBILE_URL, 3, map, false, context);
+							ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, context);
 					ResultSaxHandler handler = (ResultSaxHandler) PublicUtils
 							.getHandler(new ResultSaxHandler(), xmlStr);
 					final String downurl = handler.getUrl();

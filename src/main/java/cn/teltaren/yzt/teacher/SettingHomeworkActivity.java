@@ -41,6 +41,7 @@ import cn.teltaren.yzt.extra.CustomCalendar;
 import cn.teltaren.yzt.extra.DataBaseUpdate;
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
 import cn.teltaren.yzt.util.HandlerListener;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.MainMessageHandler;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
@@ -2424,7 +2425,7 @@ public class SettingHomeworkActivity extends Activity {
 				map.put("grade_id", grade_id);
 	
 				String jsonStr = PublicUtils.getHttpResponse(
-			            ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+			            ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 				
 				String message = "";
 				
@@ -2506,7 +2507,7 @@ public class SettingHomeworkActivity extends Activity {
 				map.put("grade_id", grade_id);
 	
 				String jsonStr = PublicUtils.getHttpResponse(
-			            ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+			            ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -2814,7 +2815,7 @@ public class SettingHomeworkActivity extends Activity {
 
 			try {
 				
-				String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, homeworkMap, false, null);				
+				String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, homeworkMap, false, null);				
 				Gson gson = new Gson();
 				JsonParser parser = new JsonParser();
 				JsonElement em = parser.parse(xmlstr);
@@ -2878,7 +2879,7 @@ public class SettingHomeworkActivity extends Activity {
 			}
 			map.put("sid", score_id);
 			
-			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);				
+			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);				
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
 			JsonElement element = parser.parse(jsonstr);		
@@ -2975,7 +2976,7 @@ public class SettingHomeworkActivity extends Activity {
 			}
 		
 			
-			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);				
+			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);				
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
 			JsonElement element = parser.parse(jsonstr);		
@@ -3001,7 +3002,7 @@ public class SettingHomeworkActivity extends Activity {
 			map.put("action", "getReadDetail");
 			map.put("sid", score_id);					
 			
-			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);				
+			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);				
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
 			JsonElement element = parser.parse(jsonstr);		
@@ -3091,7 +3092,7 @@ public class SettingHomeworkActivity extends Activity {
 			map.put("score_id",score_id);
 			
 			
-			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);				
+			String jsonstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);				
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
 			JsonElement element = parser.parse(jsonstr);		

@@ -1,6 +1,7 @@
 package cn.teltaren.yzt.teacher;
 
 import cn.teltaren.yzt.homework.ScoreSaxHandler;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
 
@@ -55,7 +56,7 @@ public class SettingService {
         map.put("membertype", membertype);
 
         // The reply is XML, which is parsed by the handler passed to PublicUtils.getHandler.
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
         GradeClassHandler handle = (GradeClassHandler) PublicUtils.getHandler(new GradeClassHandler(), xmlstr);
 
@@ -71,7 +72,7 @@ public class SettingService {
         
         map.put("action", "getclasslist2");
         
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
         
         GradeClassHandler handle = (GradeClassHandler) PublicUtils.getHandler(new GradeClassHandler(), xmlstr);
         
@@ -92,7 +93,7 @@ public class SettingService {
         map.put("school_id", school_id);
         map.put("mobilenum", mobilenum);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         UnitHandler handle = (UnitHandler) PublicUtils.getHandler(new UnitHandler(), xmlstr);
     	
@@ -117,7 +118,7 @@ public class SettingService {
         map.put("grade_level", grade_level);
         map.put("publisher_id", publisher);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         UnitHandler handle = (UnitHandler) PublicUtils.getHandler(new UnitHandler(), xmlstr);
     	
@@ -138,7 +139,7 @@ public class SettingService {
     	map.put("action", "getsubject");
     	map.put("unit_id", unit_id);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         SubjectHandler handle = (SubjectHandler) PublicUtils.getHandler(new SubjectHandler(), xmlstr);
     	
@@ -157,7 +158,7 @@ public class SettingService {
         map.put("action", "getsentence");
         map.put("subject_id", subject_id);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         SentenceHandler handle = (SentenceHandler) PublicUtils.getHandler(new SentenceHandler(), xmlstr);
     	
@@ -181,7 +182,7 @@ public class SettingService {
         map.put("unit_id", unit_id);
         map.put("mobilenum", mobilenum);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     	
@@ -204,7 +205,7 @@ public class SettingService {
         map.put("subject_id", subject_id);
         map.put("mobilenum", mobilenum);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     	
@@ -220,7 +221,7 @@ public class SettingService {
         
         map.put("action", "getMobilenum");
         
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
         
         MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
         
@@ -237,7 +238,7 @@ public class SettingService {
 
         // The caller's map is sent unchanged. No "action" entry is added here, so the caller must
         // supply it along with every other field.
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
         MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
 
@@ -259,7 +260,7 @@ public class SettingService {
         map.put("id", score_id);
         map.put("class_id", class_id);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     	
@@ -297,7 +298,7 @@ public class SettingService {
         if (assign_date != null)
             map.put("assign_date", assign_date);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
         HomeWorkHandler handle = (HomeWorkHandler) PublicUtils.getHandler(new HomeWorkHandler(), xmlstr);
 
@@ -318,7 +319,7 @@ public class SettingService {
         map.put("scoreid", score_id);
         map.put("classid", class_id);
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
         ScoreSaxHandler handle = (ScoreSaxHandler) PublicUtils.getHandler(new ScoreSaxHandler(), xmlstr);
     	
@@ -345,7 +346,7 @@ public class SettingService {
         // "from" is fixed to "4" on every call, so callers cannot change it.
         map.put("from", "4");
 
-        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, false, null);
+        String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
         MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
 

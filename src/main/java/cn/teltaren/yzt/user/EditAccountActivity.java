@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.teltaren.yzt.LoginActivity;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ResultSaxHandler;
@@ -160,7 +161,7 @@ public class EditAccountActivity extends Activity {
 		map.put("mobile", txt_mobile.getText().toString());
 		map.put("type", "1");
 		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL,
-				3, map, true, getApplicationContext());
+				HttpTool.POST_DATA, map, true, getApplicationContext());
 		ResultSaxHandler handler = (ResultSaxHandler) PublicUtils.getHandler(
 				new ResultSaxHandler(), xmlStr);
 		// The worker writes this field, and run() then copies it into the message.
@@ -174,7 +175,7 @@ public class EditAccountActivity extends Activity {
 		map.put("code", txt_code.getText().toString());
 		map.put("mobile", txt_mobile.getText().toString());
 		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL,
-				3, map, true, getApplicationContext());
+				HttpTool.POST_DATA, map, true, getApplicationContext());
 		ResultSaxHandler handler = (ResultSaxHandler) PublicUtils.getHandler(
 				new ResultSaxHandler(), xmlStr);
 		result = handler.getMessage();

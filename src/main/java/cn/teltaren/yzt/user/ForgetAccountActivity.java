@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
 
@@ -239,7 +240,7 @@ public class ForgetAccountActivity extends Activity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("action", "findmobile");
 		map.put("username", txt_name.getText().toString());
-		String result = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true, getApplicationContext());
+		String result = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true, getApplicationContext());
 		ItemSaxHandler handler = (ItemSaxHandler) PublicUtils.getHandler(new ItemSaxHandler(), result);
 		this.result = handler.getMessage();
 		// Only "1" keeps the parsed list; any other reply clears it so an earlier query's rows are

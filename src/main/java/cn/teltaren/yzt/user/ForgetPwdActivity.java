@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltaren.yzt.R;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ResultSaxHandler;
 import cn.teltaren.yzt.util.ServerUrl;
@@ -249,7 +250,7 @@ public class ForgetPwdActivity extends Activity {
 		map.put("action", "getmobilecode");
 		map.put("mobile", txt_mobile.getText().toString());
 		map.put("type", "0");
-		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map, true,getApplicationContext());
+		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, true,getApplicationContext());
 		ResultSaxHandler handler = (ResultSaxHandler) PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 		result = handler.getMessage();
 	}
@@ -260,7 +261,7 @@ public class ForgetPwdActivity extends Activity {
 		map.put("code", txt_code.getText().toString());
 		map.put("mobile", txt_mobile.getText().toString());
 		map.put("pwd", txt_newpwd.getText().toString());
-		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, 3, map , true, getApplicationContext());
+		String xmlStr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map , true, getApplicationContext());
 		ResultSaxHandler handler = (ResultSaxHandler) PublicUtils.getHandler(new ResultSaxHandler(), xmlStr);
 		result = handler.getMessage();
 	}

@@ -57,6 +57,7 @@ import cn.teltaren.yzt.homework.UnitBean;
 import cn.teltaren.yzt.util.CompletionCallBack;
 import cn.teltaren.yzt.util.Dialog.DialogSummerVocation;
 import cn.teltaren.yzt.util.Dialog.DialogUpdate;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.ImageUtils;
 import cn.teltaren.yzt.util.PlaySystemSound;
 import cn.teltaren.yzt.util.PreferencesUtils;
@@ -339,7 +340,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 				@Override
 				public void run() {
 					String xmlStr = PublicUtils.getHttpResponse(
-							ServerUrl.DEALMOBILE_URL, 3, map, false, context);
+							ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, context);
 
 					ResultSaxHandler handler = (ResultSaxHandler) PublicUtils
 							.getHandler(new ResultSaxHandler(), xmlStr);

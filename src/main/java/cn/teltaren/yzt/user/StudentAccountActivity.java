@@ -35,6 +35,7 @@ import cn.teltaren.yzt.homework.HomeWorkService;
 import cn.teltaren.yzt.setting.AccountInfoActivity;
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
 import cn.teltaren.yzt.util.Dialog.DialogUpdate;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.ImageUtils;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
@@ -181,7 +182,7 @@ public class StudentAccountActivity extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					String xmlStr = PublicUtils.getHttpResponse(
-							ServerUrl.DEALMOBILE_URL, 3, map, false,
+							ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false,
 							context);
 
 					ResultSaxHandler handler = (ResultSaxHandler) PublicUtils

@@ -17,6 +17,7 @@ import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.homework.chart.ChartListenView;
 import cn.teltaren.yzt.pojo.model.ResponseCode;
 import cn.teltaren.yzt.util.Dialog.DialogListenResult;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
 import cn.teltaren.yzt.util.ThreadPoolUtils;
@@ -181,7 +182,7 @@ public class ListenIndexResultFragment extends Fragment {
 			@Override
 			public void run() {
 				final HashMap<String, String> map = new HashMap<String, String>();
-				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/getFinishList.do", 3, map, false, null);
+				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/getFinishList.do", HttpTool.POST_DATA, map, false, null);
 				Log.e("data-----",jsonStr);
 				ctx.runOnUiThread(new Runnable() {
 					@Override
@@ -219,7 +220,7 @@ public class ListenIndexResultFragment extends Fragment {
 			@Override
 			public void run() {
 				final HashMap<String, String> map = new HashMap<String, String>();
-				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/average.do", 3, map, false, null);
+				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/average.do", HttpTool.POST_DATA, map, false, null);
 				Log.e("data-----",jsonStr);
 				ctx.runOnUiThread(new Runnable() {
 					@Override
@@ -263,7 +264,7 @@ public class ListenIndexResultFragment extends Fragment {
 				// dash and dropping 月.
 				String tartDate = reqDate.replace("年", "-").replace("月", "");
 				map.put("date", tartDate);
-				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/getAllScore.do", 3, map, false, null);
+				final String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/getAllScore.do", HttpTool.POST_DATA, map, false, null);
 				Log.e("result--",jsonStr);
 				ctx.runOnUiThread(new Runnable() {
 					@Override

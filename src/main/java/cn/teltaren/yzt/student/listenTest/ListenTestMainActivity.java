@@ -1950,7 +1950,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 					String base64Str = new String(Base64.encode(subJsonStr.getBytes(), Base64.DEFAULT));
 					Log.e("jsonBase64----", base64Str);
 					map.put("answerjson", base64Str);
-					String json = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/submit.do", 3, map, false,
+					String json = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW + "/speekTest/submit.do", HttpTool.POST_DATA, map, false,
 							ListenTestMainActivity.this);
 					Log.e("submitRes----", json);
 					JSONObject jObj = ResponseCode.getResult(json, ListenTestMainActivity.this);

@@ -2588,7 +2588,7 @@ System.out.print("11");
 					map.put("answerjson", base64Str);
 					final String json = PublicUtils.getHttpResponse(
 							ServerUrl.SERVER_IP_NEW + "/speekTest/submit.do",
-							3, map, false,
+							HttpTool.POST_DATA, map, false,
 							ListenTestMainActivity_b.this);
 					Log.e("submitRes----", json);
 					JSONObject jObj;

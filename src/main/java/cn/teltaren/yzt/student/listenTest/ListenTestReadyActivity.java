@@ -21,6 +21,7 @@ import cn.teltaren.yzt.pojo.listentest.ListenPage;
 import cn.teltaren.yzt.pojo.model.ResponseCode;
 import cn.teltaren.yzt.util.Dialog.CustomDialog;
 import cn.teltaren.yzt.util.FileUtils;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
@@ -207,7 +208,7 @@ public class ListenTestReadyActivity extends BaseActivity {
 					map.put("paperId",paperId);
 					// The request runs on a pool thread, and the UI is updated only through
 					// runOnUiThread or the handler.
-					String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW+ "/speekTest/getQuestions.do", 3, map, false, null);
+					String jsonStr = PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW+ "/speekTest/getQuestions.do", HttpTool.POST_DATA, map, false, null);
 					data = ResponseCode.getResult(jsonStr, ListenTestReadyActivity.this);
 					ListenPage lpPage = new ListenPage();
 					if(data == null){

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.teltaren.yzt.R;
 import cn.teltaren.yzt.pojo.model.ResponseCode;
 import cn.teltaren.yzt.student.listenTest.ListenTestReadyActivity;
+import cn.teltaren.yzt.util.HttpTool;
 import cn.teltaren.yzt.util.PreferencesUtils;
 import cn.teltaren.yzt.util.PublicUtils;
 import cn.teltaren.yzt.util.ServerUrl;
@@ -261,7 +262,7 @@ public class DialogListenResult extends Dialog {
                 public void run() {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("date", (month));
-                  final String jsonStr=PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW+"/speekTest/getAllScore.do", 3, map, false, null);
+                  final String jsonStr=PublicUtils.getHttpResponse(ServerUrl.SERVER_IP_NEW+"/speekTest/getAllScore.do", HttpTool.POST_DATA, map, false, null);
                     // List and view changes must happen on the UI thread. If the fragment is no
                     // longer attached when the response arrives, the response is dropped.
                     final Activity activity = fragment.getActivity();

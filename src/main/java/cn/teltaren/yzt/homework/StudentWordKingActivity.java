@@ -1086,7 +1086,7 @@ public class StudentWordKingActivity extends Activity {
     	        Bitmap bitmap;
     	        try{
     		        HttpTool  httpTool = new HttpTool();			        
-    		        Object tar = httpTool.postData(new HashMap<String, String>() ,"UTF-8",url,4);
+    		        Object tar = httpTool.postData(new HashMap<String, String>() ,"UTF-8",url,HttpTool.BITMAP_DATA);
     		        // A failed or empty download skips that word and goes on with the next one.
     		        if(tar==null){
     		        	continue;

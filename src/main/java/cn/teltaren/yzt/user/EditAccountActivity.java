@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.Gravity;
@@ -65,14 +66,14 @@ public class EditAccountActivity extends Activity {
 		preference = PreferencesUtils.getnewInstance(context);
 		txt_mobile = (EditText) findViewById(R.id.txt_mobile);
 		SpannableString ss_mobile = new SpannableString("请输入新手机号码");// 定义hint的值
-		// 33 is the flag value of Spannable.SPAN_INCLUSIVE_INCLUSIVE; the span covers the whole
+		// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE (33); the span covers the whole
 		// hint so all of it is drawn at 15sp.
 		ss_mobile.setSpan(new AbsoluteSizeSpan(15, true), 0,
-				ss_mobile.length(), 33);// 设置字体大小 true表示单位是sp
+				ss_mobile.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小 true表示单位是sp
 		txt_mobile.setHint(new SpannedString(ss_mobile));
 		txt_code = (EditText) findViewById(R.id.txt_code);
 		SpannableString ss_code = new SpannableString("请输入验证码");// 定义hint的值
-		ss_code.setSpan(new AbsoluteSizeSpan(15, true), 0, ss_code.length(), 33);// 设置字体大小
+		ss_code.setSpan(new AbsoluteSizeSpan(15, true), 0, ss_code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小
 																					// true表示单位是sp
 		txt_code.setHint(new SpannedString(ss_code));
 		// 返回按钮

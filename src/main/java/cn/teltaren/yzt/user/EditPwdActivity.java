@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.Gravity;
@@ -57,17 +58,17 @@ public class EditPwdActivity extends Activity {
 		txt_oldpwd = (EditText) findViewById(R.id.txt_oldpwd);
 		SpannableString ss_oldpwd = new SpannableString("请输入原密码");// 定义hint的值
 		ss_oldpwd.setSpan(new AbsoluteSizeSpan(15, true), 0,
-				ss_oldpwd.length(), 33);// 设置字体大小 true表示单位是sp
+				ss_oldpwd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小 true表示单位是sp
 		txt_oldpwd.setHint(new SpannedString(ss_oldpwd));
 		txt_newpwd = (EditText) findViewById(R.id.txt_newpwd);
 		SpannableString ss_newpwd = new SpannableString("请输入新密码");// 定义hint的值
 		ss_newpwd.setSpan(new AbsoluteSizeSpan(15, true), 0,
-				ss_newpwd.length(), 33);// 设置字体大小 true表示单位是sp
+				ss_newpwd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小 true表示单位是sp
 		txt_newpwd.setHint(new SpannedString(ss_newpwd));
 		txt_confirmpwd = (EditText) findViewById(R.id.txt_confirmpwd);
 		SpannableString ss_confirmpwd = new SpannableString("请再次输入新密码");// 定义hint的值
 		ss_confirmpwd.setSpan(new AbsoluteSizeSpan(15, true), 0,
-				ss_confirmpwd.length(), 33);// 设置字体大小 true表示单位是sp
+				ss_confirmpwd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小 true表示单位是sp
 		txt_confirmpwd.setHint(new SpannedString(ss_confirmpwd));
 		// 返回按钮
 		TextView btn_back = (TextView) this.findViewById(R.id.btn_back);

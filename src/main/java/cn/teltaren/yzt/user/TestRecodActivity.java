@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -379,7 +380,7 @@ public class TestRecodActivity extends Activity implements SingEngine.ResultList
 					mp.release();
 					// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The line resets the highlight behind
 					// the dialogue once playback ends.
-					span_t.setSpan(new BackgroundColorSpan(Color.WHITE), start_t, end_t, 33);
+					span_t.setSpan(new BackgroundColorSpan(Color.WHITE), start_t, end_t, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_t.setText(span_t);
 					if (cb != null) {
 						cb.callPlayStatus(0, 0);
@@ -417,7 +418,7 @@ public class TestRecodActivity extends Activity implements SingEngine.ResultList
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					mp.reset();
 
-					span_t.setSpan(new BackgroundColorSpan(Color.WHITE), start_t, end_t, 33);
+					span_t.setSpan(new BackgroundColorSpan(Color.WHITE), start_t, end_t, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_t.setText(span_t);
 					if (cb != null) {
 						cb.callPlayStatus(0, 0);

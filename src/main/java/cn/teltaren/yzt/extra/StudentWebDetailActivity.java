@@ -202,12 +202,12 @@ public class StudentWebDetailActivity extends Activity {
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.getSettings().setDatabaseEnabled(true);
 		String databasePath = this.getApplicationContext()
-				.getDir("database", 0).getPath();
+				.getDir("database", Context.MODE_PRIVATE).getPath();
 		wv.getSettings().setDatabasePath(databasePath);
 
 		wv.getSettings().setAppCacheEnabled(true);
 		String appCaceDir = this.getApplicationContext()
-				.getDir("cache", 0).getPath();
+				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		wv.getSettings().setAppCachePath(appCaceDir);
 		
 		wv.getSettings().setUseWideViewPort(true);

@@ -1088,7 +1088,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 					intent.putExtra("refresh", 1);
 				    // This button always asks the caller to refresh, whereas backAction only does
 				    // so once a pass was submitted.
-				    setResult(-1, intent);
+				    setResult(RESULT_OK, intent);
 					finish();
 				}			
 			});
@@ -1383,7 +1383,7 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 			intent.putExtra("refresh", 1);
 		}
 		doPauseAction(true);
-	    setResult(-1, intent);
+	    setResult(RESULT_OK, intent);
 		finish();
 	}
 	@Override

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -403,7 +404,7 @@ public class StudentHomeworkListen extends Activity {
             public void run() {
                 Message msg = new Message();
                 int stat=getRespStatus(url);
-                if(stat==404||-1==stat){
+                if(stat==HttpStatus.SC_NOT_FOUND||-1==stat){
                     msg.what = 404;
                 }
                 loadingHandler.sendMessage(msg);
@@ -445,7 +446,7 @@ public class StudentHomeworkListen extends Activity {
     };
     private boolean do404Error(final WebView view){
         if(url.startsWith("http://")){
-            if(getRespStatus(url)==404){
+            if(getRespStatus(url)==HttpStatus.SC_NOT_FOUND){
                 view.stopLoading();
                 view.loadUrl("file:///android_asset/404.html");
                 return true;

@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -121,7 +122,7 @@ public class HomeWorkDetailActivity extends Activity {
 	
 	private boolean do404Error(WebView view) {
 		boolean is404 = false;
-		if (url.startsWith("http://") && (getRespStatus(url) == 404))
+		if (url.startsWith("http://") && (getRespStatus(url) == HttpStatus.SC_NOT_FOUND))
 			{
 			view.stopLoading();
 			view.loadUrl("file:///android_asset/404.html");
@@ -288,7 +289,7 @@ public class HomeWorkDetailActivity extends Activity {
 				public void run() {
 					Message msg = new Message();
 					int stat = getRespStatus(url);
-					if (stat == 404 || -1 == stat) {
+					if (stat == HttpStatus.SC_NOT_FOUND || -1 == stat) {
 					msg.what = 404;
 					}
 					loadingHandler.sendMessage(msg);

@@ -39,6 +39,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -133,7 +134,7 @@ public class StudentStudyActivity extends Activity {
 			public void run() {
 				Message msg = new Message();
 				int stat = getRespStatus(url);
-				if(stat == 404 || -1 == stat){
+				if(stat == HttpStatus.SC_NOT_FOUND || -1 == stat){
 					msg.what = 404;
 				}
 				handler.sendMessage(msg);
@@ -444,7 +445,7 @@ public class StudentStudyActivity extends Activity {
 		boolean flag = false;
 		if (url.startsWith("http://")) {
 			int respStatus = getRespStatus(url);
-			if (respStatus == 404) {
+			if (respStatus == HttpStatus.SC_NOT_FOUND) {
 				flag = true;
 				wv.stopLoading();
 				wv.loadUrl("file:///android_asset/404.html");

@@ -388,7 +388,7 @@ public class ListenTestReadyActivity extends BaseActivity {
 			httpConnection.setReadTimeout(20000);
 			int updateTotalSize = httpConnection.getContentLength();
 
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("conection net 404！");
 			}
 			is = httpConnection.getInputStream();

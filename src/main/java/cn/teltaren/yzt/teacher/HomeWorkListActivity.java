@@ -275,9 +275,9 @@ public class HomeWorkListActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page only when the last drag moved the finger up, the list is
-				// idle (0 is SCROLL_STATE_IDLE), the last visible row reaches the adapter end, and
+				// idle (SCROLL_STATE_IDLE), the last visible row reaches the adapter end, and
 				// lastItem1 is a valid index so the get below cannot go out of range.
-				if (!isUping && lastItem1 + 1 >= adapter1.getCount() && scrollState == 0
+				if (!isUping && lastItem1 + 1 >= adapter1.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& null != homeworkList1 && homeworkList1.size() > 0
 						&& lastItem1 <= homeworkList1.size() - 1) {
 					HomeWork homework = homeworkList1.get(lastItem1);
@@ -324,7 +324,7 @@ public class HomeWorkListActivity extends Activity {
 		list_uncheckhomework.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (!isUping && lastItem2 + 1 >= adapter2.getCount() && scrollState == 0
+				if (!isUping && lastItem2 + 1 >= adapter2.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& null != homeworkList2 && homeworkList2.size() > 0
 						&& lastItem2 <= homeworkList2.size() - 1) {
 					HomeWork homework = homeworkList2.get(lastItem2);

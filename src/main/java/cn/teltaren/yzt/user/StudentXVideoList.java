@@ -168,11 +168,11 @@ public class StudentXVideoList extends Activity {
 		list_allhomework.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Load more only after an upward swipe, once scrolling is idle (state 0) and the
+				// Load more only after an upward swipe, once scrolling is idle (SCROLL_STATE_IDLE) and the
 				// last visible row reaches the adapter end.
 				if (!isUping) {
 					if ((lastItem2 + 1) >= adapter.getCount()
-							&& scrollState == 0) {
+							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						// Skip when nothing has loaded yet. The footer added here is removed again
 						// in showListView.
 						if (scoreList != null && scoreList.size() > 0

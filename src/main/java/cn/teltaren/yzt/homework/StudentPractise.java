@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
@@ -1644,7 +1645,7 @@ public class StudentPractise extends Activity implements
                     if (isRepeat) {
                         int status = PublicUtils
                                 .getNetworkType(getApplicationContext());
-                        if (status != -101 && status != 13) {
+                        if (status != -101 && status != TelephonyManager.NETWORK_TYPE_LTE) {
                             CustomDialog.Builder resultBuilder = new CustomDialog.Builder(
                                     context);
                             resultBuilder.setTitle("警告");

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1298,7 +1299,7 @@ public class StudentWordKingActivity extends Activity {
 		int status=PublicUtils.getNetworkType(getApplicationContext());
 		// Any network status other than -101 or 13 shows the warning dialog. The rank request is
 		// still sent afterwards.
-		if(status==-101||status==13){
+		if(status==-101||status==TelephonyManager.NETWORK_TYPE_LTE){
 			
 		}else{
 			progress_bar.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -363,7 +364,7 @@ public class StudentWrongRead_p1 extends Activity implements SingEngine.ResultLi
 								int status=PublicUtils.getNetworkType(getApplicationContext());
 								// Recording starts only when getNetworkType returns -101 or 13.
 								// Any other value shows the network toast.
-								if(status==-101||status==13){
+								if(status==-101||status==TelephonyManager.NETWORK_TYPE_LTE){
 									isrunning = true;
 									out = null;
 									btn_reading.setTag("playing");

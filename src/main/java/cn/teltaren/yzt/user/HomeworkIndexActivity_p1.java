@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -980,7 +981,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 							if (btn_reading1.getTag() == null) {
 								int status = PublicUtils
 										.getNetworkType(getApplicationContext());
-								if (status == -101 || status == 13) {
+								if (status == -101 || status == TelephonyManager.NETWORK_TYPE_LTE) {
 									isrunning = true;
 									out = null;
 									currItemIndex = numLeft + "_1";
@@ -1011,7 +1012,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 							if (btn_reading2.getTag() == null) {
 								int status = PublicUtils
 										.getNetworkType(getApplicationContext());
-								if (status == -101 || status == 13) {
+								if (status == -101 || status == TelephonyManager.NETWORK_TYPE_LTE) {
 									isrunning = true;
 									out = null;
 									currItemIndex = numLeft + "_2";

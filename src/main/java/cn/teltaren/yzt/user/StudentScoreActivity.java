@@ -497,9 +497,9 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 				offheight = 0;
 				for (int i = 0; i < totalPage; i++) {
 					LinearLayout alllayout = new LinearLayout(this);
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					lp.setMargins(0, 20, 0, PublicUtils.getPixelByDip(this, 8));
-					alllayout.setOrientation(0);
+					alllayout.setOrientation(LinearLayout.HORIZONTAL);
 					alllayout.setLayoutParams(lp);
 					int nowcount = pageSize * i;
 					scorerasing_div.addView(alllayout);

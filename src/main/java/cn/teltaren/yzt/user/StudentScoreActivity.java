@@ -214,7 +214,7 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 								@Override
 								public void callPlayStatus(int curModul,int playStatus) {
 									switch (playStatus) {
-									case 2:
+									case MiniPlayer.PLAYING:
 										scoreplyimg
 												.setBackgroundResource(R.drawable.ico_scorepause);
 										break;
@@ -235,7 +235,7 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 						}
 						// Status 2 is playing: pressing again pauses. Otherwise the playlist is
 						// replaced and playback restarts.
-						if (player.getPlayStatus() == 2) {
+						if (player.getPlayStatus() == MiniPlayer.PLAYING) {
 							scoreplyimg.setBackgroundResource(R.drawable.ico_scoreplay);
 							player.onPaused();
 						} else {

@@ -97,7 +97,7 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 
 		if (player == null) {
 			playStatus = PLAYERROR;
-			boo = -1;
+			boo = PLAYERROR;
 		} else {
 			if (player.isPlaying()) {
 				position = player.getCurrentPosition();

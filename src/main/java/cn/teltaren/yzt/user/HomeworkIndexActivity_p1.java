@@ -1691,7 +1691,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 	 */
 	Handler adImgsHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (1 == msg.what) {
+			if (WHAT_AUTO_SCROLL == msg.what) {
 				if (isTouch) {
 
 				} else {
@@ -1705,7 +1705,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 					}
 					System.out.println(pos);
 					viewpager.setCurrentItem(pos + 1);
-					sendEmptyMessageDelayed(1, scrollTime);
+					sendEmptyMessageDelayed(WHAT_AUTO_SCROLL, scrollTime);
 
 				}
 			}

@@ -238,7 +238,7 @@ public class StudentPractise extends Activity implements
 
     private List<String> schoolIdList = new ArrayList<String>();
 
-    private int uploadType = 1;
+    private int uploadType = HTTP_UPLOAD_TYPE;
     private ImageView but_record;
     private ImageView play_all;
     private Button btn_back2;

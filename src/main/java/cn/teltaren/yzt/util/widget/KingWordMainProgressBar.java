@@ -59,22 +59,20 @@ public class KingWordMainProgressBar extends View{
     
     public KingWordMainProgressBar(Context context, AttributeSet attrs,int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by index, so each number below must match its position in the
-        // RoundProgressBar styleable array.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
 
-        roundColor = mTypedArray.getColor(0, Color.RED); 
-        roundProgressColor = mTypedArray.getColor(1, Color.GREEN); 
-        textColor = mTypedArray.getColor(3, Color.GREEN);
-        textSize = mTypedArray.getDimension(4, 15);
-        subTextSize = mTypedArray.getDimension(5, 15);
-        roundWidth = mTypedArray.getDimension(2, 5);
-        max = mTypedArray.getInteger(6, 100);
-        textIsDisplayable = mTypedArray.getBoolean(7, true);
-        style = mTypedArray.getInt(11, 0);
-        isProgressText = mTypedArray.getBoolean(8,true);
-        imgIsDisplayable = mTypedArray.getBoolean(9, false);
-        imgDrawable=mTypedArray.getDrawable(10);		
+        roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED); 
+        roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN); 
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+        subTextSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_subTextSize, 15);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
+        isProgressText = mTypedArray.getBoolean(R.styleable.RoundProgressBar_isProgressText,true);
+        imgIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_imgIsDisplayable, false);
+        imgDrawable=mTypedArray.getDrawable(R.styleable.RoundProgressBar_imgDrawable);		
         // The TypedArray must not be touched after recycle().
         mTypedArray.recycle();
     }

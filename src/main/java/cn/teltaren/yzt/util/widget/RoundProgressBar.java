@@ -44,20 +44,19 @@ public class RoundProgressBar extends View {
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// same indexes as KingWordMainProgressBar
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-		roundColor = a.getColor(0, Color.LTGRAY);
-		roundProgressColor = a.getColor(1, Color.rgb(0x2A, 0x9B, 0xE0));
-		roundWidth = a.getDimension(2, 5);
-		textColor = a.getColor(3, Color.rgb(0x2A, 0x9B, 0xE0));
-		textSize = a.getDimension(4, 15);
-		subTextSize = a.getDimension(5, 12);
-		max = a.getInteger(6, 100);
-		textIsDisplayable = a.getBoolean(7, true);
-		isProgressText = a.getBoolean(8, true);
-		imgIsDisplayable = a.getBoolean(9, false);
-		imgDrawable = a.getDrawable(10);
-		style = a.getInt(11, STROKE);
+		roundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, Color.LTGRAY);
+		roundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.rgb(0x2A, 0x9B, 0xE0));
+		roundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+		textColor = a.getColor(R.styleable.RoundProgressBar_textColor, Color.rgb(0x2A, 0x9B, 0xE0));
+		textSize = a.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+		subTextSize = a.getDimension(R.styleable.RoundProgressBar_subTextSize, 12);
+		max = a.getInteger(R.styleable.RoundProgressBar_max, 100);
+		textIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+		isProgressText = a.getBoolean(R.styleable.RoundProgressBar_isProgressText, true);
+		imgIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_imgIsDisplayable, false);
+		imgDrawable = a.getDrawable(R.styleable.RoundProgressBar_imgDrawable);
+		style = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
 		paint.setAntiAlias(true);
 	}

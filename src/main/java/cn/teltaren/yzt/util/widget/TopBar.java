@@ -23,7 +23,7 @@ public class TopBar extends RelativeLayout{
 		TextView btn_back = (TextView)view.findViewById(R.id.btn_back);
 		TextView lab_title = (TextView)view.findViewById(R.id.lab_title);
 		TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
-		String title = type.getString(0);
+		String title = type.getString(R.styleable.TopBar_barTitle);
 		type.recycle();
         lab_title.setText(title);
         //设置所有组件属性完成

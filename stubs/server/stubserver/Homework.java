@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -241,7 +242,7 @@ class Homework {
     static Object qiniuUpload(Request r) {
         String policy = new String(Base64.getUrlDecoder().decode(r.param("token", "").replaceAll(".*:", "")), StandardCharsets.UTF_8);
         if (JsonParser.parseString(policy).getAsJsonObject().get("deadline").getAsLong() < System.currentTimeMillis() / 1000) {
-            r.status = 401;
+            r.status = HttpURLConnection.HTTP_UNAUTHORIZED;
             return "{\"error\":\"expired token\"}";
         }
         JsonObject row = new JsonObject();

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public class Request {
     final String cookie;
     String newSession;
     /** The reply's HTTP status, which an action may change. */
-    int status = 200;
+    int status = HttpURLConnection.HTTP_OK;
 
     Request(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();

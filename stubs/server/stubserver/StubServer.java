@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class StubServer {
     private static void serve(HttpExchange ex) throws IOException {
         byte[] body;
         String type = "text/xml; charset=utf-8";
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             Request r = new Request(ex);
             boolean dealmobile = r.path.endsWith("/dealmobile.do");
@@ -93,7 +94,7 @@ public class StubServer {
             }
             status = r.status;
             if (reply == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 body = new byte[0];
             } else if (reply instanceof byte[]) {
                 body = (byte[]) reply;
@@ -112,7 +113,7 @@ public class StubServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().add("Content-Type", type);

@@ -104,8 +104,8 @@ public class MainActivityXS extends Activity implements View.OnClickListener, Si
                     engine.setListener( MainActivityXS.this);
                     engine.setServerType("cloud");
                     engine.setOpenVad(true, "vad.0.1.bin");
-                    engine.setFrontVadTime((long) 3000);
-                    engine.setBackVadTime((long) 1000);
+                    engine.setFrontVadTime(3000L);
+                    engine.setBackVadTime(1000L);
                     JSONObject cfg_init = engine.buildInitJson("YOUR_APP_KEY", "YOUR_SECRET_KEY");
                     engine.setNewCfg(cfg_init);
                     engine.newEngine();

@@ -2109,7 +2109,7 @@ private void findView(){
 		class progressThread  implements  Runnable{
 			public void run() {
 				try {
-						layout_Progress.setProgress( (int) 0);
+						layout_Progress.setProgress(0);
 						ItemBean item =   itemList.get(currItemIndex);
 						double  currLongTime =Double.valueOf(item.getTime());
 						if(speed==0){  

@@ -2105,7 +2105,7 @@ public class StudentPractise extends Activity implements
                                     List<Subject> subjectTempList = new ArrayList<Subject>();
 
                                     for (int i = 0; i < subjectList.size(); i++) {
-                                        Subject subjectObj = (Subject) subjectList
+                                        Subject subjectObj = subjectList
                                                 .get(i);
 
                                         for (int j = 0; j < checkedList.size(); j++) {

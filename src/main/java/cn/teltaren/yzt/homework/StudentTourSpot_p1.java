@@ -1293,13 +1293,11 @@ public class StudentTourSpot_p1 extends FragmentActivity implements IOralEvalSDK
 	}
 	
 	private String getMobileUrl(String url){
-		String []str = url.split(".");
 		String urlHead = url.substring(0,url.lastIndexOf("."));
 		String houzhui = url.substring(url.lastIndexOf("."), url.length());
 		// "_c" is put before the last dot, for example "img/a.jpg" becomes "img/a_c.jpg". A url
 		// without a dot makes substring throw StringIndexOutOfBoundsException.
-		String mainUrl = urlHead+"_c"+houzhui;
-		return mainUrl;
+		return urlHead+"_c"+houzhui;
 	}
 	private void showAlert(int operation){
 		if(operation==1){

@@ -164,7 +164,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 		TextView txt_unsubmit = (TextView)convertView.findViewById(R.id.txt_unsubmit);
 		ImageView head_img = (ImageView)convertView.findViewById(R.id.img_time);
 		final LinearLayout unit_div = (LinearLayout)convertView.findViewById(R.id.unit_div);
-		final HomeWork hw = (HomeWork) homeworkList.get(position);
+		final HomeWork hw = homeworkList.get(position);
 		// Recycled rows keep the previous row's markers, colours and icon, so all of them are
 		// reset before this row's state is applied.
 		holder.unchecked_div.setVisibility(View.GONE);

@@ -2136,7 +2136,7 @@ public class SettingHomeworkActivity extends Activity {
 			ArrayList<Unit> unitList = new ArrayList<Unit>();
 			while (iterator.hasNext()) {
 				// Reuses the ckbox field, so afterwards it points at the last button visited.
-				ckbox = (ToggleButton) iterator.next();
+				ckbox = iterator.next();
 				obj = ckbox.getTag();
 				if(!(obj instanceof Unit)){
 					continue;
@@ -2167,7 +2167,7 @@ public class SettingHomeworkActivity extends Activity {
 			boolean isChangeGrade = true;
 			String selectGrade = "";// 不同班级之间交叉选中
 			while (iterator.hasNext()) {
-				ckbox = (ToggleButton) iterator.next();
+				ckbox = iterator.next();
 				Object obj = ckbox.getTag();
 				String class_grade = ((GradeClass) obj).getClass_grade();
 				if (!key.equals(class_grade)) { // 如果年级不相同，则去除选中对象
@@ -2269,7 +2269,7 @@ public class SettingHomeworkActivity extends Activity {
 				String assign_date = homework.getAssign_date();
 				Iterator<ToggleButton> iterator = ckbDateList.iterator();
 				while (iterator.hasNext()) {
-					ToggleButton ckb = (ToggleButton) iterator.next();
+					ToggleButton ckb = iterator.next();
 					Object tag = ckb.getTag();
 					if (tag.equals(assign_date)) {
 						ckb.setChecked(true);
@@ -2667,7 +2667,7 @@ public class SettingHomeworkActivity extends Activity {
 				}
 				
 				Map<String, Object> map = (Map<String, Object>) obj;
-				String errorStr = (String) map.get("error").toString();
+				String errorStr = map.get("error").toString();
 				if("1".equals(map.get("result").toString())){
 					StatService.onEvent(context, "teacherEvent", "布置作业-布置成功");
 					
@@ -2689,11 +2689,6 @@ public class SettingHomeworkActivity extends Activity {
 								}
 							});
 					resultBuilder.create().show();
-
-					String assign_date = (String) homeworkMap
-							.get("assign_date");
-					String className = (String) homeworkMap.get("class_name");
-					String unitName = (String) homeworkMap.get("unit_name");
 
 					getHomeWorkData();
 					
@@ -3083,9 +3078,9 @@ public class SettingHomeworkActivity extends Activity {
 		public void run() {
 
 			HashMap<String, String> map = new HashMap<String, String>();
-			String assign_date = (String) homeworkMap.get("assign_date");
-			String class_id = (String) homeworkMap.get("class_id");
-			String score_id = (String) homeworkMap.get("score_id");
+			String assign_date = homeworkMap.get("assign_date");
+			String class_id = homeworkMap.get("class_id");
+			String score_id = homeworkMap.get("score_id");
 			map.put("action", "getHomework");
 			map.put("assign_date", assign_date);
 			map.put("class_id", class_id);

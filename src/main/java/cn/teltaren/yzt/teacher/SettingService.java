@@ -58,9 +58,7 @@ public class SettingService {
         // The reply is XML, which is parsed by the handler passed to PublicUtils.getHandler.
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
-        GradeClassHandler handle = (GradeClassHandler) PublicUtils.getHandler(new GradeClassHandler(), xmlstr);
-
-        return handle;
+        return (GradeClassHandler) PublicUtils.getHandler(new GradeClassHandler(), xmlstr);
     }
     
     /**
@@ -74,9 +72,7 @@ public class SettingService {
         
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
         
-        GradeClassHandler handle = (GradeClassHandler) PublicUtils.getHandler(new GradeClassHandler(), xmlstr);
-        
-        return handle;
+        return (GradeClassHandler) PublicUtils.getHandler(new GradeClassHandler(), xmlstr);
     }
 
     /**
@@ -95,9 +91,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        UnitHandler handle = (UnitHandler) PublicUtils.getHandler(new UnitHandler(), xmlstr);
-    	
-        return handle;
+        return (UnitHandler) PublicUtils.getHandler(new UnitHandler(), xmlstr);
     }
 
   /**
@@ -120,9 +114,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        UnitHandler handle = (UnitHandler) PublicUtils.getHandler(new UnitHandler(), xmlstr);
-    	
-        return handle;
+        return (UnitHandler) PublicUtils.getHandler(new UnitHandler(), xmlstr);
     }
 
     
@@ -141,9 +133,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        SubjectHandler handle = (SubjectHandler) PublicUtils.getHandler(new SubjectHandler(), xmlstr);
-    	
-        return handle;
+        return (SubjectHandler) PublicUtils.getHandler(new SubjectHandler(), xmlstr);
     }
     
     /**
@@ -160,9 +150,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        SentenceHandler handle = (SentenceHandler) PublicUtils.getHandler(new SentenceHandler(), xmlstr);
-    	
-        return handle;
+        return (SentenceHandler) PublicUtils.getHandler(new SentenceHandler(), xmlstr);
     }
     
     /**
@@ -184,9 +172,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
-    	
-        return handle;
+        return (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     }
     
     /**
@@ -207,9 +193,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
-    	
-        return handle;
+        return (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     }
 
     /**
@@ -223,9 +207,7 @@ public class SettingService {
         
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
         
-        MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
-        
-        return handle;
+        return (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
 
     }
 
@@ -240,9 +222,7 @@ public class SettingService {
         // supply it along with every other field.
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
-        MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
-
-        return handle;
+        return (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     }
 
     /**
@@ -262,9 +242,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
-    	
-        return handle;
+        return (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     }
     
     /**
@@ -300,9 +278,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
-        HomeWorkHandler handle = (HomeWorkHandler) PublicUtils.getHandler(new HomeWorkHandler(), xmlstr);
-
-        return handle;
+        return (HomeWorkHandler) PublicUtils.getHandler(new HomeWorkHandler(), xmlstr);
     }
     
     /**
@@ -321,9 +297,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
     	
-        ScoreSaxHandler handle = (ScoreSaxHandler) PublicUtils.getHandler(new ScoreSaxHandler(), xmlstr);
-    	
-        return handle;
+        return (ScoreSaxHandler) PublicUtils.getHandler(new ScoreSaxHandler(), xmlstr);
     }
 
     /**
@@ -348,9 +322,7 @@ public class SettingService {
 
         String xmlstr = PublicUtils.getHttpResponse(ServerUrl.DEALMOBILE_URL, HttpTool.POST_DATA, map, false, null);
 
-        MessageHandler handle = (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
-
-        return handle;
+        return (MessageHandler) PublicUtils.getHandler(new MessageHandler(), xmlstr);
     }
 
 }

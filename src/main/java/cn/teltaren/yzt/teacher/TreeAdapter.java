@@ -176,7 +176,7 @@ public class TreeAdapter extends BaseAdapter {
 					// Single mode clears every subject and sentence first, so at most one branch
 					// stays checked after the toggle.
 					for(int i=0; i<items.size(); i++){
-						TreeElement obj2 = (TreeElement)items.get(i);
+						TreeElement obj2 = items.get(i);
 						if(obj2.getLevel() > 1){
 							clearCheck(obj2, false,true, true);
 						}						
@@ -242,7 +242,7 @@ public class TreeAdapter extends BaseAdapter {
 		items.clear();
 		if(elements != null){
 			for(int i=0;i<elements.size();i++){
-				TreeElement model = (TreeElement)elements.get(i);
+				TreeElement model = elements.get(i);
 				// Practise mode shows only expanded unit and subject nodes. Otherwise every node
 				// is listed, and getView shows or hides level-3 rows by their expanded flag.
 				if(isPracetise){

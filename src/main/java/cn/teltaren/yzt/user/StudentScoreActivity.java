@@ -838,7 +838,7 @@ public class StudentScoreActivity extends Activity implements RTPullScrollView.R
 										String text = wordBean.getName();
 										int score = (int)Double.parseDouble(wordBean.getScore());
 										Word word = new Word();
-										word.addSyllable(text, score, (long)0, (long)0, true);
+										word.addSyllable(text, score, 0L, 0L, true);
 										words.add(word);
 									}
 									if(author != null && author.length()>0){

@@ -129,7 +129,7 @@ public class StudentScoreListActivity extends Activity {
 				if (position < 1 || position > scoreList.size()) {
 					return;
 				}
-				ScoreBean gainsBean = (ScoreBean) scoreList.get(position - 1);
+				ScoreBean gainsBean = scoreList.get(position - 1);
 				String dateStr = gainsBean.getDate();
 				// Only "+" and "/" are percent-encoded so the token survives as a query value;
 				// other characters pass unchanged.

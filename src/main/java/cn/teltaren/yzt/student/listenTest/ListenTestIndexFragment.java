@@ -121,8 +121,7 @@ public class ListenTestIndexFragment extends Fragment {
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
 			// Not attached here because RecyclerView adds the item view itself.
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.listentest_index_item, parent, false));
-			return holder;
+			return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.listentest_index_item, parent, false));
 		}
 
 		@Override

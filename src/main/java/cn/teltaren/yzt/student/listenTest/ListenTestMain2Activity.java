@@ -1232,7 +1232,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 						 }else if(listenType==ListType.FECHING_1||listenType==ListType.FECHING_2){
 							 List pageList = (List)this.pageMain.get("part2");
 								final ListenPage listPage = (ListenPage)pageList.get(partNum);
-								final ListenQuestion listenQ = (ListenQuestion)listPage.getQuestionList().get(pos_question);
+								final ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 								listenQ.setRecordUrl(wavPath);
 								listenQ.setRecordUrlMp3(mp3Path);
 								 
@@ -1245,7 +1245,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 							 List pageList = (List)this.pageMain.get("part3");
 							 final ListenPage listPage = (ListenPage)pageList.get(partNum);
 							
-							 final ListenQuestion listenQ = (ListenQuestion)listPage.getQuestionList().get(pos_question);
+							 final ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 							 listenQ.setRecordUrl(wavPath);
 							 listenQ.setRecordUrlMp3(mp3Path);
 						 }
@@ -1532,7 +1532,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 			
 			 final List pageList = (List)this.pageMain.get("part2");
 			 final ListenPage listPage = (ListenPage)pageList.get(partNum);
-			 final ListenQuestion listenQ = (ListenQuestion)listPage.getQuestionList().get(pos_question);
+			 final ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 			 final JSONObject tarObjc =jsonObject; 
 			
 			 runOnUiThread(new Runnable() {
@@ -1803,7 +1803,7 @@ public class ListenTestMain2Activity extends BaseActivity implements SingEngine.
 				
 			 final List pageList = (List)this.pageMain.get("part3");
 			 final ListenPage listPage = (ListenPage)pageList.get(partNum);
-			 final ListenQuestion listenQ = (ListenQuestion)listPage.getQuestionList().get(pos_question);
+			 final ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 			 final JSONObject tarObjc =jsonObject; 
 				
 				runOnUiThread(new Runnable() {

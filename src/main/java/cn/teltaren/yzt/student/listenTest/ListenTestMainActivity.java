@@ -880,7 +880,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 		txt_qu_title.setText("请根据以下提示提" + PublicUtils.getCH(questionlist.size()) + "个问题。每个问题有15秒钟准备时间和8秒钟的提问时间");
 		txt_qu_score.setText("第二节 信息询问(" + questionlist.size() + "*" + (questionlist.get(0).getScore()) + "="
 				+ questionlist.get(0).getScore() * questionlist.size() + "分）");
-		final ListenQuestion question = (ListenQuestion) questionlist.get(pos_question);
+		final ListenQuestion question = questionlist.get(pos_question);
 		TextView textView = new TextView(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1285,7 +1285,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 					} else if (listenType == ListType.FECHING_1 || listenType == ListType.FECHING_2) {
 						List pageList = (List) pageMain.get("part2");
 						ListenPage listPage = (ListenPage) pageList.get(partNum);
-						ListenQuestion listenQ = (ListenQuestion) listPage.getQuestionList().get(pos_question);
+						ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 						listenQ.setRecordUrl(wavPath);
 						listenQ.setRecordUrlMp3(mp3Path);
 					} else if (listenType == ListType.REPORT_1) {
@@ -1296,7 +1296,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 					} else if (listenType == ListType.REPORT_2) {
 						List pageList = (List) pageMain.get("part3");
 						ListenPage listPage = (ListenPage) pageList.get(partNum);
-						ListenQuestion listenQ = (ListenQuestion) listPage.getQuestionList().get(pos_question);
+						ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 						listenQ.setRecordUrl(wavPath);
 						listenQ.setRecordUrlMp3(mp3Path);
 					}
@@ -1550,7 +1550,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 	private void dealFeching1Result(final JSONObject jsonObject) {
 		final List pageList = (List) pageMain.get("part2");
 		final ListenPage listPage = (ListenPage) pageList.get(partNum);
-		final ListenQuestion listenQ = (ListenQuestion) listPage.getQuestionList().get(pos_question);
+		final ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1633,7 +1633,7 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 	private void dealReportResultType2(final JSONObject jsonObject) {
 		List pageList = (List) pageMain.get("part3");
 		final ListenPage listPage = (ListenPage) pageList.get(partNum);
-		final ListenQuestion listenQ = (ListenQuestion) listPage.getQuestionList().get(pos_question);
+		final ListenQuestion listenQ = listPage.getQuestionList().get(pos_question);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

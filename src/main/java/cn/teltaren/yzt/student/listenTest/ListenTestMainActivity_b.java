@@ -1216,7 +1216,7 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 				+ questionlist.get(0).getScore() + "="
 				+ questionlist.get(0).getScore() * questionlist.size() + "分）");
 
-		final ListenQuestion question = (ListenQuestion) questionlist
+		final ListenQuestion question = questionlist
 				.get(pos_question);
 		TextView txtQText = new TextView(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1650,7 +1650,7 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 				}else if (listenType == ListType.FECHING_1 || listenType == ListType.FECHING_2) {
 					List pageList = (List) pageMain.get("part2");
 					ListenPage listPage = (ListenPage) pageList.get(partNum);
-					ListenQuestion listenQ = (ListenQuestion) listPage
+					ListenQuestion listenQ = listPage
 							.getQuestionList().get(pos_question);
 
 					listenQ.setRecordUrl(wavPath);
@@ -1663,7 +1663,7 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 				}else if (listenType == ListType.REPORT_2) {
 					List pageList = (List) pageMain.get("part3");
 					ListenPage listPage = (ListenPage) pageList.get(partNum);
-					ListenQuestion listenQ = (ListenQuestion) listPage
+					ListenQuestion listenQ = listPage
 							.getQuestionList().get(pos_question);
 					listenQ.setRecordUrl(wavPath);
 					listenQ.setRecordUrlMp3(mp3Path);
@@ -1783,7 +1783,7 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 	private void dealFeching1Result(JSONObject objc) {
 		List pageList = (List) pageMain.get("part2");
 		ListenPage listPage = (ListenPage) pageList.get(partNum);
-		final ListenQuestion listenQ = (ListenQuestion) listPage
+		final ListenQuestion listenQ = listPage
 				.getQuestionList().get(pos_question);
 
 		final JSONObject tarObjc = objc;
@@ -2046,7 +2046,7 @@ public class ListenTestMainActivity_b extends BaseActivity implements
 	private void dealReportResultType2(JSONObject objc) {
 		List pageList = (List) pageMain.get("part3");
 		final ListenPage listPage = (ListenPage) pageList.get(partNum);
-		final ListenQuestion listenQ = (ListenQuestion) listPage
+		final ListenQuestion listenQ = listPage
 				.getQuestionList().get(pos_question);
 
 		final JSONObject tarObjc = objc;

@@ -31,7 +31,7 @@ public class UpgradeService extends Service{
 	private int notificationId = 289339;
 	private Intent updateIntent = null;
 	private PendingIntent updatePendingIntent = null;
-	private final int DOWNLOAD_COMPLETE = 0X01;
+	private final int DOWNLOAD_PROGRESS = 0X01;
 	private final int DOWNLOAD_FALL = 0X02;
 	private final int DOWNLOAD_SUCCESS = 0X03;
 	private File updateFile = null;
@@ -121,7 +121,7 @@ public class UpgradeService extends Service{
 				if (downloadCount == 0 || (percent - 10) > downloadCount) {
 					downloadCount += 10;
 					Message msg = handler.obtainMessage();
-					msg.what = DOWNLOAD_COMPLETE;
+					msg.what = DOWNLOAD_PROGRESS;
 					msg.arg1 = downloadCount;
 					handler.sendMessage(msg);
 				}
@@ -147,7 +147,7 @@ public class UpgradeService extends Service{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case DOWNLOAD_COMPLETE:
+				case DOWNLOAD_PROGRESS:
 					System.out.println(msg.arg1);
 					updateNotification.contentView.setProgressBar(R.id.update_notification_progressbar,100,msg.arg1, false);
 					updateNotification.contentView.setTextViewText(R.id.update_notification_progresstext,"下载中"+ msg.arg1 + "%");

@@ -102,7 +102,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 		IOralEvalSDK.ICallback, SingEngine.ResultListener {
 
 	/**
-	 * Equal to REQUEST_RECORD_AUDIO, so the permission request made in onCreate is answered in the
+	 * Equal to REQUEST_CALL_PHONE, so the permission request made in onCreate is answered in the
 	 * REQUEST_CODE case.
 	 */
 	private static final int REQUEST_CODE = 1;
@@ -201,7 +201,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 	private AIRecorder recorder = null;
 	JSONObject paramsxs = null;
-	public int REQUEST_RECORD_AUDIO = 1; // 定义访问请求码
+	public int REQUEST_CALL_PHONE = 1; // 定义访问请求码
 
 	SingBase singBaseEngine;
 
@@ -229,7 +229,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 		int permission = ContextCompat.checkSelfPermission(this,
 				"android.permission.CALL_PHONE");
 		if (permission != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, REQUEST_RECORD_AUDIO);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, REQUEST_CALL_PHONE);
 		}
 	}
 

@@ -1990,7 +1990,7 @@ private void findView(){
 		}
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			boolean  flse=false ;
+			boolean  handled=false ;
 			// Back is never passed to the superclass. It opens the close panel instead, and does
 			// nothing during an upload.
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1998,9 +1998,9 @@ private void findView(){
 					doClose();
 				}
 			}else{
-				flse=super.onKeyDown(keyCode, event);
+				handled=super.onKeyDown(keyCode, event);
 			}
-			return flse;
+			return handled;
 		}
 		
 		private void showResult(int code,String resultJson){

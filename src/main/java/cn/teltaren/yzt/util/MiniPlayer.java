@@ -71,10 +71,10 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 	public int onDestroy() {
 		// Returns -1 when there is no player. The callback sees PLAYNOINIT before the player is
 		// stopped and released.
-		int boo = 0;
+		int result = 0;
 
 		if (player == null) {
-			boo = -1;
+			result = -1;
 		} else {
 			playStatus = PLAYNOINIT;
 			if (callBack != null) {
@@ -85,7 +85,7 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 			this.position = 0;
 			player = null;
 		}
-		return boo;
+		return result;
 	}
 
 	/**
@@ -93,11 +93,11 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 	 * @return
 	 */
 	public int onPaused() {
-		int boo = 0;
+		int status = 0;
 
 		if (player == null) {
 			playStatus = PLAYERROR;
-			boo = PLAYERROR;
+			status = PLAYERROR;
 		} else {
 			if (player.isPlaying()) {
 				position = player.getCurrentPosition();
@@ -109,9 +109,9 @@ public class MiniPlayer implements OnPreparedListener, OnErrorListener,
 					callBack.callPlayStatus(currIndex, this.playStatus);
 				}
 			}
-			boo = playStatus;
+			status = playStatus;
 		}
-		return boo;
+		return status;
 	}
 
 	/**

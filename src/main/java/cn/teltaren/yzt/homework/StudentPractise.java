@@ -602,17 +602,17 @@ public class StudentPractise extends Activity implements
      * lab_title's tag mirrors this state (true while open), and lab_title's click reads it.
      */
     private void doMoive(final View target) {
-        TranslateAnimation scaledownaction = new TranslateAnimation(
+        TranslateAnimation slideDownAnimation = new TranslateAnimation(
                 1.0f, 0.0f, PublicUtils.getPixelByDip(
                 StudentPractise.this, -400), 0.0f);
 
-        TranslateAnimation scaleupupaction = new TranslateAnimation(
+        TranslateAnimation slideUpAnimation = new TranslateAnimation(
                 1.0f, 0.0f, 0.0f,
                 PublicUtils.getPixelByDip(StudentPractise.this, -400));
-        scaleupupaction.setDuration(200);
-        scaledownaction.setDuration(200);
+        slideUpAnimation.setDuration(200);
+        slideDownAnimation.setDuration(200);
 
-        scaledownaction.setAnimationListener(new Animation.AnimationListener() {
+        slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -630,7 +630,7 @@ public class StudentPractise extends Activity implements
 
         });
 
-        scaleupupaction.setAnimationListener(new Animation.AnimationListener() {
+        slideUpAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -657,12 +657,12 @@ public class StudentPractise extends Activity implements
         if (isinit == false) {
             target.setTag(null);
             lab_title.setTag(null);
-            target.startAnimation(scaleupupaction);
+            target.startAnimation(slideUpAnimation);
         } else {
             target.setTag(false);
             lab_title.setTag(true);
             target.setVisibility(View.VISIBLE);
-            target.startAnimation(scaledownaction);
+            target.startAnimation(slideDownAnimation);
         }
     }
 

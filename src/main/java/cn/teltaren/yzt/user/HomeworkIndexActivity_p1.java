@@ -2335,14 +2335,14 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 		final View father = fatherdiv;
 		final int parent = home_recommend.getTop();
 
-		TranslateAnimation scaledownaction = new TranslateAnimation(1.0f,
+		TranslateAnimation slideDownAnimation = new TranslateAnimation(1.0f,
 				0.0f, PublicUtils.getPixelByDip(this, -400), 0.0f);
-		TranslateAnimation scaleupupaction = new TranslateAnimation(1.0f,
+		TranslateAnimation slideUpAnimation = new TranslateAnimation(1.0f,
 				0.0f, 0.0f, PublicUtils.getPixelByDip(this, -400));
 
-		scaleupupaction.setDuration(200);
-		scaledownaction.setDuration(200);
-		scaledownaction.setAnimationListener(new AnimationListener() {
+		slideUpAnimation.setDuration(200);
+		slideDownAnimation.setDuration(200);
+		slideDownAnimation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -2366,7 +2366,7 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 			}
 		});
 
-		scaleupupaction.setAnimationListener(new AnimationListener() {
+		slideUpAnimation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -2394,11 +2394,11 @@ public class HomeworkIndexActivity_p1 extends Activity implements RTPullScrollVi
 
 		if (isinit) {
 			view.setTag(false);
-			view.startAnimation(scaleupupaction);
+			view.startAnimation(slideUpAnimation);
 		} else {
 			view.setTag(true);
 			view.setVisibility(View.VISIBLE);
-			view.startAnimation(scaledownaction);
+			view.startAnimation(slideDownAnimation);
 		}
 	}
 }

@@ -465,13 +465,13 @@ public class HomeWorkListActivity extends Activity {
 
 	private void showUpGradeWin() {
 		try {
-			boolean sqRead = preference.getPrvBoolean("upgradeRead" + MainTabActivity.childBean.getChildid(), false);
+			boolean upgradeRead = preference.getPrvBoolean("upgradeRead" + MainTabActivity.childBean.getChildid(), false);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Date dateLitim = format.parse("2017-09-11");
 			Date now = new Date();
 			// Shown only up to a fixed cutoff day and while the per-child "upgradeRead" flag is
 			// false.
-			if (!now.after(dateLitim) && !sqRead) {
+			if (!now.after(dateLitim) && !upgradeRead) {
 				preference.putPrvBoolean("sqRead" + MainTabActivity.childBean.getChildid(), true);
 				final DialogUpgrade.Builder resultBuilder = new DialogUpgrade.Builder(
 						context);

@@ -2255,9 +2255,9 @@ public class ListenTestMainActivity extends BaseActivity implements SingEngine.R
 		public void onTick(long millisUntilFinished) {
 			final long left = (millisUntilFinished / 1000);
 			txt_readleft.setText(String.valueOf(left) + "秒");
-			float d1 = (millisInFuture / 1000f);
-			float d2 = left;
-			int pos = (int) (((d1 - d2) / d1) * 100);
+			float totalSeconds = (millisInFuture / 1000f);
+			float secondsLeft = left;
+			int pos = (int) (((totalSeconds - secondsLeft) / totalSeconds) * 100);
 			readingprogress.setProgress(pos);
 			Log.i("MainActivity", millisUntilFinished + "");
 		}

@@ -2993,9 +2993,9 @@ System.out.print("11");
 		public void onTick(long millisUntilFinished) {
 			long left = millisUntilFinished / 1000;
 			txt_readleft.setText(String.valueOf(left) + "秒");
-			final float d1 = millisInFuture / 1000.0f;
-			final float d2 = left;
-			int pos = (int) (((d1 - d2) / d1) * 100);
+			final float totalSeconds = millisInFuture / 1000.0f;
+			final float secondsLeft = left;
+			int pos = (int) (((totalSeconds - secondsLeft) / totalSeconds) * 100);
 			readingprogress.setProgress(pos);
 			Log.i("MainActivity", "" + millisUntilFinished);
 		}

@@ -71,8 +71,6 @@ public class Score2Activity extends Activity {
 	private TextView scoremore;
 	private HashMap<String, List<ScoreBean>> cacheMap;
 
-	private int progress1 = 0;
-	private int progress2 = 0;
 	private int speed = 1;
 	private RTPullScrollView home_scrollview;
 	/** 关闭调查 **/
@@ -447,10 +445,6 @@ public class Score2Activity extends Activity {
 	 */
 	private void showRoundScoreView(final RoundProgressBar roundPro,
 			final int total, final int tarPro, String subTxt, int pos) {
-		// Both counters are reset on every call. Bar 1 animates with progress1 and bar 2 with
-		// progress2.
-		progress1 = 0;
-		progress2 = 0;
 		// A zero total still gets a max of 1, so the bar never has a zero maximum.
 		roundPro.setMax(total == 0 ? 1 : total);
 		final String s = tarPro + "/" + total;
@@ -468,7 +462,7 @@ public class Score2Activity extends Activity {
 		// A zero total leaves the bar at 0 with the text "n/0" and no animation.
 		if (total == 0) {
 		} else {
-			if (1 == pos && total > 0) {
+			if ((1 == pos || 2 == pos) && total > 0) {
 				// 开启线程来显示
 				new Thread(new Runnable() {
 					@Override
@@ -482,26 +476,6 @@ public class Score2Activity extends Activity {
 							roundPro.setProgress(p);
 							roundPro.setProgressText(p + "/" + total);
 							try {
-								Thread.sleep(perTime);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
-					}
-				}).start();
-			} else if (2 == pos && total > 0) {
-				// 开启线程来显示
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						int p = 0;
-						while (p < tarPro) {
-							p = (p + speed);
-							System.out.println(p);
-							roundPro.setProgress(p);
-							roundPro.setProgressText(p + "/" + total);
-							try {
-
 								Thread.sleep(perTime);
 							} catch (InterruptedException e) {
 								e.printStackTrace();

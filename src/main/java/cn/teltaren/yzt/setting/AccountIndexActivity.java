@@ -308,11 +308,7 @@ public class AccountIndexActivity  extends  Activity{
 				
 				
 				if (result.equals("0")) {
-					try {
-					 Toast.makeText(AccountIndexActivity.this, "恭喜！当前为最新版本", Toast.LENGTH_LONG).show();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					Toast.makeText(AccountIndexActivity.this, "恭喜！当前为最新版本", Toast.LENGTH_LONG).show();
 
 				} else if (result.equals("1")) {
 				 
@@ -323,11 +319,7 @@ public class AccountIndexActivity  extends  Activity{
 						remark = remark.replace("||", "\n");
 					}
 					
-					try {
-						 Toast.makeText(AccountIndexActivity.this, "检测到有新版本更新...", Toast.LENGTH_LONG).show();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+					Toast.makeText(AccountIndexActivity.this, "检测到有新版本更新...", Toast.LENGTH_LONG).show();
 					CustomDialog.Builder resultBuilder = new CustomDialog.Builder(context);
 					resultBuilder.setTitle("温馨提示");
 					resultBuilder.setMessage("发现新版本："+ version + "\n" + remark);

@@ -525,12 +525,8 @@ public class StudentAccountActivity extends Activity {
 			// "0" means up to date, "1" means a new version, and "2" means the connection failed.
 			// A null result is not checked here.
 			if (result.equals("0")) {
-				try {
-					Toast.makeText(StudentAccountActivity.this, "恭喜！当前为最新版本", Toast.LENGTH_LONG)
-							.show();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				Toast.makeText(StudentAccountActivity.this, "恭喜！当前为最新版本", Toast.LENGTH_LONG)
+						.show();
 			} else if (result.equals("1")) {
 				if (remark != null && !"".equals(remark)) {
 					// Here the remark uses "||" as its line separator. For example, "fix||speed"
@@ -539,12 +535,8 @@ public class StudentAccountActivity extends Activity {
 				} else {
 					remark = "";
 				}
-				try {
-					Toast.makeText(StudentAccountActivity.this, "检测到有新版本更新...", Toast.LENGTH_LONG)
-							.show();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				Toast.makeText(StudentAccountActivity.this, "检测到有新版本更新...", Toast.LENGTH_LONG)
+						.show();
 				CustomDialog.Builder resultBuilder = new CustomDialog.Builder(
 						context);
 				resultBuilder.setTitle("温馨提示");

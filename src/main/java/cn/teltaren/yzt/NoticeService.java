@@ -198,13 +198,14 @@ public class NoticeService extends Service {
                         Bundle bundle = new Bundle();
                         bundle.putString("title", title);
                         bundle.putString("msg", homeworkList.get(i).getContent());
-                        // Homework notifications use ids starting at 7 + index. The same id goes
-                        // into the extras that PushNotificationActivity.onNewIntent reads.
-                        bundle.putInt("id", 7 + i);
+                        // Homework notifications use the odd ids from 7, score ones the even ids
+                        // from 10, so neither overwrites the other. The same id goes into the
+                        // extras that PushNotificationActivity.onNewIntent reads.
+                        bundle.putInt("id", 7 + 2 * i);
                         intent.putExtras(bundle);
 
                         PublicUtils.showNotification(getApplicationContext(),
-                                intent, 7 + i, title, homeworkList.get(i).getContent());
+                                intent, 7 + 2 * i, title, homeworkList.get(i).getContent());
                     }
                     // Stamped only for a non-null list, so a failed fetch is retried on the next
                     // start. An empty list still stamps the time.
@@ -219,12 +220,12 @@ public class NoticeService extends Service {
                         Bundle bundle = new Bundle();
                         bundle.putString("title", title);
                         bundle.putString("msg", scoreList.get(i).getContent());
-                        // Score notifications use ids starting at 10 + index.
-                        bundle.putInt("id", 10 + i);
+                        // Score notifications use the even ids from 10.
+                        bundle.putInt("id", 10 + 2 * i);
                         intent.putExtras(bundle);
 
                         PublicUtils.showNotification(getApplicationContext(),
-                                intent, 10 + i, title, scoreList.get(i).getContent());
+                                intent, 10 + 2 * i, title, scoreList.get(i).getContent());
                     }
                     sysferences.putSysString("receivescore", "" + System.currentTimeMillis());
                 }

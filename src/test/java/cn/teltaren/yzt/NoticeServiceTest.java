@@ -64,11 +64,19 @@ public class NoticeServiceTest extends AppTest {
 
 	@Test
 	public void todaysHomeworkScoresAndNoticesAreNotifiedAndANoticeOpensTheTabs() {
+		// three more children in the class: four homework notices, none in the place of the score's
+		for (int i = 3; i < 6; i++) {
+			JsonObject child = Store.first("children", "childid", "201").deepCopy();
+			child.addProperty("childid", "20" + i);
+			child.addProperty("childname", "李" + i);
+			Store.rows("children").add(child);
+		}
 		Activity select = loginAs("13800000002");
 		click(((ViewGroup) select.findViewById(R.id.grid_top)).getChildAt(0));
 		next(MainTabActivity.class);
 		poller();
 		assertEquals("您今天有新的作业|李大同：Unit 1 Hello", text(notice(7)));
+		assertEquals("您今天有新的作业|李5：Unit 1 Hello", text(notice(13)));
 		assertEquals("您今天的作业已评分|李大同：Unit 1 Hello 65分", text(notice(10)));
 		Notification service = notice(1);
 		assertEquals("系统通知|本周六上午系统维护两小时", text(service));

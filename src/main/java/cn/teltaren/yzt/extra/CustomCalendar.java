@@ -49,13 +49,10 @@ public class CustomCalendar extends Activity{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");  
 		Calendar nextYear = Calendar.getInstance();
 		Date dateNext = new Date();
-		// Defaults to now, so the picker preselects today when "dateStr" is absent or fails to
-		// parse.
+		// Defaults to now, so the picker preselects today when "dateStr" is absent, fails to
+		// parse or lies before today (an older homework being edited), which it can't select.
 		Date date=new Date();
 		try {
-			if(dateStr!=null){
-				 date = sdf.parse(dateStr);
-			}
 			// the last selectable day is the first of the month four months ahead
 			nextYear.add(Calendar.MONTH, 4);
 			String year = nextYear.get(Calendar.YEAR) + "-"
@@ -63,6 +60,9 @@ public class CustomCalendar extends Activity{
 			// Example: a day in the tenth month gives "year-2-1" of the next year, the first day
 			// four months ahead.
 			dateNext = sdf.parse(year);
+			if(dateStr!=null&&!sdf.parse(dateStr).before(sdf.parse(sdf.format(date)))){
+				 date = sdf.parse(dateStr);
+			}
         } catch (Exception e) {  
             e.printStackTrace();  
         }  

@@ -861,6 +861,9 @@ private void findView(){
 				but_record.setTag("continue");
 				but_record.setBackgroundResource(R.drawable.homework_play);
 				mTts.stopSpeaking();
+				if(mp!=null&&mp.isPlaying()){
+					mp.stop();
+				}
 				isPause=true;
 				isPlay=false;
 				isRecord =false;
@@ -978,6 +981,9 @@ private void findView(){
 		if(but_record.getTag()!=null&&but_record.getTag().equals("pause")){
 			but_record.setTag("continue");
 			but_record.setBackgroundResource(R.drawable.homework_play);
+			if(mp!=null&&mp.isPlaying()){
+				mp.stop();
+			}
 			isPause=true;//暂停
 			isPlay=false;//正在播放
 			isRecord=false;//正在录音
@@ -2521,6 +2527,10 @@ private void findView(){
 								HashMap<String,Object> resultMap =recorderFiles.get(key);
 								resultMap.put("httpfile", fileName);
 							    String   content = resultMap.get("text").toString();
+								if(resultMap.get("score")==null){
+									resultMap.put("score",60);
+								}
+								totalScore+=Double.parseDouble(resultMap.get("score").toString());
 							  	if("200".equals(code)){
 									resultMap.put("isupdate","1");
 									files+=fileName+"||"+content+"\r\n";
@@ -2817,6 +2827,9 @@ private void findView(){
 							if(j<recorderFiles.size()-1){
 								files+="|###|";
 							}
+						}
+						if(resultMap.get("score")==null){
+							resultMap.put("score",60);
 						}
 						totalScore+=Double.parseDouble(resultMap.get("score").toString());
 					}

@@ -1,13 +1,16 @@
 package cn.teltaren.yzt.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
@@ -19,8 +22,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
+import com.xs.SingEngine;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -31,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.teltaren.yzt.AppTest;
 import cn.teltaren.yzt.R;
@@ -81,9 +87,20 @@ public class StudentDoHomeworkTest extends AppTest {
 		waitFor("the word heard", () -> spans(sentence).contains(Color.GRAY));
 		waitFor("the word done", () -> spans(sentence).contains(Color.WHITE));
 
-		// record, pause (the words heard so far are scored), and redo from the close panel
+		// follow-read: a pause while the model sentence plays stops it
 		Button submit = oral.findViewById(R.id.btn_submit);
 		View record = oral.findViewById(R.id.but_record);
+		click(oral.findViewById(R.id.btn_more));
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(menu.findViewById(R.id.switch_reading));
+		click(record);
+		MediaPlayer model = ReflectionHelpers.getField(oral, "mp");
+		waitFor("the model sentence", () -> model.isPlaying());
+		click(record);
+		assertFalse(model.isPlaying());
+		click(menu.findViewById(R.id.switch_reading));
+
+		// record, pause (the words heard so far are scored), and redo from the close panel
 		click(record);
 		assertEquals("pause", record.getTag());
 		click(record);
@@ -131,6 +148,25 @@ public class StudentDoHomeworkTest extends AppTest {
 		assertEquals("", Store.str(row, "errorword"));
 		String score = Store.str(row, "score");
 		assertTrue(score, Integer.parseInt(score) >= 85 && Integer.parseInt(score) <= 100);
+	}
+
+	@Test
+	public void aScoreStillOutAtTheSubmitCountsAsSixty() {
+		voice(1200);
+		StudentDoHomeworkActivity_p1 oral = oral();
+		waitFor("the sentence", () -> texts(oral.findViewById(R.id.layout_center)).contains("Amy：This is my father."));
+		// the engine's scores come only after the submit
+		List<Object> late = new ArrayList<>();
+		SingEngine engine = ReflectionHelpers.getField(ReflectionHelpers.getField(oral, "singBaseEngine"), "engine");
+		engine.setListener((SingEngine.ResultListener) Proxy.newProxyInstance(SingEngine.class.getClassLoader(),
+				new Class<?>[] { SingEngine.ResultListener.class },
+				(proxy, method, args) -> method.getName().equals("onResult") ? late.add(args[0]) : method.invoke(oral, args)));
+		Button submit = oral.findViewById(R.id.btn_submit);
+		click(oral.findViewById(R.id.but_record));
+		waitFor("recorded", () -> submit.isEnabled());
+		click(submit);
+		assertEquals(StudentHomeworkListen.class.getName(), nextIntent().getComponent().getClassName());
+		assertEquals("60", Store.str(row("1000", "101", "0"), "score"));
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -155,6 +157,17 @@ public class SettingHomeworkActivityTest extends AppTest {
 				+ Store.str(row, "subject_ids") + " " + Store.str(row, "sentence_ids") + " " + Store.str(row, "sms"));
 		click(dialog().findViewById(R.id.positiveButton));
 		assertEquals(2, shadowOf(set).getResultIntent().getIntExtra("refresh", 0));
+	}
+
+	@Test
+	public void theCalendarFromAnOlderHomeworkOpensOnToday() {
+		HomeWorkListActivityTest.clockAt(10);
+		SettingHomeworkActivity set = editing(loginAs("13800000003"), 2);
+		assertEquals(LocalDate.now().minusDays(2).toString(), cell(set, R.id.dateTableLayout, 0).getTag());
+		click(set.findViewById(R.id.dateselect));
+		CustomCalendar calendar = (CustomCalendar) bring(nextIntent());
+		CalendarPickerView days = calendar.findViewById(R.id.calendar_view);
+		assertEquals(LocalDate.now().toString(), new SimpleDateFormat("yyyy-MM-dd").format(days.getSelectedDate()));
 	}
 
 	@Test

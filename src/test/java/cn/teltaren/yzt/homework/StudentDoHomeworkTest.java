@@ -91,7 +91,7 @@ public class StudentDoHomeworkTest extends AppTest {
 		Button submit = oral.findViewById(R.id.btn_submit);
 		View record = oral.findViewById(R.id.but_record);
 		click(oral.findViewById(R.id.btn_more));
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
 		click(menu.findViewById(R.id.switch_reading));
 		click(record);
 		MediaPlayer model = ReflectionHelpers.getField(oral, "mp");
@@ -155,12 +155,11 @@ public class StudentDoHomeworkTest extends AppTest {
 		voice(1200);
 		StudentDoHomeworkActivity_p1 oral = oral();
 		waitFor("the sentence", () -> texts(oral.findViewById(R.id.layout_center)).contains("Amy：This is my father."));
-		// the engine's scores come only after the submit
-		List<Object> late = new ArrayList<>();
+		// no score of the engine's is in by the submit: they are dropped
 		SingEngine engine = ReflectionHelpers.getField(ReflectionHelpers.getField(oral, "singBaseEngine"), "engine");
 		engine.setListener((SingEngine.ResultListener) Proxy.newProxyInstance(SingEngine.class.getClassLoader(),
 				new Class<?>[] { SingEngine.ResultListener.class },
-				(proxy, method, args) -> method.getName().equals("onResult") ? late.add(args[0]) : method.invoke(oral, args)));
+				(proxy, method, args) -> method.getName().equals("onResult") ? null : method.invoke(oral, args)));
 		Button submit = oral.findViewById(R.id.btn_submit);
 		click(oral.findViewById(R.id.but_record));
 		waitFor("recorded", () -> submit.isEnabled());
